@@ -1,0 +1,35 @@
+package com.huawei.android.ttshare.player.playerService.player.remotePlayer.factory;
+
+import android.content.Context;
+
+import com.huawei.android.ttshare.player.playerService.player.remotePlayer.dlna.DLNAAudioPlayer;
+import com.huawei.android.ttshare.player.playerService.playerInterface.IMediaplayer;
+import com.huawei.android.ttshare.util.DebugLog;
+
+/**
+ * Builds remote audio players. Only protocol 1, DLNA, gets a player; any other value returns null,
+ * so callers must check the result.
+ */
+public class RemoteAudioPlayerFactory extends RemotePlayerFactory
+{
+    private static final String TAG = "RemoteAudioPlayerFactory";
+
+    public RemoteAudioPlayerFactory(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public IMediaplayer createPlayerByProtocol(int protocol)
+    {
+        DebugLog.i(TAG, "createPlayerByProtocol");
+        
+        //仅协议1（DLNA）创建播放器
+		if (protocol == 1)
+        {
+            return new DLNAAudioPlayer();
+        }
+        
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.huawei.android.ttshare.ui.vo;
+
+/**
+ * The Class VideoVO.
+ */
+public class VideoVO extends MediaVO
+{
+}
