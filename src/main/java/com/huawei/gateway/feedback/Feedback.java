@@ -39,7 +39,8 @@ public final class Feedback {
 		try {
 			// This is a global system property, not a per-connection setting.
 			System.setProperty("http.keepAlive", "false");
-			URL reqUrl = new URL("https://feedback.example:443/osg/feedbackAction!addQuestion.htm");
+			// The system property "mytime.feedback.url" may point this at another server.
+			URL reqUrl = new URL(System.getProperty("mytime.feedback.url", "https://feedback.example:443/osg/feedbackAction!addQuestion.htm"));
 			Log.w("zjc", "send begin-->>>");
 
 			SSLSocketFactory sslSocketFactory = new SSLSocketFactoryExecutor().getSSLSocketFactory();

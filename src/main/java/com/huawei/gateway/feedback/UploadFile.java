@@ -184,7 +184,7 @@ public class UploadFile {
         String zipDir = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/MyTime/Zips").toString();
         File zipDirFile = new File(zipDir);
         if (!zipDirFile.exists()) {
-            zipDirFile.mkdir();
+            zipDirFile.mkdirs();
         }
         Log.w("devlog", "addImagesField start-->>>" + zipDir);
         String zipName = new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/MyTime/Zips/").append("screenshots.zip").toString();

@@ -60,7 +60,8 @@ public class UpdateManager {
     /* notification progress */
     private int mProgress;
 
-    private String mCheckURL = "http://check-server.example/RuMate/v2/check.action?latest=true";
+    // The system property "mytime.update.url" may point this at another server.
+    private String mCheckURL = System.getProperty("mytime.update.url", "http://check-server.example/RuMate/v2/check.action?latest=true");
 
     private volatile boolean stopFlag;
 

@@ -583,8 +583,8 @@ public class MagicLoginActivity extends BaseActivity implements View.OnClickList
     };
 
     /**
-     * Reply to a login picked from the list. Only status 100 is acted on: it stores the session
-     * the same way auto-login does and opens the home screen.
+     * Reply to a login picked from the list. Status 100 stores the session the same way
+     * auto-login does and opens the home screen; any other status shows the login error.
      */
     private M660XmlParser.UICallBackListener mLoginCommandCallBack = new M660XmlParser.UICallBackListener() {
 
@@ -629,6 +629,13 @@ public class MagicLoginActivity extends BaseActivity implements View.OnClickList
                         goToActivity();
                     }
                 });
+            } else {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        dismiss_login_dialog();
+                        showLoginErrorDialog(status);
+                    }
+                });
             }
         }
     };
@@ -662,46 +669,6 @@ public class MagicLoginActivity extends BaseActivity implements View.OnClickList
         }
 
     };
-
-    private class ListAdapter extends BaseAdapter {
-
-        private List<String> mList = null;
-
-        private Context mContext;
-
-        public ListAdapter(Context context) {
-            mContext = context;
-        }
-
-        public void setList(List<String> list) {
-            mList = list;
-        }
-
-        @Override
-        public int getCount() {
-            // A null list counts as empty until setList is called.
-            return mList != null ? mList.size() : 0;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mList.get(position);
-        }
-
-        @Override
-        public long getItemId(int id) {
-            return id;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = View.inflate(mContext, R.layout.item, null);
-            TextView textview = (TextView) view.findViewById(R.id.username);
-            textview.setText(mList.get(position));
-
-            return view;
-        }
-    }
 
     @Override
     public void onBackPressed() {

@@ -1028,6 +1028,9 @@ public class MainHomeActivity extends HomeActivity{
 							DlnaApplication.showToast(R.string.noharddisk, Toast.LENGTH_SHORT);
 						}
 					});
+				} else {
+					// Any other status ends the check like a communication error.
+					onError(command, commandseq, resultFromServer);
 				}
 				break;
 			// Format the hard disk
@@ -1318,7 +1321,7 @@ public class MainHomeActivity extends HomeActivity{
 	
 	/**
 	 * On success, mLastUserName becomes the current user and is saved to preferences, and the
-	 * magic box tab is entered. On an error the app falls back to the user list.
+	 * magic box tab is entered. On an error or another status the app falls back to the user list.
 	 */
 	private M660XmlParser.UICallBackListener autoLoginCallBack = new M660XmlParser.UICallBackListener() {
 		
@@ -1356,6 +1359,9 @@ public class MainHomeActivity extends HomeActivity{
 					}
 				});
 
+			} else {
+				// Any other status falls back to the user list like an error.
+				onError(command, cmdseq, status);
 			}
 		}
 
@@ -1866,7 +1872,7 @@ public class MainHomeActivity extends HomeActivity{
 			
 						break;
 					default:
-						return super.onKeyUp(keyCode, event);
+						return super.onKeyDown(keyCode, event);
 					}
 					break;
 				case 4:
@@ -1899,16 +1905,16 @@ public class MainHomeActivity extends HomeActivity{
 			
 						break;
 					default:
-						return super.onKeyUp(keyCode, event);
+						return super.onKeyDown(keyCode, event);
 					}
 					break;
 				default:
-					return super.onKeyUp(keyCode, event);
+					return super.onKeyDown(keyCode, event);
 				}	
 			}
 			break;
 		default:
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}	
 		return true;
 	}
@@ -2018,6 +2024,14 @@ public class MainHomeActivity extends HomeActivity{
 		switch (currentTab) {
 		case 2:
 			remoteClient.onActivityResult(requestCode, resultCode, data);
+			break;
+		// The setting tab's picture: 0 from the camera (Util.startCamera), 1 from PhoDisplayActivity.
+		case 3:
+			if (resultCode == RESULT_OK && (requestCode == Constance.REQUSETCODE_FOR_CAMERA || (requestCode == Constance.REQUESTCODE_FOR_PATH && data != null))) {
+				picPath = requestCode == Constance.REQUSETCODE_FOR_CAMERA ? com.huawei.multiscreen.util.Util.currentPhoPath : data.getStringExtra("file_data");
+				android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString(DISPLAY_PIC, picPath).putBoolean(DEFAULT_PIC, false).commit();
+				mSettingActivity.setDefaultIvIcon();
+			}
 			break;
 
 		default:

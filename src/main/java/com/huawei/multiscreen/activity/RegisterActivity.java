@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Only command 4 with status 100 moves on. Other statuses leave the dialog showing.
+     * Only command 4 with status 100 moves on. Other statuses close the dialog with the error.
      */
     private M660XmlParser.UICallBackListener mLoginCommandCallBack = new M660XmlParser.UICallBackListener() {
 
@@ -331,6 +331,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             goToActivity();
                         }
                     });
+                } else {
+                    // Any other status ends the login like an error.
+                    onError(command, cmdseq, status);
                 }
             } else {
                 Log.d(TAG,

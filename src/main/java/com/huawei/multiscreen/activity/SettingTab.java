@@ -195,8 +195,10 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback,O
                     setSwitcher(false);
                 }
                 break;
-            // Both switches write the vibrate setting only.
+            // Both switches write the vibrate setting; the remote control switch also keeps its own
+            // state in floating_view_status, which setReControlBtnStatus shows.
             case R.id.sb_re_control:
+                setFloatingViewStatus(changed);
             case R.id.sb_vibrative:
                 // PreferenceHelper is built lazily. The cast requires
                 // DlnaApplication.getsContext() to return the Application object.
@@ -645,7 +647,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback,O
      * getOpenShareStatus
      */
     private void getOpenShareStatus() {
-        PreferenceManager.getDefaultSharedPreferences(MultiScreenApplication.getContext());
+        isOpenShare = PreferenceManager.getDefaultSharedPreferences(MultiScreenApplication.getContext()).getBoolean("share_on_off", false);
         DebugLog.i(TAG, "isOpenShare---" + isOpenShare);
         DlnaUniswitch.getInstance().dlnaApiDmsEnableShare(isOpenShare);
     }// End getOpenShareStatus
@@ -675,6 +677,7 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback,O
      * @param status
      */
     public void setFloatingViewStatus(boolean status) {
+        PreferenceManager.getDefaultSharedPreferences(MultiScreenApplication.getContext()).edit().putBoolean(FLOATING_VIEW_STATUS, status).commit();
 
     }
     /**

@@ -77,8 +77,8 @@ public class SlidingSwitch extends ImageView implements View.OnTouchListener
     }
 
     /**
-     * This does not call OnChanged. It also updates mLastOnState, so the next tap is compared
-     * against the state set here.
+     * This does not call OnChanged. It also updates mLastOnState and OnSlip, so the next tap
+     * toggles from the state set here.
      */
     public void setIsOn(boolean isOn)
     {
@@ -87,6 +87,7 @@ public class SlidingSwitch extends ImageView implements View.OnTouchListener
             mIsOn = true;
             currentTouchX = iconWidth;
             mLastOnState = true;
+            OnSlip = true;
             setBackgroundResource(R.drawable.bg_on);
         }
         else
@@ -94,6 +95,7 @@ public class SlidingSwitch extends ImageView implements View.OnTouchListener
             mIsOn = false;
             currentTouchX = 0;
             mLastOnState = false;
+            OnSlip = false;
             setBackgroundResource(R.drawable.bg_off);
         }
     }

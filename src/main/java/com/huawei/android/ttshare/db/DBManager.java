@@ -157,8 +157,9 @@ public class DBManager {
      * @param artist
      */
     public static int getTotalAudioAlbumByDeviceIdAndArtist(int d_id, String artist) {
-        // count(distinct album) does not count NULL albums, so tracks with no album add nothing.
-        String sql = "select count(distinct album) from audio where device_id=? and artist = ?";
+        // The Audio table keeps a track's upnp:album in album_id (DLNAConst's audio map).
+        // count(distinct album_id) does not count NULL albums, so tracks with no album add nothing.
+        String sql = "select count(distinct album_id) from audio where device_id=? and artist = ?";
         String[] mArgs = new String[] {String.valueOf(d_id), artist};
         Cursor mCur = SqliteDao.query(sql, mArgs);
         int total = 0;
@@ -180,7 +181,7 @@ public class DBManager {
         // album.
         String sql =
                 "select * from audio"
-                        + " where device_id=? group by album order by date_created desc";
+                        + " where device_id=? group by album_id order by date_created desc";
         String[] mArgs = new String[] {String.valueOf(d_id)};
         Cursor mCur = SqliteDao.query(sql, mArgs);
         mList = DLNAAudioInfo.getAudios(mCur);
@@ -196,7 +197,7 @@ public class DBManager {
         List<DLNAAudioInfo> mList;
         String sql =
                 "select * from audio"
-                        + " where device_id=? and album = ? order by date_created desc";
+                        + " where device_id=? and album_id = ? order by date_created desc";
         String[] mArgs = new String[] {String.valueOf(d_id), album};
         Cursor mCur = SqliteDao.query(sql, mArgs);
         mList = DLNAAudioInfo.getAudios(mCur);
@@ -204,7 +205,7 @@ public class DBManager {
     }
 
     public static int getTotalAudioByDeviceIdAndAlbum(int d_id, String album) {
-        String sql = "select count(_id) from audio where device_id=? and album = ?";
+        String sql = "select count(_id) from audio where device_id=? and album_id = ?";
         String[] mArgs = new String[] {String.valueOf(d_id), album};
         Cursor mCur = SqliteDao.query(sql, mArgs);
         int total = 0;

@@ -32,9 +32,8 @@ public class DLNAAudioInfo extends DLNAAVInfo {
             this.track = getIntColumn("track", cursor);
             this.bookmark = getIntColumn("bookmark", cursor);
             this.isRingtone = getIntColumn("is_ringtone", cursor);
-            this.track = getIntColumn("is_music", cursor);
             this.isAlarm = getIntColumn("is_alarm", cursor);
-            this.isNotification = getIntColumn("title_key", cursor);
+            this.isNotification = getIntColumn("is_notification", cursor);
             this.isPodcast = getIntColumn("is_podcast", cursor);
             this.deviceId = getIntColumn("device_id", cursor);
         }

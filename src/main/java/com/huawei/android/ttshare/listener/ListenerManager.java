@@ -295,8 +295,6 @@ public class ListenerManager {
 	 * @param dev
 	 */
 	public void nofityDeviceDownWithoutPopup(Device dev){
-		// Listeners get the same deviceRemoved call as from nofityDeviceDown, so they cannot tell
-		// which method sent it.
 		Log.d(TAG,"listener.deviceRemoved" + dev);
 		if(dev != null){	
 			synchronized(deviceChangeListenerList){
@@ -305,7 +303,7 @@ public class ListenerManager {
 				while(itor.hasNext()) {
 					listener = itor.next();
 					if(listener != null) {
-						listener.deviceRemoved(dev);	
+						listener.deviceRemovedWithoutPopup(dev);	
 					} else {
 						itor.remove();
 					}

@@ -217,6 +217,8 @@ public class CheckUserLegalityByATP {
                 conn.setDoInput(true);
                 // 设置请求方式
                 conn.setRequestMethod(method);
+                // The JSON body is written after connect(), which needs output turned on first.
+                conn.setDoOutput(null != jsonpara);
                 /* 设置请求参数类型 */
                 conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 

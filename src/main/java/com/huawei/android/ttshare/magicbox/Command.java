@@ -307,8 +307,11 @@ public class Command
                 "Command.java.............createSocketAndConnectServer()........WS860S IP is: "
                         + this.mServerIp);
 
-        // The port is always Contents.TCP_SERVERPORT (9001).
-        mAsIPAndPort = new InetSocketAddress(mServerIp, Contents.TCP_SERVERPORT);
+        // The port is Contents.TCP_SERVERPORT (9001) unless the setting magicbox.tcp.port names
+        // another. A web port given with the address ("host:port") is not the command link's.
+        int portIndex = mServerIp.indexOf(':');
+        mAsIPAndPort = new InetSocketAddress(portIndex > 0 ? mServerIp.substring(0, portIndex) : mServerIp,
+                Integer.getInteger("magicbox.tcp.port", Contents.TCP_SERVERPORT));
         mSocket = new Socket();
         // 创建Socket，最多尝试3次
         while (!isConnect && num < 3)
@@ -677,7 +680,7 @@ public class Command
         {
             mReceiveThread.stopRecevThread();
 
-            while(!mReceiveThread.isAlive()){
+            while(mReceiveThread.isAlive()){
             	try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {

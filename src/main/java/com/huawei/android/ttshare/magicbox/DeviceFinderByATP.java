@@ -217,6 +217,11 @@ public class DeviceFinderByATP
                         {
                             // Keeps the part before the first '/', so "host/path" becomes "host".
                             ipaddress = getSMBIp(ipaddress);
+                            if (null == ipaddress)
+                            {
+                                // getSMBIp has already reported the error.
+                                return;
+                            }
                             setDeviceIp(ipaddress);
                             if (null != mIpFinderHandler)
                             {

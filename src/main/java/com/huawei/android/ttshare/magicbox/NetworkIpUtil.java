@@ -36,6 +36,8 @@ public class NetworkIpUtil {
         // a dotted IPv4 string.
         WifiManager wifi_service = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
-        return Formatter.formatIpAddress(dhcpInfo.gateway);
+        // The gateway's web API is on port 80 unless the setting magicbox.atp.port names another.
+        int port = Integer.getInteger("magicbox.atp.port", 80);
+        return Formatter.formatIpAddress(dhcpInfo.gateway) + (port == 80 ? "" : ":" + port);
         }
 }

@@ -271,9 +271,7 @@ public final class MediaPlayerManager {
         Intent intent = new Intent();
         intent.setClass(mContext, clazz);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The device id goes out as a String under CHOICED_DEVICE_ID. The deprecated
-        // pushToDMR(int) sends it as an int under PUSH_DMR_ID, so the receiving activity must read
-        // the matching key and type.
+        // The device id goes out as a String under CHOICED_DEVICE_ID, the key the players read.
         intent.putExtra("CHOICED_DEVICE_ID",
                 String.valueOf(deviceId));
         intent.putExtra("PLAY_INDEX", playIndex);
@@ -344,7 +342,7 @@ public final class MediaPlayerManager {
             GlobalVariables.setLastPushDMR(deviceId);
             Intent intent = getIntentByItemInfo(currItemInfo);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(PUSH_DMR_ID, deviceId);
+            intent.putExtra("CHOICED_DEVICE_ID", String.valueOf(deviceId));
             // Only this variant sets VIDEOPUSHTYPE to true.
             intent.putExtra(VIDEOPUSHTYPE, true);
             intent.putExtra("IS_SLIDING_ENABLED", true);
@@ -368,7 +366,7 @@ public final class MediaPlayerManager {
             GlobalVariables.setLastPushDMR(deviceId);
             Intent intent = getIntentByItemInfo(currItemInfo);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(PUSH_DMR_ID, deviceId);
+            intent.putExtra("CHOICED_DEVICE_ID", String.valueOf(deviceId));
             intent.putExtra("IS_SLIDING_ENABLED", false);
             GlobalVariables.getgNowActivity().startActivity(intent);
         }
@@ -389,7 +387,7 @@ public final class MediaPlayerManager {
             GlobalVariables.setLastPushDMR(deviceId);
             Intent intent = getIntentByItemInfo(currItemInfo);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(PUSH_DMR_ID, deviceId);
+            intent.putExtra("CHOICED_DEVICE_ID", String.valueOf(deviceId));
             intent.putExtra("IS_SLIDING_ENABLED",
                     false);
             intent.putExtra("IS_FROM_CAMERA", true);
@@ -409,7 +407,7 @@ public final class MediaPlayerManager {
             GlobalVariables.setLastPushDMR(deviceId);
             Intent intent = getIntentByItemInfo(currItemInfo);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(PUSH_DMR_ID, deviceId);
+            intent.putExtra("CHOICED_DEVICE_ID", String.valueOf(deviceId));
             intent.putExtra("IS_SLIDING_ENABLED",
                     false);
             intent.putExtra("IS_FROM_CAMERA", true);

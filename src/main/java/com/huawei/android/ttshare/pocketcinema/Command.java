@@ -189,7 +189,11 @@ public class Command {
         if (!TextUtils.isEmpty(mServerIp)) {
 
             Log.d(TAG, "Command.java.............createSocketAndConnectServer()........WS860S IP is: " + mServerIp);
-            mAsIPAndPort = new InetSocketAddress(mServerIp, 9003);
+            // Port 9003 unless the setting pocketcinema.tcp.port names another; a web port given
+            // with the address ("host:port") is not the command link's.
+            int portIndex = mServerIp.indexOf(':');
+            mAsIPAndPort = new InetSocketAddress(portIndex > 0 ? mServerIp.substring(0, portIndex) : mServerIp,
+                    Integer.getInteger("pocketcinema.tcp.port", 9003));
             mSocket = new Socket();
             int num = 0;
             // Any exception from connect returns false at once. The counter only advances when

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ThumbnailManager {    
     private static final String TAG = "IShare.Cache";
-    private static final String TEMP_FILENAME = "thumbnail_file"; 
+    private static final String TEMP_FILENAME = "/thumbnail_file"; 
     public static final int TYPE_IMAGE_THUMBNAIL = 0;
     public static final int TYPE_VIDEO_THUMBNAIL = 1;
     public static int LEVEL_HIGH = 3;
@@ -383,12 +383,12 @@ public class ThumbnailManager {
     }
     
     /**
-     * Example for 96x96: cache dir followed by "multi_96x96_" plus the url's hashCode and crc64.
+     * Example for 96x96: cache dir followed by "/multi_96x96_" plus the url's hashCode and crc64.
      * Using two hashes makes it less likely that two urls share a name. url must not be null.
      */
     public static String getCacheFilePath(String url, int width, int height) {
         return DlnaApplication.getsContext().getCacheDir() 
-                + "multi_"+ width + "x" + height + "_" +  url.hashCode() +"_"+Utils.crc64(url);
+                + "/multi_"+ width + "x" + height + "_" +  url.hashCode() +"_"+Utils.crc64(url);
     }
     
     public void cancelRequestThumbnail(ThumbnailChangedListener listener) {

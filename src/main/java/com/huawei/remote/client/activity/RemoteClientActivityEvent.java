@@ -1192,7 +1192,8 @@ public class RemoteClientActivityEvent {
                 return false;
             }
 
-            int action = a_event.getAction();
+            // A cancelled touch releases the key like a lift, so the key stops repeating.
+            int action = a_event.getAction() == MotionEvent.ACTION_CANCEL ? MotionEvent.ACTION_UP : a_event.getAction();
             int keyCode = -1;
 
             // The event is passed to the view itself so its pressed state still shows, because
@@ -1247,10 +1248,10 @@ public class RemoteClientActivityEvent {
     private RegionButton.OnRegionTouchListener mRegionTouchListener = new RegionButton.OnRegionTouchListener() {
         @Override
         public boolean onRegionTouch(RegionButton a_button, int a_id, MotionEvent a_event) {
-            // Down, up and cancel are forwarded. Moves return false.
+            // Down, up and cancel (sent as up) are forwarded. Moves return false.
             if (a_event.getAction() != MotionEvent.ACTION_MOVE) {
                 int keyCode = -1;
-                int action = a_event.getAction();
+                int action = a_event.getAction() == MotionEvent.ACTION_CANCEL ? MotionEvent.ACTION_UP : a_event.getAction();
                 mEventHelper.setEventIntervel(100);
                 switch (a_id) {
                     case DIRETION_ID_CENTER: // center

@@ -187,9 +187,9 @@ public class EventHelper {
             // 事件完成后开始计时,计时完成继续发送事件
             mAsyncHandler.removeMessages(msgLongClick.what);
 
-            // The message reschedules itself, so downs repeat every mEventIntervel ms until an up
-            // removes the tag or the connection drops.
-            mAsyncHandler.sendMessageDelayed(msgLongClick, mEventIntervel);
+            // The message reschedules itself, so downs repeat every REPEAT_EVENT_INTERVAL ms until
+            // an up removes the tag or the connection drops.
+            mAsyncHandler.sendMessageDelayed(msgLongClick, REPEAT_EVENT_INTERVAL);
 
         }
     }

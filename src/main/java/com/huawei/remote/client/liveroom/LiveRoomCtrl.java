@@ -330,6 +330,7 @@ public class LiveRoomCtrl {
                             } else {
                                 preNum--;
                                 if (preNum == 0) {
+                                    connectState = STATE_CONNECT_FAILED;
                                     mUiHandler.sendEmptyMessage(MSG_CONNECT_FAILED);
                                 }
                             }

@@ -863,11 +863,12 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
         }
         if (inData != null && startIndex != -1 && endIndex != -1) {
             Log.d(TAG, "inData :::::--> 2" + inData);
-            mXmlParser.getAudiosInfo(++MagicBoxClientActivityEvent.commandId, DlnaApplication.getUid(),
+            int cmdSeq = ++MagicBoxClientActivityEvent.commandId;
+            // The range is stored under the sequence before the request goes out, so even a
+            // fast reply finds it.
+            mDataMap.put(cmdSeq, new CommandPageInfo(startIndex, endIndex));
+            mXmlParser.getAudiosInfo(cmdSeq, DlnaApplication.getUid(),
                     MagicBoxClientActivityEvent.getmSelectedUserName(false), inData, uiCallBackListener);
-            // commandId was incremented for the request just sent, so its current value is the key
-            // that the reply's cmdseq is looked up by.
-            mDataMap.put(MagicBoxClientActivityEvent.commandId, new CommandPageInfo(startIndex, endIndex));
         }
     }
 
@@ -1186,12 +1187,13 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
 
                         String inData = String.valueOf(beginIndex) + "#"
                                 + String.valueOf(endIndex);
-                        mXmlParser.getAudiosInfo(++MagicBoxClientActivityEvent.commandId, DlnaApplication.getUid(),
+                        int cmdSeq = ++MagicBoxClientActivityEvent.commandId;
+                        // The range is stored under the sequence before the request goes out, so even a
+                        // fast reply finds it.
+                        mDataMap.put(cmdSeq, new CommandPageInfo(beginIndex, endIndex));
+                        mXmlParser.getAudiosInfo(cmdSeq, DlnaApplication.getUid(),
                                 MagicBoxClientActivityEvent.getmSelectedUserName(false), inData, uiCallBackListener);
                         Log.d(TAG, "galleryStopSroll,mXmlParser getAudiosInfo :::::--> " + inData);
-                        // Keyed by the sequence number just used for the request, so
-                        // onSuccessedSeq can map the reply back to this range.
-                        mDataMap.put(MagicBoxClientActivityEvent.commandId, new CommandPageInfo(beginIndex, endIndex));
                         // At most one page request is sent per scroll stop.
                         break;
                     }
@@ -1215,10 +1217,13 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                         	endIndex = endIndex >= mDatas.size() ? mDatas.size() : endIndex;
                         }
                         String inData = String.valueOf(beginIndex) + "#" + String.valueOf(endIndex);
-                        mXmlParser.getAudiosInfo(++MagicBoxClientActivityEvent.commandId, DlnaApplication.getUid(),
+                        int cmdSeq = ++MagicBoxClientActivityEvent.commandId;
+                        // The range is stored under the sequence before the request goes out, so even a
+                        // fast reply finds it.
+                        mDataMap.put(cmdSeq, new CommandPageInfo(beginIndex, endIndex));
+                        mXmlParser.getAudiosInfo(cmdSeq, DlnaApplication.getUid(),
                                 MagicBoxClientActivityEvent.getmSelectedUserName(false), inData, uiCallBackListener);
                         Log.d(TAG, "galleryStopSroll,mXmlParser getAudiosInfo :::::--> " + inData);
-                        mDataMap.put(MagicBoxClientActivityEvent.commandId, new CommandPageInfo(beginIndex, endIndex));
                         break;
                     }
                 }

@@ -1090,12 +1090,13 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
             inData = String.valueOf(startIndex) + "#" + String.valueOf(endIndex);
         }
         if (inData != null && startIndex != -1 && endIndex != -1) {
-            mXmlParser.getVideosInfo(++MagicBoxClientActivityEvent.commandId,
+            int cmdSeq = ++MagicBoxClientActivityEvent.commandId;
+            // The range is stored under the sequence before the request goes out, so even a
+            // fast reply finds it.
+            mDataMap.put(cmdSeq, new CommandPageInfo(startIndex, endIndex));
+            mXmlParser.getVideosInfo(cmdSeq,
                     DlnaApplication.getUid(), MagicBoxClientActivityEvent.getmSelectedUserName(false),
                     inData, uiCallBackListener);
-            // The range is stored under the command id just used, so the case-15 reply can find
-            // which rows it fills.
-            mDataMap.put(MagicBoxClientActivityEvent.commandId, new CommandPageInfo(startIndex, endIndex));
         }
     }
 
@@ -1146,12 +1147,15 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                             startItem = startItem > 0 ? startItem : 1;
                         }
                         String inData = String.valueOf(startItem) + "#" + String.valueOf(endItem);
-                        mXmlParser.getVideosInfo(++MagicBoxClientActivityEvent.commandId,
+                        int cmdSeq = ++MagicBoxClientActivityEvent.commandId;
+                        // The range is stored under the sequence before the request goes out, so even a
+                        // fast reply finds it.
+                        mDataMap.put(cmdSeq, new CommandPageInfo(startItem,
+                                endItem));
+                        mXmlParser.getVideosInfo(cmdSeq,
                                 DlnaApplication.getUid(), MagicBoxClientActivityEvent.getmSelectedUserName(false),
                                 inData, uiCallBackListener);
                         Log.d(TAG, "mXmlParser getAudiosInfo :::::--> " + inData);
-                        mDataMap.put(MagicBoxClientActivityEvent.commandId, new CommandPageInfo(startItem,
-                                endItem));
                         // At most one page request per run, even if several placeholders lie in
                         // the window.
                         break;
@@ -1184,13 +1188,16 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                             }
                         }
                         String inData = String.valueOf(startItem) + "#" + String.valueOf(endItem);
-                        mXmlParser.getVideosInfo(++MagicBoxClientActivityEvent.commandId,
+                        int cmdSeq = ++MagicBoxClientActivityEvent.commandId;
+                        // The range is stored under the sequence before the request goes out, so even a
+                        // fast reply finds it.
+                        mDataMap.put(cmdSeq, new CommandPageInfo(startItem,
+                                endItem));
+                        mXmlParser.getVideosInfo(cmdSeq,
                                 DlnaApplication.getUid(), MagicBoxClientActivityEvent.getmSelectedUserName(false),
                                 inData, uiCallBackListener);
                         Log.d(TAG, "mXmlParser getAudiosInfo :::::--> " + inData + ",mDatas.size="
                                 + mDatas.size());
-                        mDataMap.put(MagicBoxClientActivityEvent.commandId, new CommandPageInfo(startItem,
-                                endItem));
                         break;
                     }
                 }

@@ -58,7 +58,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable{
         String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
         // Fall back to the box's default address when no device was found
         if(serverIp == null || serverIp.equals("") ){
-            serverIp = "192.168.3.253";
+            serverIp = System.getProperty("magicbox.default.ip", "192.168.3.253");
         }
         
 
@@ -102,7 +102,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable{
         Log.d(TAG, "DataBaseInfo.java........DataBaseInfo(String name,int type,String thumail_url,String image_url)..enter");
         String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
         if(serverIp == null || serverIp.equals("") ){
-            serverIp = "192.168.3.253";
+            serverIp = System.getProperty("magicbox.default.ip", "192.168.3.253");
         }
         
 
@@ -143,7 +143,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable{
     public DataBaseInfo(String name, String thumail_url, int type) {
          String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
          if(serverIp == null || serverIp.equals("") ){
-             serverIp = "192.168.3.253";
+             serverIp = System.getProperty("magicbox.default.ip", "192.168.3.253");
          }
         mTitle = name;
         mFileType = type;

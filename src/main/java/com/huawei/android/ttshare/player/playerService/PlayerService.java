@@ -697,8 +697,8 @@ private HashMap<Integer, String> mRemoteImageListenerHashMap = new HashMap<Integ
             DebugLog.e(TAG, "Playlist is null or size is zero");
         } else {
             BasePlayer player = getBasePlayer(mediaType, deviceId);
-            // Image players report no duration, so remote image gives -101.
-            if (player != mRemoteImagePlayer) {
+            // Image players report no duration, so remote image (or no player of the type) gives -101.
+            if (player != null && player != mRemoteImagePlayer) {
                 saveCurrentPlayerInfo(mediaType, mCurrentRemotePlayProtocol, deviceId);
                 result = player.getDuration();
             } else {
@@ -798,7 +798,7 @@ private HashMap<Integer, String> mRemoteImageListenerHashMap = new HashMap<Integ
             DebugLog.e(TAG, "Playlist is null or size is zero");
         } else {
             BasePlayer player = getBasePlayer(mediaType, deviceId);
-            if (player != mRemoteImagePlayer) {
+            if (player != null && player != mRemoteImagePlayer) {
                 saveCurrentPlayerInfo(mediaType, mCurrentRemotePlayProtocol, deviceId);
                 result = player.getPlayPosition();
             } else {
@@ -885,7 +885,7 @@ private HashMap<Integer, String> mRemoteImageListenerHashMap = new HashMap<Integ
             DebugLog.e(TAG, "Playlist is null or size is zero");
         } else {
             BasePlayer player = getBasePlayer(mediaType, deviceId);
-            if (player != mRemoteImagePlayer) {
+            if (player != null && player != mRemoteImagePlayer) {
                 saveCurrentPlayerInfo(mediaType, mCurrentRemotePlayProtocol, deviceId);
                 result = player.getPlayState();
             } else {
@@ -921,7 +921,7 @@ private HashMap<Integer, String> mRemoteImageListenerHashMap = new HashMap<Integ
             DebugLog.e(TAG, "Playlist is null or size is zero");
         } else {
             BasePlayer player = getBasePlayer(mediaType, deviceId);
-            if (player != mRemoteImagePlayer) {
+            if (player != null && player != mRemoteImagePlayer) {
                 saveCurrentPlayerInfo(mediaType, mCurrentRemotePlayProtocol, deviceId);
                 result = player.getVolume();
             } else {
@@ -1311,8 +1311,8 @@ private HashMap<Integer, String> mRemoteImageListenerHashMap = new HashMap<Integ
             DebugLog.e(TAG, "Invalid param volume" + volume + "deviceid:" + deviceId);
         } else {
             BasePlayer player = getBasePlayer(mediaType, deviceId);
-            // Remote image has no volume and gives -101.
-            if (player != mRemoteImagePlayer) {
+            // Remote image has no volume and gives -101, as does a type with no player.
+            if (player != null && player != mRemoteImagePlayer) {
                 saveCurrentPlayerInfo(mediaType, mCurrentRemotePlayProtocol, deviceId);
                 result = player.setVolume(volume);
             } else {

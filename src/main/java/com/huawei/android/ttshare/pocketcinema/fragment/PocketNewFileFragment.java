@@ -869,6 +869,11 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
 				public void onError(int command, int cmdseq, int errorType,
 						int errorInfo) {
 					switch (command) {
+					case 3:
+						if (cmdseq == mDeleteCmdSeq) {
+							setBtnEnable();
+						}
+						break;
 					case 1:
 					case 2:
 						if (mDataMap.containsKey(cmdseq)) {
@@ -960,6 +965,11 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                     }
                 });
 
+                break;
+            case 3:
+                if (cmdseq == mDeleteCmdSeq) {
+                    execSuccess();
+                }
                 break;
             default:
                 break;
@@ -1437,7 +1447,8 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
 	public void deleteSelectFile() {
 		String param = produceXmlString(3, null);
 		Log.d(TAG, "deletFile,XML parm:" + param);
-		mXmlParser.deleteItem(++PocketCinemaClientActivityEvent.commandId,
+		mDeleteCmdSeq = ++PocketCinemaClientActivityEvent.commandId;
+		mXmlParser.deleteItem(mDeleteCmdSeq,
 				mImei, param, uiCallBackListener);
 		try {
 			Thread.sleep(50);
@@ -1446,11 +1457,13 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
 		}
 		mXmlParser.getTestOnly(++PocketCinemaClientActivityEvent.commandId,
 				mImei, uiCallBackListener);
-		// Local removal happens right after both requests are sent, without waiting for a reply
-		// from uiCallBackListener.
-		execSuccess();
-
+		// Local removal waits for the device's reply to the delete (uiCallBackListener, command 3).
 	}
+
+	/**
+	 * Sequence number of the last delete request; its reply runs execSuccess.
+	 */
+	private volatile int mDeleteCmdSeq = -1;
 
 	/**
 	 * Drops the selected entries from mMediaInfo and mDatas, clears the selection, re-enables

@@ -97,7 +97,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable {
         
         if (serverIp == null || serverIp.equals(""))
         {
-            serverIp = "192.168.3.253";
+            serverIp = System.getProperty("magicbox.default.ip", "192.168.3.253");
         } 
         this.mTitle = name;
         this.mFileType = type;
@@ -140,7 +140,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable {
 
         if (serverIp == null || serverIp.equals(""))
         {
-            serverIp = "192.168.3.253";
+            serverIp = System.getProperty("magicbox.default.ip", "192.168.3.253");
         } 
         this.mTitle = name;
         this.mFileType = type;
@@ -187,7 +187,7 @@ public class DataBaseInfo extends DLNAMediaInfo implements Serializable {
         String serverIp = DeviceFinderByATP.getInstance().getDeviceIp();
         if (serverIp == null || serverIp.equals(""))
         {
-            serverIp = "192.168.3.253";
+            serverIp = System.getProperty("magicbox.default.ip", "192.168.3.253");
         }
         this.mTitle = name;
         this.mFileType = type;

@@ -423,6 +423,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
         mTopAlertMessageRL = (TopAlertMessageRL) mContainView.findViewById(R.id.top_alert_rl);
         mMenuBtn.setOnClickListener(this);
         mMenuBtn.setOnTouchListener(this);
+        mTitleTv.setOnClickListener(this);
         mPlayBtn.setOnClickListener(this);
         mCameraBtn.setOnClickListener(this);
         mListView.setOnItemClickListener(this);

@@ -1278,6 +1278,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
 						String name = path.substring(path.lastIndexOf('/') + 1);
 			            if(uploadName.equals(name)){
 				            mSelectedItemInfos.remove(info);
+				            i--;
 			            }
 					}
 				}
@@ -1597,7 +1598,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
 
         @Override
         public String getTitle() {
-            return mContext.getString(R.string.localmediaactivity_video);
+            return mContext.getString(R.string.localmediaactivity_music);
         }
 
         @Override

@@ -780,8 +780,12 @@ public class MusicListFragment extends LocalBaseFragment implements
                             path.equals(playInfos.get(playInfos.size() - 1).getPlayListItemInfo().getItemNode().getData()))) {
                         continue;
                     }
-                    // getItemPosition returns -1 when the path is not in mMusicList.
-                    mMusicList.remove(getItemPosition(itemMediaInfo.getData()));
+                    // getItemPosition returns -1 when the path is not in mMusicList; then there is
+                    // nothing to remove from the list.
+                    int position = getItemPosition(itemMediaInfo.getData());
+                    if (position >= 0) {
+                        mMusicList.remove(position);
+                    }
                     MusicLogic.getInstance().deleteMusicPlayHistory(getActivity(), itemInfo);
                 }
             }

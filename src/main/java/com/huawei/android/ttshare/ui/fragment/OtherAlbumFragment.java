@@ -728,6 +728,33 @@ public class OtherAlbumFragment extends LocalBaseFragment implements
         }
     };
 
+    /**
+     * End of the upload to the box: the progress dialog goes and the cloud button works again; a
+     * failed file is told by a toast.
+     */
+    private DoBackUpCallback mUpLoadEndCallBack = new DoBackUpCallback() {
+
+        @Override
+        public void onEndBackUp(final int actualNum, final int failNum, final int selectNum) {
+            if (getActivity() == null) {
+                return;
+            }
+            getActivity().runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (dialog_upload != null && dialog_upload.isShowing()) {
+                        dialog_upload.dismiss();
+                    }
+                    mCloudUpLoadBtn.setEnabled(true);
+                    if (failNum > 0) {
+                        DlnaApplication.showToast(R.string.upload_error, Toast.LENGTH_SHORT);
+                    }
+                }
+            });
+        }
+    };
+
     private M660XmlParser.UICallBackListener mUpLoadCommandCallBack = new M660XmlParser.UICallBackListener() {
 
         @Override
@@ -738,7 +765,7 @@ public class OtherAlbumFragment extends LocalBaseFragment implements
                 mImageDir = M660XmlParser.getInstance(getActivity().getApplicationContext()).getImageBackUpDir();
                 mAudioDir = M660XmlParser.getInstance(getActivity().getApplicationContext()).getAudioBackUpDir();
                 mVideoDir = M660XmlParser.getInstance(getActivity().getApplicationContext()).getVideoBackUpDir();
-                upLoad(mIpString, mSelectedItemInfos, mImageDir, null, null, null);
+                upLoad(mIpString, mSelectedItemInfos, mImageDir, null, null, mUpLoadEndCallBack);
             }
             failedNum = 0;
             successNum = 0;

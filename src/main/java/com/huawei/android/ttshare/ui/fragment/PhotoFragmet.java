@@ -1223,6 +1223,7 @@ public class PhotoFragmet extends MediaBaseFragment implements
                     String name = path.substring(path.lastIndexOf('/') + 1);
                     if (uploadName.equals(name)) {
                         mSelectedItemInfos.remove(info);
+                        i--;
                     }
                 }
             }

@@ -44,6 +44,7 @@ import com.huawei.android.ttshare.ui.view.CustomListView;
 import com.huawei.android.ttshare.ui.view.EspeciallyAlertDialog;
 import com.huawei.android.ttshare.ui.view.ViewItemHolder;
 import com.huawei.android.ttshare.ui.vo.AlbumVO;
+import com.huawei.android.ttshare.ui.vo.ArtistVO;
 import com.huawei.android.ttshare.ui.vo.MusicFolderVO;
 import com.huawei.android.ttshare.ui.vo.MusicVO;
 import com.huawei.android.ttshare.util.DebugLog;
@@ -238,7 +239,7 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
                 // last used renderer. The first song is recorded as the playing item so setResult
                 // reports it.
                 final int position = mDragToDMRListener.getSelectedPosition();
-                if (mShowType == SHOW_TYPE_FOLDER) {
+                if (mShowType != SHOW_TYPE_ALBUM) {
                     MusicFolderVO musicFolderVO = (MusicFolderVO) mFolderDataList.get(position);
                     mChildList = musicFolderVO.getMusicChilds();
                 } else {
@@ -341,8 +342,7 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
 
     protected List getDataList() {
         List ret = null;
-        if (mShowType == SHOW_TYPE_FOLDER
-                || mShowType == SHOW_TYPE_ARTIST) {
+        if (mShowType == SHOW_TYPE_FOLDER) {
         	// The history list is re-read before the history entry is rebuilt, so its count and
         	// children match the stored records.
         	musicHistoryInfos.clear();
@@ -366,6 +366,21 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
             // so the history entry is row 0 in each.
             mDatas = MusicLogic.getInstance().getDlnaListItemInfos(mDatas, musicFolderVOs);
             ret = musicFolderVOs;
+        } else if (mShowType == SHOW_TYPE_ARTIST) {
+            // One row per artist, shown and opened like a folder holding the artist's songs.
+            List<MusicFolderVO> artistFolderVOs = new ArrayList<MusicFolderVO>();
+            for (ArtistVO artistVO : MusicLogic.getInstance().getALlArtists(getActivity())) {
+                MusicFolderVO artistFolderVO = new MusicFolderVO();
+                artistFolderVO.setName(artistVO.getArtist());
+                artistFolderVO.setDisplay(artistVO.getArtist());
+                artistFolderVO.setPath(artistVO.getArtist());
+                artistFolderVO.setMusicChilds(artistVO.getMusicList());
+                artistFolderVO.setSubFileCount(artistVO.getMusicList().size());
+                artistFolderVO.setCountDelay(false);
+                artistFolderVOs.add(artistFolderVO);
+            }
+            mDatas = MusicLogic.getInstance().getDlnaListItemInfos(mDatas, artistFolderVOs);
+            ret = artistFolderVOs;
         } else {
             List<AlbumVO> albumVOs = MusicLogic.getInstance().getAllAlbums(getActivity());
 
@@ -376,7 +391,7 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
     }
 
     public void pageChangedUpdate() throws Exception {
-        if (mShowType != SHOW_TYPE_ALBUM) {
+        if (mShowType == SHOW_TYPE_FOLDER) {
             musicHistoryInfos.clear();
             musicHistoryInfos = MusicLogic.getInstance().getALLMusicPlayHistory(getActivity());
             resetFolderList();
@@ -389,7 +404,7 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
 
     private void resetFolderList() throws Exception {
         // This assumes index 0 is the history entry that getDataList puts first. That holds only
-        // in folder or artist mode, which is why pageChangedUpdate skips album mode.
+        // in folder mode, which is why pageChangedUpdate skips the album and artist modes.
         // mFolderDataList must already be loaded by LoadDataRunnable before this runs.
         mFolderDataList.remove(0);
         MusicFolderVO historyFolderVO = new MusicFolderVO();
@@ -467,7 +482,7 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
     private void openMusicChilds(int position) {
         Intent intent = new Intent(getActivity(), FolderMusicListActivity.class);
         Bundle bundle = new Bundle();
-        if (mShowType == SHOW_TYPE_FOLDER) {
+        if (mShowType != SHOW_TYPE_ALBUM) {
             MusicFolderVO musicFolderVO = (MusicFolderVO) mFolderDataList.get(position);
             bundle.putSerializable("folderInfo", musicFolderVO);
         } else {
@@ -650,7 +665,7 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
     private List<PlayListItemInfo> getFolderItemMusicInfos(int position) {
         List<PlayListItemInfo> listItemInfos = new ArrayList<PlayListItemInfo>();
 
-        if (mShowType == SHOW_TYPE_FOLDER) {
+        if (mShowType != SHOW_TYPE_ALBUM) {
             MusicFolderVO musicFolderVO = (MusicFolderVO) mFolderDataList.get(position);
             mChildList = musicFolderVO.getMusicChilds();
         } else {

@@ -789,7 +789,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
 				{
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams.setMargins(0, 0, R.dimen.fileshare_list_item_margin_right, 0);
+					layoutParams.setMargins(0, 0, (int) mContext.getResources().getDimension(R.dimen.fileshare_list_item_margin_right), 0);
 					itemHolder.mCheckBox.setLayoutParams(layoutParams);
 					itemHolder.mCheckBox2.setLayoutParams(layoutParams);
 				}

@@ -35,6 +35,14 @@ public class SearchLrc {
     public static final boolean isUseProxy = false;
 
     /**
+     * Base address of the lyrics server. The system property ttshare.lyrics.server points it
+     * elsewhere (a stand-in); by default it is the code's own server.
+     */
+    static String lrcServer() {
+        return System.getProperty("ttshare.lyrics.server", "http://box.zhangmen.baidu.com");
+    }
+
+    /**
      * Blocks on network I/O, so it must run off the UI thread. musicName and singer must be
      * non-null, because URLEncoder throws otherwise and only the encoding exception is caught.
      */
@@ -49,7 +57,7 @@ public class SearchLrc {
         }
 
         // getting the url sb
-        String strurl = "http://box.zhangmen.baidu.com/x?op=12&count=1&title="
+        String strurl = lrcServer() + "/x?op=12&count=1&title="
                         + musicName
                         + "$$"
                         + singer
@@ -133,7 +141,7 @@ public class SearchLrc {
                 return null;
             }
             // Lyrics are grouped by lrcid / 100: id 12345 gives .../bdlrc/123/12345.lrc.
-            String geciURL = "http://box.zhangmen.baidu.com/bdlrc/" + lrcid
+            String geciURL = lrcServer() + "/bdlrc/" + lrcid
                     / 100 + "/" + lrcid + ".lrc";
 
             // Always sets findNumber to true here, since lrcid is positive at this point.

@@ -559,13 +559,13 @@ public class OptInPlayerPopupWindow {
             // other type. The host activity must contain that view id.
             popup = new PopupWindow(root, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (mMediaType.equals("audio")) {
-                popup.showAtLocation(mActivity.findViewById(R.id.music_left_image), Gravity.CENTER,
+                popup.showAtLocation((View) mActivity.findViewById(R.id.music_left_image), Gravity.CENTER,
                         0, 0);
             } else if (mMediaType.equals("image")) {
-                popup.showAtLocation(mActivity.findViewById(R.id.imagePlayer_viewPager),
+                popup.showAtLocation((View) mActivity.findViewById(R.id.imagePlayer_viewPager),
                         Gravity.CENTER, 0, 0);
             } else {
-                popup.showAtLocation(mActivity.findViewById(R.id.videoplayer_videoview_video),
+                popup.showAtLocation((View) mActivity.findViewById(R.id.videoplayer_videoview_video),
                         Gravity.CENTER, 0, 0);
             }
         }

@@ -160,9 +160,10 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
      */
     private static String mSelectedUserName = DEFAULT_SELECTED_USER;
 
-    private List<DropMenuAdapter.DeviceInfo> mDeviceInfos = new ArrayList<DropMenuAdapter.DeviceInfo>();
-
     private List<DropMenuAdapter.DeviceInfo> mUserInfos = new ArrayList<DropMenuAdapter.DeviceInfo>();
+
+    // The device listeners and the drop menu share one list.
+    private List<DropMenuAdapter.DeviceInfo> mDeviceInfos = mUserInfos;
 
     private int mHeaderViewBottom;
 

@@ -161,9 +161,10 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener,
     /** 保存状态时使用的设备 id 键 */
     private static final String SELECTED_DEVICE_ID = "selected_device_id";
 
-    private List<DropMenuAdapter.DeviceInfo> mDeviceInfos = new ArrayList<DropMenuAdapter.DeviceInfo>();
-
     private List<DropMenuAdapter.DeviceInfo> mUserInfos = new ArrayList<DropMenuAdapter.DeviceInfo>();
+
+    // The device listeners and the drop menu share one list.
+    private List<DropMenuAdapter.DeviceInfo> mDeviceInfos = mUserInfos;
 
     int selectedIndex = 0;
 

@@ -22,7 +22,7 @@ public class MyFavoriteXMLManager extends XMLManager {
     private static MyFavoriteXMLManager instance;
 
     // Favorite XML文件路径
-    public static final String FAVORITE_XML_NAME = MemoryManager.SDCard_PATH + "Fav.xml";
+    public static final String FAVORITE_XML_NAME = MemoryManager.SDCard_PATH + "/Fav.xml";
 
     /**
      * 构造方法

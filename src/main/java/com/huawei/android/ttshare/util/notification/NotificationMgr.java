@@ -217,7 +217,11 @@ public class NotificationMgr {
 			DebugLog.w(LOG_TAG, e);
 		} finally {
 			if (mmr != null) {
-				mmr.release();
+				try {
+					mmr.release();
+				} catch (Exception e) {
+					DebugLog.w(LOG_TAG, e);
+				}
 			}
 		}
 

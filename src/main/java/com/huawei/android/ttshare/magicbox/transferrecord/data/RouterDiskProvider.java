@@ -319,7 +319,7 @@ public class RouterDiskProvider extends ContentProvider {
 		case DOWNLOADLIST_ID:
 			String downloadListId = uri.getPathSegments().get(1);
 			count = db.update(DOWNLOADLIST_TABLE, values,
-					"filePath" + "=" + downloadListId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+					"_id" + "=" + downloadListId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 
 		case UPLOADLIST:
@@ -329,7 +329,7 @@ public class RouterDiskProvider extends ContentProvider {
 		case UPLOADLIST_ID:
 			String uploadListId = uri.getPathSegments().get(1);
 			count = db.update(UPLOADLIST_TABLE, values,
-					"filePath" + "=" + uploadListId
+					"_id" + "=" + uploadListId
 							+ (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
 			break;
 

@@ -35,8 +35,8 @@ public class BackUpUtil
 
     private String mIpStrings;
 
-    /** 上传线程使用的地址固定后缀 */
-    private static final String UPLOADURLSURFFIX = ":80/mnt/.lighttpd/accept.php";
+    /** 上传线程使用的地址固定后缀; the port (80 when none) comes with the device address */
+    private static final String UPLOADURLSURFFIX = "/mnt/.lighttpd/accept.php";
 
     /** 上传线程使用的地址固定前缀 */
     private static final String URLPREFIX = "http://";

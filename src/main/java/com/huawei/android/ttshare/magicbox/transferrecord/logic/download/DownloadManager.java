@@ -57,7 +57,7 @@ public class DownloadManager {
 
 	private static DownloadManager instance = null;
 
-	private static final int MAX_THREAD_COUNT = 6;
+	private static final int MAX_THREAD_COUNT = 1;
 
 	private static final String TAG = "DownloadManager";
 
@@ -70,7 +70,8 @@ public class DownloadManager {
 	public ArrayList<DownloadItem> list = new ArrayList<DownloadItem>();
 
 	/**
-	 * Fixed pool of 6 threads, so queued DB runnables may run in parallel and finish in any order.
+	 * One thread, so the queued DB runnables run in the order they are queued: an item's updates,
+	 * which match its _id, run after the insert that sets that _id.
 	 */
 	public static ThreadPoolExecutor mThreadPoolExecutor = (ThreadPoolExecutor) Executors
 			.newFixedThreadPool(MAX_THREAD_COUNT);

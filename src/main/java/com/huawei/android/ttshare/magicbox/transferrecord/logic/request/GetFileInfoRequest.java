@@ -57,6 +57,37 @@ public void onConnError(int code, String message)
     }
 }
 
+@Override
+public void onError(int code, String message)
+{
+    Log.d(TAG, "onError " + this.httpRequestUrl + message);
+    if (null != this.downReq)
+    {
+        // Forwarded with the item, as a connection error is, so the item is marked failed.
+        this.downReq.onError(code >= 500 && code < 600 ? 503 : 505, message);
+        this.downReq = null;
+    }
+    else
+    {
+        super.onError(code, message);
+    }
+}
+
+@Override
+public void onTimeOut(int code, String message)
+{
+    Log.d(TAG, "onTimeOut " + this.httpRequestUrl + message);
+    if (null != this.downReq)
+    {
+        this.downReq.onTimeOut(code, message);
+        this.downReq = null;
+    }
+    else
+    {
+        super.onTimeOut(code, message);
+    }
+}
+
 	@Override
 	protected boolean parseJSONResponse(JSONObject obj) throws JSONException {
 		return false;
@@ -69,8 +100,8 @@ public void onConnError(int code, String message)
 		String fileLength = "";
 		for (Header header : allHeader) {
 			Log.d(TAG, "header.getName = " + header.getName() + ", header.getValue = " + header.getValue());
-			// equals is case-sensitive, so a header sent as "content-length" is not matched.
-			if (header.getName().equals("Content-Length")) {
+			// Header names are case-insensitive, so "content-length" matches too.
+			if (header.getName().equalsIgnoreCase("Content-Length")) {
 				fileLength = header.getValue();
 				Log.d(TAG, "fileLength = " + fileLength);
 				break;

@@ -292,7 +292,7 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
         if (null != ip && !ip.equals("")) {
             builder.append(ip);
         } else {
-            builder.append("192.168.3.253");
+            builder.append(System.getProperty("magicbox.default.ip", "192.168.3.253"));
         }
 
         builder.append(upLoadUrl_suffix);

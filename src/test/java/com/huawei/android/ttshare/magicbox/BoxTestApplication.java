@@ -1,0 +1,27 @@
+package com.huawei.android.ttshare.magicbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.huawei.android.ttshare.player.playerService.PlayerService;
+import com.huawei.multiscreen.MultiScreenApplication;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The app's Application for the magic box tests: Robolectric answers bindService with a null
+ * binder unless told the service's binder, and the app binds PlayerService in onCreate.
+ */
+public class BoxTestApplication extends MultiScreenApplication
+{
+    @Override
+    public void onCreate()
+    {
+        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, PlayerService.class),
+                service.onBind(new Intent(this, PlayerService.class)));
+        super.onCreate();
+    }
+}

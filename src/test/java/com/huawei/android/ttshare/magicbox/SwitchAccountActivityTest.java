@@ -1,0 +1,105 @@
+package com.huawei.android.ttshare.magicbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
+import com.huawei.multiscreen.activity.SwitchAccountActivity;
+import com.huawei.mytime.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4: switching to another user (logout, login) and deleting a user on the box. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BoxTestApplication.class)
+public class SwitchAccountActivityTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private BoxTestSupport support;
+    private SwitchAccountActivity activity;
+    private ListView list;
+    private String aliceUid;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        support = new BoxTestSupport(tmp.newFolder("disk"), "alice", "bob", "carol");
+        DeviceFinderByATP.getInstance().setDeviceIp(support.boxAddress());
+        final boolean[] done = new boolean[1];
+        M660XmlParser.getInstance(support.app).magicLogin(++MagicBoxClientActivityEvent.commandId, "alice",
+                "123456#12111111#", new M660XmlParser.UICallBackListener()
+                {
+                    @Override
+                    public void onSuccessedSeq(int oper, int cmdCode, int status)
+                    {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int oper, int cmdCode, int errorType)
+                    {
+                    }
+                });
+        BoxTestSupport.waitFor("login", 10000, () -> done[0]);
+        aliceUid = M660XmlParser.getInstance(support.app).getUid();
+        DlnaApplication.mUid = aliceUid;
+        DlnaApplication.mUserName = "alice";
+        DlnaApplication.isLoadingByName = true;
+        DlnaApplication.isHasDisk = true;
+
+        activity = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
+        list = (ListView) activity.findViewById(R.id.username_list);
+        BoxTestSupport.waitFor("user list", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+    }
+
+    @After
+    public void tearDown()
+    {
+        support.stop();
+    }
+
+    @Test
+    public void pickingAnotherUserLogsOutAndLogsThemIn() throws Exception
+    {
+        shadowOf(list).performItemClick(1);
+        BoxTestSupport.waitFor("switch", 10000, () -> "bob".equals(DlnaApplication.mUserName));
+        String log = support.box.getCommandLog().toString();
+        assertTrue(log, log.contains("#5#" + aliceUid + "#"));
+        assertTrue(log, log.contains("#4#bob#"));
+        assertFalse(aliceUid.equals(DlnaApplication.mUid));
+    }
+
+    @Test
+    public void deletingAUserRemovesItFromTheBox() throws Exception
+    {
+        activity.findViewById(R.id.bottom_delete_view).performClick();
+        shadowOf(list).performItemClick(2);
+        activity.findViewById(R.id.bottom_delete_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        // Waits without running the main looper: the activity drops the name from the list its
+        // adapter shows on the reply thread, before it tells the adapter (a layout pass in between
+        // reads past the list).
+        long end = System.currentTimeMillis() + 10000;
+        while (support.box.getUsers().contains("carol") && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        assertEquals("[alice, bob]", support.box.getUsers().toString());
+    }
+}

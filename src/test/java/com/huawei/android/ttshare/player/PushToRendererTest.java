@@ -1,0 +1,207 @@
+package com.huawei.android.ttshare.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.huawei.android.multiscreen.dlna.sdk.jni.DLNATransportInfo.DlnaTransportStateEnum;
+import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaUniswitch;
+import com.huawei.android.ttshare.base.GlobalVariables;
+import com.huawei.android.ttshare.device.Device;
+import com.huawei.android.ttshare.device.DeviceManager;
+import com.huawei.android.ttshare.info.DLNAMediaInfo;
+import com.huawei.android.ttshare.info.PlayListItemInfo;
+import com.huawei.android.ttshare.ui.MusicPlayerActivity;
+import com.huawei.android.ttshare.util.DLNAInfoUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 3: a phone song pushed to a renderer the way the music player does it (stop local, hand the
+ * play list to the renderer's player, play) goes RemoteAudioPlayer -> DLNAAudioPlayer ->
+ * SyncWorkerManager / AVTransportImpl -> DlnaUniswitch; the phone controls the renderer, the sync
+ * workers bring its position and volume back, another sender shows as preempted, and pulling back
+ * plays on the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushToRendererTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final DlnaUniswitch sdk = DlnaUniswitch.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        DlnaTestLan.appStarted();
+    }
+
+    private ActivityController<MusicPlayerActivity> musicPlayer;
+
+    @After
+    public void tearDown() {
+        if (musicPlayer != null) {
+            musicPlayer.pause().stop().destroy();
+        }
+        DlnaTestLan.reset();
+    }
+
+    private int renderer(String name) {
+        for (Device d : DeviceManager.getInstance().getDeviceDMRMap().values()) {
+            if (name.equals(d.getFriendlyName())) {
+                return d.getDeviceID();
+            }
+        }
+        throw new AssertionError(name + " not found");
+    }
+
+    @Test
+    public void pushedSongIsControlledFromThePhoneAndComesBack() throws Exception {
+        DlnaTestLan.devices("DMR|Living Room TV;DMR|Bedroom TV");
+        DlnaTestLan.startDlnaAndFind(2);
+        DlnaTestLan.bindPlayerService();
+        final MediaPlayerManager manager = MediaPlayerManager.getInstance();
+        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "song.mp3", 240000));
+        manager.setPlaylist(1, "-1", 0, songs);
+        manager.play(0, 2, "-1");
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, "-1") == 2, 10000));
+
+        // push, as MusicPlayerActivity.processPlayToOtherDevice does
+        final int tv = renderer("Living Room TV");
+        final String dmr = String.valueOf(tv);
+        manager.stop(2, false, "-1");
+        manager.setPlaylist(1, dmr, manager.getCurrentPlayingIndex(2, "-1"), manager.getPlaylist("-1", 2));
+        manager.play(0, 2, dmr);
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, dmr) == 2, 10000));
+        assertEquals(DlnaTransportStateEnum.PLAYING, sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState());
+        assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/song.mp3"));
+        assertEquals(DlnaTransportStateEnum.NO_MEDIA_PRESENT,
+                sdk.dlnaApiDmcGetTransportInfo(renderer("Bedroom TV"), 0).getTranState());
+
+        // the renderer plays on; the phone shows its position
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, dmr) >= 2000, 10000));
+
+        manager.pause(2, dmr);
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PAUSED_PLAYBACK, 10000));
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, dmr) == 1, 10000));
+        manager.seekTo(60000, 2, dmr);
+        assertTrue(DlnaTestLan.waitFor(
+                () -> "0:01:00".equals(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getRelTime()), 10000));
+        manager.resume(2, dmr);
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PLAYING, 10000));
+        manager.setVolume(30, 2, dmr);
+        assertTrue(DlnaTestLan.waitFor(() -> DlnaTestLan.countBroadcasts("AUDIO_DMR_VOLUME_UPDATE") > 0, 10000));
+        assertEquals(30, sdk.dlnaApiDmcGetVolume(tv, 0, 6).getCurrentVolume());
+        assertEquals(30, DlnaTestLan.lastBroadcast("AUDIO_DMR_VOLUME_UPDATE").getIntExtra("BROADCAST_EXTRA_INFO", -1));
+
+        // pull back, as MusicPlayerActivity.stopCurrentPush does
+        int index = manager.getCurrentPlayingIndex(2, dmr);
+        int position = manager.getPlayingPosition(2, dmr);
+        manager.stop(2, false, dmr);
+        manager.setPlaylist(1, "-1", index, manager.getPlaylist(dmr, 2));
+        manager.play(position, 2, "-1");
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, "-1") == 2, 10000));
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.STOPPED, 10000));
+    }
+
+    @Test
+    public void anotherSenderTakingTheRendererShowsAsPreempted() throws Exception {
+        DlnaTestLan.devices("DMR|Living Room TV");
+        DlnaTestLan.startDlnaAndFind(1);
+        DlnaTestLan.bindPlayerService();
+        final MediaPlayerManager manager = MediaPlayerManager.getInstance();
+        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "song.mp3", 240000));
+        final int tv = renderer("Living Room TV");
+        final String dmr = String.valueOf(tv);
+        manager.setPlaylist(1, dmr, 0, songs);
+        manager.play(0, 2, dmr);
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, dmr) == 2, 10000));
+
+        SystemClock.sleep(7000);
+        assertEquals(0, sdk.dlnaApiDMCSendSetTransportUri(tv, 0, "http://other-sender.invalid/other.mp3",
+                "<DIDL-Lite><item><dc:title>other</dc:title></item></DIDL-Lite>"));
+        assertEquals(0, sdk.dlnaApiDMCSendPlay(tv, 0, "1"));
+        assertTrue(DlnaTestLan.waitFor(() -> DlnaTestLan.countBroadcasts("AUDIO_DMR_PREEMPTED") > 0, 20000));
+    }
+
+    @Test
+    public void deprecatedPushNamesTheRendererUnderTheKeyThePlayersRead() throws Exception {
+        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "song.mp3", 240000));
+        MediaPlayerManager.getInstance().setMusicList(songs, 0);
+
+        MediaPlayerManager.getInstance().pushToDMR(3);
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("3", started.getStringExtra("CHOICED_DEVICE_ID"));
+    }
+
+    @Test
+    public void photoPushedFromTheImagePlayerShowsOnTheRenderer() throws Exception {
+        DlnaTestLan.devices("DMR|Living Room TV");
+        DlnaTestLan.startDlnaAndFind(1);
+        DlnaTestLan.bindPlayerService();
+        File photo = tmp.newFile("photo.jpg");
+        DLNAMediaInfo node = DLNAMediaInfo.getInstance("image");
+        node.setData(photo.getAbsolutePath());
+        node.setName("photo.jpg");
+        List<PlayListItemInfo> photos = new ArrayList<PlayListItemInfo>();
+        photos.add(DLNAInfoUtil.convert(node));
+        final int tv = renderer("Living Room TV");
+
+        // ImagePlayerActivity's push
+        MediaPlayerManager.getInstance().setPlaylist(1, String.valueOf(tv), 0, photos);
+        MediaPlayerManager.getInstance().play(0);
+        MediaPlayerManager.getInstance().setSlidingInterval(5);
+        MediaPlayerManager.getInstance().setAutoNext(false);
+
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PLAYING, 10000));
+        assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/photo.jpg"));
+    }
+
+    @Test
+    public void songDraggedFromTheListPlaysOnTheRendererThroughTheMusicPlayer() throws Exception {
+        DlnaTestLan.devices("DMR|Living Room TV;DMR|Bedroom TV");
+        DlnaTestLan.startDlnaAndFind(2);
+        DlnaTestLan.bindPlayerService();
+        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "first.mp3", 240000));
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "second.mp3", 240000));
+        final int tv = renderer("Bedroom TV");
+        GlobalVariables.setLastPushDMR(tv);
+
+        // MusicListFragment's loadPlaylist, once the drag has picked the renderer
+        MediaPlayerManager.getInstance().setPlaylist(1, String.valueOf(GlobalVariables.getLastPushDMR()), 1, songs);
+        MediaPlayerManager.getInstance().pushToDMR(GlobalVariables.getLastPushDMR(), 1, false, false,
+                MusicPlayerActivity.class);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        musicPlayer = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();
+
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PLAYING, 10000));
+        assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/second.mp3"));
+    }
+}

@@ -1,0 +1,230 @@
+package com.huawei.android.ttshare.pocketcinema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.huawei.android.ttshare.R;
+import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.android.ttshare.magicbox.DeviceFinderByATP;
+import com.huawei.android.ttshare.magicbox.standin.GatewayBoxStandIn;
+import com.huawei.android.ttshare.pocketcinema.fragment.PocketDownloadedFragment;
+import com.huawei.android.ttshare.pocketcinema.fragment.PocketNewFileFragment;
+import com.huawei.android.ttshare.pocketcinema.standin.StandInPocketCinemaDevice;
+import com.huawei.multiscreen.activity.MainHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 4: the home's pocket cinema tab against the pocket cinema stand-in (commands on a free port)
+ * beside the box stand-in, which serves the films over HTTP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PocketCinemaTabTest {
+    static {
+        // PlayerService's binder is cast to its LocalBinder on connection: bind the real service.
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private GatewayBoxStandIn box;
+
+    private StandInPocketCinemaDevice device;
+
+    private File films;
+
+    private byte[] filmA;
+
+    private MainHomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        File boxRoot = tmp.newFolder("box");
+        films = new File(boxRoot, "PocketCinema");
+        filmA = write(new File(films, "A film.mp4"), 300 * 1024);
+        write(new File(films, "B.mp4"), 20 * 1024);
+        box = new GatewayBoxStandIn(boxRoot, "admin");
+        box.start(0, 0);
+        System.setProperty("magicbox.tcp.port", String.valueOf(box.getTcpPort()));
+        device = new StandInPocketCinemaDevice(films, GatewayBoxStandIn.DISK + "/PocketCinema");
+        device.start("127.0.0.1", 0, -1);
+        System.setProperty("pocketcinema.tcp.port", String.valueOf(device.getCommandPort()));
+        DeviceFinderByATP.getInstance().setDeviceIp("127.0.0.1:" + box.getHttpPort());
+        DlnaApplication.isCheckedGuide = true;
+        DlnaApplication.isHasDisk = true;
+        DlnaApplication.isInited = true;
+
+        home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        // the pocket cinema entry of the home's left navigation
+        home.findViewById(R.id.rl_wangpan).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        Command command = Command.getInstanceForNetwork();
+        if (command != null) {
+            if (command.mTimeoutCheckThread != null) {
+                // ends its 10 s sleep at once, so onDestroy does not wait for it
+                command.mTimeoutCheckThread.stopTimeoutCheckThread();
+                command.mTimeoutCheckThread.interrupt();
+            }
+            command.onDestroy();
+        }
+        device.stop();
+        box.stop();
+    }
+
+    private static byte[] write(File file, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return data;
+    }
+
+    private static void waitUntil(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private ViewPager pager() throws Exception {
+        Field tab = MainHomeActivity.class.getDeclaredField("mWangPanActivity");
+        tab.setAccessible(true);
+        View content = ((com.huawei.android.ttshare.ui.view.PocketCinemaClientActivityEvent) tab.get(home))
+                .getContainView();
+        return (ViewPager) content.findViewById(R.id.pager_pocketcinema);
+    }
+
+    private PocketNewFileFragment newFiles() throws Exception {
+        ViewPager pager = pager();
+        return (PocketNewFileFragment) pager.getAdapter().instantiateItem(pager, 0);
+    }
+
+    private static ListView list(android.support.v4.app.Fragment fragment) {
+        return (ListView) fragment.getView().findViewById(R.id.fragment_list);
+    }
+
+    /** Selects the row of a film by its title, as a tap in multi-select mode does. */
+    private void select(PocketNewFileFragment fragment, String title) {
+        ListView list = list(fragment);
+        for (int i = 0; i < fragment.mDatas.size(); i++) {
+            if (title.equals(fragment.mDatas.get(i).getItemNode().getTitle())) {
+                View row = list.getAdapter().getView(i, null, list);
+                fragment.onItemClick(list, row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private void waitForBothFilms() throws Exception {
+        waitUntil("new files listed", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return newFiles().mDatas.size() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void listsFilmsAndDownloadsOneWhichTheDeviceMarks() throws Exception {
+        waitForBothFilms();
+        final PocketNewFileFragment fragment = newFiles();
+
+        fragment.onSlectButtonClick();
+        select(fragment, "A film.mp4");
+        fragment.getView().findViewById(R.id.edit_cloud).performClick();
+
+        waitUntil("device marks the film downloaded", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return device.isMarkedDownloaded("A film.mp4");
+            }
+        });
+        ViewPager pager = pager();
+        pager.setCurrentItem(1);
+        final PocketDownloadedFragment downloaded = (PocketDownloadedFragment) pager.getAdapter()
+                .instantiateItem(pager, 1);
+        waitUntil("downloaded page lists the film", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return downloaded.mDatas.size() == 1;
+            }
+        });
+        File local = new File(downloaded.getDownloadSavePath(), "A film.mp4");
+        assertTrue(java.util.Arrays.equals(filmA, Files.readAllBytes(local.toPath())));
+    }
+
+    @Test
+    public void deletingAFilmRemovesItFromTheDevice() throws Exception {
+        waitForBothFilms();
+        final PocketNewFileFragment fragment = newFiles();
+
+        fragment.onSlectButtonClick();
+        select(fragment, "B.mp4");
+        fragment.getView().findViewById(R.id.edit_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.transferrecord_dialog_delete_bt).performClick();
+
+        waitUntil("film deleted on the device and from the list", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !new File(films, "B.mp4").exists() && fragment.mDatas.size() == 1;
+            }
+        });
+        assertFalse(new File(films, "B.mp4").exists());
+        assertEquals("A film.mp4", fragment.mDatas.get(0).getItemNode().getTitle());
+    }
+}

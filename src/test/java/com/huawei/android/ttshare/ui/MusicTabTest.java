@@ -1,0 +1,75 @@
+package com.huawei.android.ttshare.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.huawei.android.ttshare.info.PlayListItemInfo;
+import com.huawei.android.ttshare.ui.fragment.HomeActivity;
+import com.huawei.android.ttshare.ui.fragment.MusicFragment;
+import com.huawei.android.ttshare.ui.lyric.LRCUtil;
+import com.huawei.multiscreen.activity.MainHomeActivity;
+import com.huawei.mytime.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.huawei.multiscreen.ThreadSleepSystemClock;
+
+import java.io.File;
+
+/** Jobs 3 and 6: MainHomeActivity's music tab in pinyin order; a tap plays the song with its lyric. */
+@RunWith(RobolectricTestRunner.class)
+// background sleeps must not race the paused clock past the song's end
+@Config(shadows = ThreadSleepSystemClock.class)
+public class MusicTabTest {
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @Test
+    public void songsInPinyinOrderAndTapPlaysWithTheLyricBesideIt() throws Exception {
+        MyPhoneMedia media = MyPhoneMedia.create();
+        HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        MusicFragment music = (MusicFragment) pager.getAdapter().instantiateItem(pager, 2);
+        ListView list = (ListView) music.getView().findViewById(R.id.fragment_list);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 3); i++) {
+            MyPhoneMedia.idle();
+        }
+        assertEquals(3, list.getAdapter().getCount());
+        String[] titles = new String[3];
+        for (int i = 0; i < 3; i++) {
+            titles[i] = ((PlayListItemInfo) list.getAdapter().getItem(i)).getItemNode().getTitle();
+        }
+        assertEquals("Apple,Banana,Cello", titles[0] + "," + titles[1] + "," + titles[2]);
+
+        music.onItemClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, play).setup().get();
+        String lrc = new File(media.music, "song2.lrc").getAbsolutePath();
+        for (int i = 0; i < 200 && !lrc.equals(LRCUtil.getInstance().getParserUrl()); i++) {
+            MyPhoneMedia.idle();
+        }
+        assertEquals(lrc, LRCUtil.getInstance().getParserUrl());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.music_lyric).getVisibility());
+        assertTrue(((TextView) player.findViewById(R.id.music_name)).getText().toString().startsWith("song2.mp3"));
+
+        player.findViewById(R.id.btn_control_next).performClick();
+        TextView name = (TextView) player.findViewById(R.id.music_name);
+        for (int i = 0; i < 200 && !name.getText().toString().startsWith("song3.mp3"); i++) {
+            MyPhoneMedia.idle();
+        }
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("song3.mp3"));
+    }
+}

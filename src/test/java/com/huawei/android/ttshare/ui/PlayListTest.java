@@ -1,0 +1,88 @@
+package com.huawei.android.ttshare.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.huawei.android.ttshare.info.PlayListItemInfo;
+import com.huawei.android.ttshare.logic.MusicLogic;
+import com.huawei.android.ttshare.ui.fragment.FolderMusicListActivity;
+import com.huawei.android.ttshare.ui.fragment.HomeActivity;
+import com.huawei.android.ttshare.ui.fragment.MusicFragment;
+import com.huawei.android.ttshare.ui.fragment.PlayListFragment;
+import com.huawei.android.ttshare.ui.vo.MusicFolderVO;
+import com.huawei.multiscreen.activity.MainHomeActivity;
+import com.huawei.mytime.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 3 (play list) and 6 (history): a played song is in "recently played"; the artist tab lists artists. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayListTest {
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @Test
+    public void playedSongIsRecentlyPlayedAndTabsOpenTheirSongs() throws Exception {
+        MyPhoneMedia.create();
+        HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        ViewPager homePager = (ViewPager) home.findViewById(R.id.pager);
+        MusicFragment music = (MusicFragment) homePager.getAdapter().instantiateItem(homePager, 2);
+        ListView songs = (ListView) music.getView().findViewById(R.id.fragment_list);
+        for (int i = 0; i < 200 && (songs.getAdapter() == null || songs.getAdapter().getCount() != 3); i++) {
+            MyPhoneMedia.idle();
+        }
+        music.onItemClick(songs, songs.getAdapter().getView(0, null, songs), 0, 0);
+        Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        List<PlayListItemInfo> history = null;
+        for (int i = 0; i < 200; i++) {
+            MyPhoneMedia.idle();
+            history = MusicLogic.getInstance().getALLMusicPlayHistory(home);
+            if (!history.isEmpty()) {
+                break;
+            }
+        }
+        // newest first; the player may have gone on to the next songs meanwhile
+        assertTrue(history.get(history.size() - 1).getItemNode().getData().endsWith("song2.mp3"));
+
+        music.getView().findViewById(R.id.footer_layout).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayListActivity.class.getName(), open.getComponent().getClassName());
+        PlayListActivity playList = Robolectric.buildActivity(PlayListActivity.class, open).setup().get();
+        ViewPager pager = (ViewPager) playList.findViewById(R.id.viewpager);
+        ListView[] tabs = new ListView[3];
+        for (int t = 0; t < 3; t++) {
+            PlayListFragment tab = (PlayListFragment) pager.getAdapter().instantiateItem(pager, t);
+            for (int i = 0; i < 200 && (tab.getView() == null
+                    || ((ListView) tab.getView().findViewById(R.id.lv_playlist)).getAdapter() == null); i++) {
+                MyPhoneMedia.idle();
+            }
+            tabs[t] = (ListView) tab.getView().findViewById(R.id.lv_playlist);
+        }
+        // folders: "recently played" first, then the one music folder
+        assertEquals(2, tabs[0].getAdapter().getCount());
+        MusicFolderVO recent = (MusicFolderVO) tabs[0].getAdapter().getItem(0);
+        assertEquals(history.size(), recent.getMusicChilds().size());
+        // albums One and Two; artists Ann (two songs) and Bob
+        assertEquals(2, tabs[1].getAdapter().getCount());
+        assertEquals(2, tabs[2].getAdapter().getCount());
+        MusicFolderVO ann = (MusicFolderVO) tabs[2].getAdapter().getItem(0);
+        assertEquals("Ann", ann.getName());
+        assertEquals(2, ann.getMusicChilds().size());
+
+        tabs[2].performItemClick(tabs[2].getAdapter().getView(0, null, tabs[2]), 0, 0);
+        Intent folder = shadowOf(playList).getNextStartedActivity();
+        assertEquals(FolderMusicListActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals("Ann", ((MusicFolderVO) folder.getSerializableExtra("folderInfo")).getName());
+    }
+}
