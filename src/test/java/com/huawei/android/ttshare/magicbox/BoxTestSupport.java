@@ -82,6 +82,9 @@ public class BoxTestSupport
         DeviceFinderByATP.getInstance().clearFinder();
         System.clearProperty("magicbox.atp.port");
         System.clearProperty("magicbox.tcp.port");
+        // The session statics outlive the test; the next test's home starts logged out, without a disk.
+        DlnaApplication.isHasDisk = false;
+        DlnaApplication.isLoadingByName = false;
     }
 
     private static void stopCommandLink()

@@ -855,9 +855,9 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
             @Override
             public void run() {
                 final Device dev = device;
-                // Only DMR devices are listed, and a device whose UDN is already present is not
+                // Only DMS devices are listed, and a device whose UDN is already present is not
                 // added twice.
-                if ("DMR".equals(device.getDeviceType())) {
+                if ("DMS".equals(device.getDeviceType())) {
                     String newUDN = device.getUDN();
                     boolean isDeviceInList = false;
                     for (DropMenuAdapter.DeviceInfo itemInfo : mDeviceInfos) {
@@ -896,8 +896,8 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
             @Override
             public void run() {
                 // The list must have more than one row; the local row is never matched by a
-                // removed DMR.
-                if (dev != null && mDeviceInfos.size() > 1 && "DMR".equals(dev.getDeviceType())) {
+                // removed DMS.
+                if (dev != null && mDeviceInfos.size() > 1 && "DMS".equals(dev.getDeviceType())) {
                     for (int i = 0; i < mDeviceInfos.size(); i++) {
                         if (mDeviceInfos.get(i).device.getDeviceID() == dev.getDeviceID()) {
 

@@ -1,0 +1,101 @@
+package com.huawei.android.ttshare.magicbox.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+
+import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.magicbox.BoxTestApplication;
+import com.huawei.android.ttshare.magicbox.BoxTestSupport;
+import com.huawei.android.ttshare.magicbox.DeviceFinderByATP;
+import com.huawei.android.ttshare.magicbox.M660XmlParser;
+import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
+import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
+import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
+import com.huawei.multiscreen.activity.MainHomeActivity;
+import com.huawei.mytime.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 7: in the box tab's select mode, download a video to the phone through the transfer record's engine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BoxTestApplication.class)
+public class BoxTabDownloadTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private BoxTestSupport support;
+
+    @After
+    public void tearDown()
+    {
+        DownloadManager.getInstance().pauseAllTask();
+        DownloadManager.getInstance().clearAllDownloadData();
+        support.stop();
+    }
+
+    @Test
+    public void downloadingASelectedVideoPutsItOnThePhone() throws Exception
+    {
+        support = new BoxTestSupport(tmp.newFolder("disk"), "alice");
+        File video = support.addFile("Movies/v1.mp4", "2024-05-02", 50 * 1024);
+        byte[] bytes = new byte[50 * 1024];
+        new java.util.Random(7).nextBytes(bytes);
+        Files.write(video.toPath(), bytes);
+        DeviceFinderByATP.getInstance().setDeviceIp(support.boxAddress());
+        final boolean[] done = new boolean[1];
+        M660XmlParser.getInstance(support.app).magicLogin(++MagicBoxClientActivityEvent.commandId, "alice",
+                "123456#12111111#", new M660XmlParser.UICallBackListener()
+                {
+                    @Override
+                    public void onSuccessedSeq(int oper, int cmdCode, int status)
+                    {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int oper, int cmdCode, int errorType)
+                    {
+                    }
+                });
+        BoxTestSupport.waitFor("login", 10000, () -> done[0]);
+        DlnaApplication.mUid = M660XmlParser.getInstance(support.app).getUid();
+        DlnaApplication.mUserName = "alice";
+        DlnaApplication.isLoadingByName = true;
+        DlnaApplication.isHasDisk = true;
+        SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.mUid);
+        SharedPreferenceManager.getInstance().putString("username", "alice");
+        SharedPreferenceManager.getInstance().putBoolean("loadbyname", true);
+        SharedPreferenceManager.getInstance().putBoolean("is_has_disk", true);
+        File downloads = new File(tmp.getRoot(), "MyTime/download");
+        FusionField.DOWNLOAD_PATH_SD = downloads.getAbsolutePath();
+
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_magicbox).performClick();
+        final ViewPager pager = (ViewPager) home.findViewById(R.id.pager_magicbox);
+        pager.setCurrentItem(1);
+        final MagicVideoFragment videos = (MagicVideoFragment) pager.getAdapter().instantiateItem(pager, 1);
+        BoxTestSupport.waitFor("videos", 15000, () -> videos.mDatas.size() == 1
+                && !TextUtils.isEmpty(videos.mDatas.get(0).getItemNode().getData()));
+
+        videos.mSelectedItemInfos.add(videos.mDatas.get(0));
+        videos.getView().findViewById(R.id.edit_cloud_rl).performClick();
+
+        final File onPhone = new File(downloads, "v1.mp4");
+        BoxTestSupport.waitFor("download", 20000, () -> onPhone.length() == bytes.length);
+        assertArrayEquals(bytes, Files.readAllBytes(onPhone.toPath()));
+    }
+}

@@ -1,0 +1,113 @@
+package com.huawei.android.ttshare.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+
+import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.magicbox.BoxTestApplication;
+import com.huawei.android.ttshare.magicbox.BoxTestSupport;
+import com.huawei.android.ttshare.magicbox.DeviceFinderByATP;
+import com.huawei.android.ttshare.magicbox.M660XmlParser;
+import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
+import com.huawei.android.ttshare.ui.fragment.PhotoFragmet;
+import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
+import com.huawei.multiscreen.activity.MainHomeActivity;
+import com.huawei.mytime.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Magic box job 8: the my-phone photo tab uploads to the box, and a second upload skips what the box has. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BoxTestApplication.class)
+public class PhotoUploadToBoxTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private BoxTestSupport support;
+
+    @After
+    public void tearDown() {
+        UploadManager.getInstance().cancelAll();
+        support.stop();
+    }
+
+    @Test
+    public void uploadedPhotosLandInTheBoxAndASecondUploadSkipsThem() throws Exception {
+        // The phone has its card in (DownLoadFileUtil fetches the box's backup list only then).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        MyPhoneMedia media = MyPhoneMedia.create();
+        MyPhoneMedia.appInForeground();
+        support = new BoxTestSupport(tmp.newFolder("disk"), "alice");
+        DeviceFinderByATP.getInstance().setDeviceIp(support.boxAddress());
+        final boolean[] done = new boolean[1];
+        M660XmlParser.getInstance(support.app).magicLogin(++MagicBoxClientActivityEvent.commandId, "alice",
+                "123456#12111111#", new M660XmlParser.UICallBackListener() {
+                    @Override
+                    public void onSuccessedSeq(int oper, int cmdCode, int status) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int oper, int cmdCode, int errorType) {
+                    }
+                });
+        BoxTestSupport.waitFor("login", 10000, () -> done[0]);
+        DlnaApplication.mUid = M660XmlParser.getInstance(support.app).getUid();
+        DlnaApplication.mUserName = "alice";
+        DlnaApplication.isLoadingByName = true;
+        SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.mUid);
+        SharedPreferenceManager.getInstance().putString("username", "alice");
+        SharedPreferenceManager.getInstance().putBoolean("loadbyname", true);
+
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        home.findViewById(R.id.rl_ishare).performClick();
+        MyPhoneMedia.idle();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        final PhotoFragmet photos = (PhotoFragmet) pager.getAdapter().instantiateItem(pager, 0);
+        final android.widget.GridView grid = (android.widget.GridView) photos.getView().findViewById(R.id.fragment_grid);
+        BoxTestSupport.waitFor("photos", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+
+        final File boxPhotos = new File(support.folder, "public/alice/Photos");
+        photos.onSlectButtonClick();
+        photos.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
+        photos.getView().findViewById(R.id.edit_cloud_rl).performClick();
+        BoxTestSupport.waitFor("upload", 20000, () -> new File(boxPhotos, "b.jpg").length() == 4096
+                && new File(boxPhotos, "c.jpg").length() == 4096);
+        assertArrayEquals(Files.readAllBytes(new File(media.camera, "c.jpg").toPath()),
+                Files.readAllBytes(new File(boxPhotos, "c.jpg").toPath()));
+        BoxTestSupport.waitFor("uploads recorded done", 10000,
+                () -> UploadManager.getInstance().queryUncompletedTaskCount() == 0);
+
+        // Again: the box's backup list names both, the app asks, and "skip" queues nothing.
+        final int records = UploadManager.getInstance().getAllRecords().size();
+        ShadowDialog.reset();
+        photos.onSlectButtonClick();
+        photos.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
+        photos.getView().findViewById(R.id.edit_cloud_rl).performClick();
+        BoxTestSupport.waitFor("already-uploaded dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        BoxTestSupport.waitFor("skip notice", 5000,
+                () -> home.getString(R.string.no_fileupload).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(records, UploadManager.getInstance().getAllRecords().size());
+        assertEquals(2, boxPhotos.list().length);
+    }
+}

@@ -1,0 +1,150 @@
+package com.huawei.multiscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.android.ttshare.magicbox.transferrecord.fragment.TransferRecordActivity;
+import com.huawei.multiscreen.activity.MagicLoginActivity;
+import com.huawei.multiscreen.activity.MainHomeActivity;
+import com.huawei.multiscreen.activity.SwitchAccountActivity;
+import com.huawei.mytime.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Issue 9, jobs 3 and 4: login falls through to home without Wi-Fi; the home's panel, title and back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    private Application app;
+    private ActivityController<MainHomeActivity> homeController;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // process-wide login state an earlier test may have left
+        DlnaApplication.isInited = false;
+        DlnaApplication.isLoadingByName = false;
+        DlnaApplication.isHasDisk = false;
+        DlnaApplication.mUserName = "";
+    }
+
+    @After
+    public void tearDown() {
+        // the home's tabs (the remote one's box search) stop with it
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+        }
+        DlnaApplication.isCheckedGuide = false;
+        DlnaApplication.isReadPrivacyPolicy = false; // the login screen sets it for the process
+        DlnaApplication.isLoadingByName = false;
+        DlnaApplication.isHasDisk = false;
+    }
+
+    @Test
+    public void withoutWifiLoginGoesStraightToHomeLoggedOut() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("username", "alice").putBoolean("loadbyname", true).commit();
+        MagicLoginActivity login = Robolectric.buildActivity(MagicLoginActivity.class).setup().get();
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("username", null));
+
+        MainHomeActivity home = (homeController = Robolectric.buildActivity(MainHomeActivity.class, next).setup()).get();
+        assertEquals(app.getString(R.string.username_no_login),
+                ((TextView) home.findViewById(R.id.iv_username)).getText().toString());
+    }
+
+    @Test
+    public void panelOpensEachTabAndTheTransferRecordAndBackReturnsToThePanel() {
+        DlnaApplication.isCheckedGuide = true; // the remote tab's guide check has passed
+        MainHomeActivity home = (homeController = Robolectric.buildActivity(MainHomeActivity.class).setup()).get();
+        int[][] tabs = {{R.id.rl_remoteclient, 2}, {R.id.rl_wangpan, 4}, {R.id.iv_setting, 3}, {R.id.rl_ishare, 0}};
+        for (int[] tab : tabs) {
+            home.findViewById(tab[0]).performClick();
+            assertEquals(tab[1], home.getCurrentTab());
+            assertFalse(home.getPanelView().getIsLeftShow());
+            assertShown(home, tab[1]);
+        }
+        home.findViewById(R.id.rl_transferrecord).performClick();
+        assertEquals(TransferRecordActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // the app is in front: its toasts show
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MainHomeActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        home.findViewById(R.id.iv_setting).performClick();
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(home.getPanelView().getIsLeftShow());
+        // the first back at the panel only warns; a second within 3 s would end the process
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(app.getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void loggedInTitleShowsTheUserAndOpensSwitchAccount() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "alice")
+                .putBoolean("is_has_disk", true).putBoolean("loadbyname", true).commit();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        MainHomeActivity home = (homeController = Robolectric.buildActivity(MainHomeActivity.class).setup()).get();
+
+        assertEquals("alice", ((TextView) home.findViewById(R.id.iv_username)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.user_name_icon).getVisibility());
+        // with the user's disk known, home opens on the magic box tab
+        assertEquals(1, home.getCurrentTab());
+        assertShown(home, 1);
+        home.findViewById(R.id.iv_logo_icon).performClick();
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (next != null && !SwitchAccountActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(SwitchAccountActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The panel's content holds one view per tab, then the black board; only the chosen tab is visible. */
+    private static void assertShown(MainHomeActivity home, int tab) {
+        ViewGroup content = (ViewGroup) home.getContainView().getParent();
+        for (int i = 0; i < content.getChildCount() - 1; i++) {
+            assertEquals("child " + i, i == tab, content.getChildAt(i).getVisibility() == View.VISIBLE);
+        }
+    }
+}
