@@ -10,7 +10,6 @@ import android.os.Environment;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
-import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
 import com.huawei.android.ttshare.util.magicbox.BackupService;
 
 import org.junit.After;
@@ -77,24 +76,7 @@ public class BackupServiceTest
     /** Logs in through the app's command link, as the login screen does. */
     private void login(final String user) throws Exception
     {
-        DeviceFinderByATP.getInstance().setDeviceIp(support.boxAddress());
-        final boolean[] done = new boolean[1];
-        M660XmlParser.getInstance(support.app).magicLogin(++MagicBoxClientActivityEvent.commandId, user,
-                "123456#12111111#", new M660XmlParser.UICallBackListener()
-                {
-                    @Override
-                    public void onSuccessedSeq(int oper, int cmdCode, int status)
-                    {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int oper, int cmdCode, int errorType)
-                    {
-                    }
-                });
-        BoxTestSupport.waitFor("login", 10000, () -> done[0]);
-        DlnaApplication.mUid = M660XmlParser.getInstance(support.app).getUid();
+        DlnaApplication.mUid = support.login(user);
         DlnaApplication.mUserName = user;
         DlnaApplication.isLoadingByName = true;
         DlnaApplication.isHasDisk = true;

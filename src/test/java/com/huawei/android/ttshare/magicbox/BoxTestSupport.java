@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.magicbox.standin.GatewayBoxStandIn;
+import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -99,6 +100,29 @@ public class BoxTestSupport
             }
             command.onDestroy();
         }
+    }
+
+    /** Logs the user in through the app's command link, as the login screen does; returns the uid. */
+    public String login(String user) throws Exception
+    {
+        DeviceFinderByATP.getInstance().setDeviceIp(boxAddress());
+        final boolean[] done = new boolean[1];
+        M660XmlParser.getInstance(app).magicLogin(++MagicBoxClientActivityEvent.commandId, user,
+                "123456#12111111#", new M660XmlParser.UICallBackListener()
+                {
+                    @Override
+                    public void onSuccessedSeq(int oper, int cmdCode, int status)
+                    {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int oper, int cmdCode, int errorType)
+                    {
+                    }
+                });
+        waitFor("login", 10000, () -> done[0]);
+        return M660XmlParser.getInstance(app).getUid();
     }
 
     /** The device address the guide gives. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
-import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
 import com.huawei.multiscreen.activity.SwitchAccountActivity;
 import com.huawei.mytime.R;
 
@@ -40,24 +39,7 @@ public class SwitchAccountActivityTest
     public void setUp() throws Exception
     {
         support = new BoxTestSupport(tmp.newFolder("disk"), "alice", "bob", "carol");
-        DeviceFinderByATP.getInstance().setDeviceIp(support.boxAddress());
-        final boolean[] done = new boolean[1];
-        M660XmlParser.getInstance(support.app).magicLogin(++MagicBoxClientActivityEvent.commandId, "alice",
-                "123456#12111111#", new M660XmlParser.UICallBackListener()
-                {
-                    @Override
-                    public void onSuccessedSeq(int oper, int cmdCode, int status)
-                    {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int oper, int cmdCode, int errorType)
-                    {
-                    }
-                });
-        BoxTestSupport.waitFor("login", 10000, () -> done[0]);
-        aliceUid = M660XmlParser.getInstance(support.app).getUid();
+        aliceUid = support.login("alice");
         DlnaApplication.mUid = aliceUid;
         DlnaApplication.mUserName = "alice";
         DlnaApplication.isLoadingByName = true;

@@ -9,11 +9,8 @@ import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
-import com.huawei.android.ttshare.magicbox.DeviceFinderByATP;
-import com.huawei.android.ttshare.magicbox.M660XmlParser;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
 import com.huawei.android.ttshare.ui.fragment.PhotoFragmet;
-import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -53,21 +50,7 @@ public class PhotoUploadToBoxTest {
         MyPhoneMedia media = MyPhoneMedia.create();
         MyPhoneMedia.appInForeground();
         support = new BoxTestSupport(tmp.newFolder("disk"), "alice");
-        DeviceFinderByATP.getInstance().setDeviceIp(support.boxAddress());
-        final boolean[] done = new boolean[1];
-        M660XmlParser.getInstance(support.app).magicLogin(++MagicBoxClientActivityEvent.commandId, "alice",
-                "123456#12111111#", new M660XmlParser.UICallBackListener() {
-                    @Override
-                    public void onSuccessedSeq(int oper, int cmdCode, int status) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int oper, int cmdCode, int errorType) {
-                    }
-                });
-        BoxTestSupport.waitFor("login", 10000, () -> done[0]);
-        DlnaApplication.mUid = M660XmlParser.getInstance(support.app).getUid();
+        DlnaApplication.mUid = support.login("alice");
         DlnaApplication.mUserName = "alice";
         DlnaApplication.isLoadingByName = true;
         SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.mUid);

@@ -11,10 +11,7 @@ import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
-import com.huawei.android.ttshare.magicbox.DeviceFinderByATP;
-import com.huawei.android.ttshare.magicbox.M660XmlParser;
 import com.huawei.android.ttshare.magicbox.info.FloderDataInfo;
-import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -55,25 +52,8 @@ public class MagicBoxTabTest
         support.addFile("Music/s1.mp3", "2024-05-04", 30);
         support.addFile("Music/s2.mp3", "2024-05-05", 31);
 
-        DeviceFinderByATP.getInstance().setDeviceIp(support.boxAddress());
-        final boolean[] done = new boolean[1];
-        M660XmlParser.getInstance(support.app).magicLogin(++MagicBoxClientActivityEvent.commandId, "alice",
-                "123456#12111111#", new M660XmlParser.UICallBackListener()
-                {
-                    @Override
-                    public void onSuccessedSeq(int oper, int cmdCode, int status)
-                    {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(int oper, int cmdCode, int errorType)
-                    {
-                    }
-                });
-        BoxTestSupport.waitFor("login", 10000, () -> done[0]);
         // The session as the login screen keeps it (statics and preferences).
-        DlnaApplication.mUid = M660XmlParser.getInstance(support.app).getUid();
+        DlnaApplication.mUid = support.login("alice");
         DlnaApplication.mUserName = "alice";
         DlnaApplication.isLoadingByName = true;
         DlnaApplication.isHasDisk = true;
