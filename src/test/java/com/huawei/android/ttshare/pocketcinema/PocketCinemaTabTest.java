@@ -111,6 +111,14 @@ public class PocketCinemaTabTest {
                 command.mTimeoutCheckThread.stopTimeoutCheckThread();
                 command.mTimeoutCheckThread.interrupt();
             }
+            if (command.mSocket != null) {
+                // onDestroy waits for the receive thread, which is blocked reading the socket
+                try {
+                    command.mSocket.close();
+                } catch (java.io.IOException e) {
+                    // already closed
+                }
+            }
             command.onDestroy();
         }
         device.stop();
