@@ -36,7 +36,7 @@ public class HelpGuideTest {
 
     /** Pages to the last guide page, which holds the privacy terms and their buttons. */
     private static void toLastPage(MainHelpGuideActivity guide) {
-        ((ViewPager) guide.findViewById(R.id.helpguide_viewpager)).setCurrentItem(4);
+        ((ViewPager) guide.findViewById(R.id.helpguide_viewpager)).setCurrentItem(4, false);
     }
 
     @Test
@@ -47,8 +47,8 @@ public class HelpGuideTest {
         assertEquals(5, ((LinearLayout) guide.findViewById(R.id.drops_layout)).getChildCount());
 
         toLastPage(guide);
-        guide.findViewById(R.id.noneed_notic_checkbox).performClick();
-        guide.findViewById(R.id.secret_true_btn).performClick();
+        Touch.tap(guide.findViewById(R.id.noneed_notic_checkbox));
+        Touch.tap(guide.findViewById(R.id.secret_true_btn));
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(guide).getBoolean("secretallow", false));
         Intent next = shadowOf(guide).getNextStartedActivity();
