@@ -2,6 +2,7 @@ package com.huawei.android.ttshare.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.view.ViewPager;
 
@@ -23,12 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** Magic box job 8: the my-phone photo tab uploads to the box, and a second upload skips what the box has. */
+/** Magic box job 8: a first upload from a fresh my-phone photo tab skips what the box has and uploads the rest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class PhotoUploadToBoxTest {
@@ -36,15 +36,17 @@ public class PhotoUploadToBoxTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private BoxTestSupport support;
+    private final java.net.ProxySelector proxies = java.net.ProxySelector.getDefault();
 
     @After
     public void tearDown() {
         UploadManager.getInstance().cancelAll();
         support.stop();
+        java.net.ProxySelector.setDefault(proxies);
     }
 
     @Test
-    public void uploadedPhotosLandInTheBoxAndASecondUploadSkipsThem() throws Exception {
+    public void aFirstUploadSkipsWhatTheBoxHasAndUploadsTheRest() throws Exception {
         // The phone has its card in (DownLoadFileUtil fetches the box's backup list only then).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MyPhoneMedia media = MyPhoneMedia.create();
@@ -66,20 +68,20 @@ public class PhotoUploadToBoxTest {
         BoxTestSupport.waitFor("photos", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
         final File boxPhotos = new File(support.folder, "public/alice/Photos");
-        photos.onSlectButtonClick();
-        photos.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-        photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
-        photos.getView().findViewById(R.id.edit_cloud_rl).performClick();
-        BoxTestSupport.waitFor("upload", 20000, () -> new File(boxPhotos, "b.jpg").length() == 4096
-                && new File(boxPhotos, "c.jpg").length() == 4096);
-        assertArrayEquals(Files.readAllBytes(new File(media.camera, "c.jpg").toPath()),
-                Files.readAllBytes(new File(boxPhotos, "c.jpg").toPath()));
-        BoxTestSupport.waitFor("uploads recorded done", 10000,
-                () -> UploadManager.getInstance().queryUncompletedTaskCount() == 0);
+        boxPhotos.mkdirs();
+        Files.write(new File(boxPhotos, "c.jpg").toPath(), new byte[100]);
+        final java.util.List<String> hosts = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                hosts.add(String.valueOf(uri.getHost()));
+                return java.util.Collections.singletonList(java.net.Proxy.NO_PROXY);
+            }
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
 
-        // Again: the box's backup list names both, the app asks, and "skip" queues nothing.
+        // The first upload from the fresh tab: the box's backup list names c.jpg, the app asks, "skip" uploads b.jpg only.
         final int records = UploadManager.getInstance().getAllRecords().size();
-        ShadowDialog.reset();
         photos.onSlectButtonClick();
         photos.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
         photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
@@ -87,10 +89,16 @@ public class PhotoUploadToBoxTest {
         BoxTestSupport.waitFor("already-uploaded dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn) != null);
+        assertEquals(home.getString(R.string.upload_info, "2", "1"), ((android.widget.TextView)
+                ShadowDialog.getLatestDialog().findViewById(R.id.alert_tv)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
-        BoxTestSupport.waitFor("skip notice", 5000,
-                () -> home.getString(R.string.no_fileupload).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(records, UploadManager.getInstance().getAllRecords().size());
-        assertEquals(2, boxPhotos.list().length);
+        BoxTestSupport.waitFor("upload", 20000, () -> new File(boxPhotos, "b.jpg").length() == 4096);
+        assertArrayEquals(Files.readAllBytes(new File(media.camera, "b.jpg").toPath()),
+                Files.readAllBytes(new File(boxPhotos, "b.jpg").toPath()));
+        BoxTestSupport.waitFor("uploads recorded done", 10000,
+                () -> UploadManager.getInstance().queryUncompletedTaskCount() == 0);
+        assertEquals(records + 1, UploadManager.getInstance().getAllRecords().size());
+        assertEquals(100, new File(boxPhotos, "c.jpg").length());
+        assertFalse(hosts.toString(), hosts.contains("null"));
     }
 }

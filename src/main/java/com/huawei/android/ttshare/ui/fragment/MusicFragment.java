@@ -1113,7 +1113,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
                 	downLoadFile.setDownLoadDirPath(mDownLoadDir);
                 	Log.d(TAG, ".....Environment.getExternalStorageDirectory().getPath() = "+Environment.getExternalStorageDirectory().getPath());
                 	FileInfo tinfo = new FileInfo();
-                	tinfo.setFileName(URLPREFIX + mIpString + xmlPath);
+                	tinfo.setFileName(URLPREFIX + (mIpString = DeviceFinderByATP.getInstance().getDeviceIp()) + xmlPath);
                 	ArrayList<FileInfo> filelist = new ArrayList<FileInfo>();
                 	filelist.add(tinfo);
                 	Log.d(TAG, "....info.getFileName() = " + tinfo.getFileName());

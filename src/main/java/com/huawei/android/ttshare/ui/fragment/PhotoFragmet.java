@@ -1398,7 +1398,7 @@ public class PhotoFragmet extends MediaBaseFragment implements
                         FileInfo info = new FileInfo();
                         // The URL is URLPREFIX, then the device IP, then the path, with nothing in
                         // between, so the path has to carry its own leading '/'.
-                        info.setFileName(PhotoFragmet.URLPREFIX + mIpString + mBackUpHistory);
+                        info.setFileName(PhotoFragmet.URLPREFIX + (mIpString = DeviceFinderByATP.getInstance().getDeviceIp()) + mBackUpHistory);
                         ArrayList<FileInfo> filelist = new ArrayList<FileInfo>();
                         filelist.add(info);
                         Log.d(TAG, "....info.getFileName() = "

@@ -590,7 +590,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
 									downLoadFile.setDownLoadDirPath(mDownLoadDir);
 									Log.d(TAG,".....Environment.getExternalStorageDirectory().getPath() = " + Environment.getExternalStorageDirectory().getPath());
 									FileInfo info = new FileInfo();
-									info.setFileName("http://" + mIpString + mBackUpHistory);
+									info.setFileName("http://" + (mIpString = DeviceFinderByATP.getInstance().getDeviceIp()) + mBackUpHistory);
 									ArrayList<FileInfo> filelist = new ArrayList<FileInfo>();
 									filelist.add(info);
 									Log.d(TAG,"....info.getFileName() = " + info.getFileName());
