@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.db.standin.MediaStoreStandIn;
 import com.huawei.android.ttshare.util.magicbox.BackupService;
 
 import org.junit.After;
@@ -44,13 +45,12 @@ public class BackupServiceTest
     {
         support = new BoxTestSupport(tmp.newFolder("disk"), "alice");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         photoA = phoneFile(camera, "IMG_1.jpg");
         photoB = phoneFile(camera, "IMG_2.jpg");
-        FakeMediaProvider.addFile(photoA, 1, "image/jpeg");
-        FakeMediaProvider.addFile(photoB, 1, "image/jpeg");
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY)
+                .scan(Environment.getExternalStorageDirectory());
         SharedPreferenceManager.getInstance().putBoolean("wifi_upload_photo", true);
         SharedPreferenceManager.getInstance().putBoolean("wifi_upload_music", false);
         SharedPreferenceManager.getInstance().putBoolean("wifi_upload_video", false);
@@ -60,7 +60,6 @@ public class BackupServiceTest
     @After
     public void tearDown()
     {
-        FakeMediaProvider.reset();
         support.stop();
     }
 

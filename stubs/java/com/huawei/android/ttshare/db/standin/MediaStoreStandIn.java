@@ -3,7 +3,8 @@
  * which Robolectric does not have. It indexes the media files found under a folder it is given
  * (system property "mytime.media.dir", or scan(File)) into an in-memory SQLite database and answers
  * the queries the app makes through db.DLNAProvider, db.MusicDAO and the thumbnail helpers:
- * external images/video/audio media (optionally /<id>), audio albums, image and video thumbnails,
+ * external images/video/audio media (optionally /<id>), the files table (external/file: every indexed
+ * file with media_type 1 image, 2 audio, 3 video), audio albums, image and video thumbnails,
  * with the caller's projection (also "count(1)"), selection, arguments and sort order (which may
  * end in "LIMIT skip,count"); it deletes and updates rows, and serves album art files.
  *
@@ -76,6 +77,9 @@ public class MediaStoreStandIn extends ContentProvider {
                 + "kind INTEGER, width INTEGER, height INTEGER)");
         mDb.execSQL("CREATE TABLE video_thumbs (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, video_id INTEGER, "
                 + "kind INTEGER, width INTEGER, height INTEGER)");
+        String files = "_id, _data, _size, _display_name, mime_type, title, date_added, date_modified, ";
+        mDb.execSQL("CREATE VIEW files AS SELECT " + files + "1 AS media_type FROM images UNION ALL SELECT " + files
+                + "2 AS media_type FROM audio UNION ALL SELECT " + files + "3 AS media_type FROM video");
         String dir = System.getProperty(MEDIA_DIR_PROPERTY);
         if (dir != null && dir.length() > 0) {
             scan(new File(dir));
@@ -283,9 +287,13 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /**
      * Table and row selection of a media uri: content://media/external/{images|video|audio}/...
+     * or content://media/external/file[/<id>].
      */
     private static String[] route(Uri uri) {
         List<String> s = uri.getPathSegments();
+        if (s.size() >= 2 && "file".equals(s.get(1))) {
+            return new String[] { "files", s.size() > 2 ? s.get(2) : null };
+        }
         if (s.size() < 3) {
             return null;
         }
