@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,10 +16,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,7 @@ import com.huawei.android.ttshare.magicbox.transferrecord.data.RouterDiskProvide
 import com.huawei.android.ttshare.pocketcinema.standin.StandInPocketCinemaDevice;
 import com.huawei.android.ttshare.ui.lyric.standin.StandInLyricsServer;
 import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaUniswitch;
+import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 import com.huawei.remote.liveroom.LiveRoom;
 import com.huawei.remote.liveroom.StubTvBox;
@@ -39,23 +45,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
 
 /**
- * The start command (README): runs the program under Robolectric, its host. It does the host's part:
- * a connected Wi-Fi whose gateway is this machine, the manifest's permissions, the media stand-in over
- * a folder of sample media, the stand-ins of stubs/ on this machine; it launches the MAIN/LAUNCHER
- * activity, starts the services and activities the app asks for, and for each screen prints its
- * visible views and saves a screenshot under target/launch/.
+ * The start command (README): runs the program under Robolectric, its host. It does the host's part as a
+ * phone does: a connected Wi-Fi (this machine's address, its DHCP gateway this machine, its broadcasts
+ * sticky), the manifest's permissions, external storage mounted on the folder of sample media (indexed by
+ * the media stand-in), decoders for what the app plays, a clock that runs, the stand-ins of stubs/ on this
+ * machine; it launches the MAIN/LAUNCHER activity, starts the services (one instance a class) and
+ * activities the app asks for, taps as a person does (Touch.tap), and for each screen prints its visible
+ * views and saves a screenshot under target/launch/.
  * Options (-D): launch.media, launch.box, launch.pocket (folders the stand-ins serve; samples are made
  * under target/launch/ otherwise), launch.accept=false (leave the first-run guide unanswered),
  * launch.tour=false (don't open the home's tabs). A run that accepts the guide logs in as the first
@@ -64,59 +92,184 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ThreadSleepSystemClock.class)
+@Config(shadows = ThreadSleepSystemClock.class, application = LaunchApp.Phone.class)
 public class LaunchApp {
-    private final File out = new File("target/launch").getAbsoluteFile();
+    private static final File OUT = new File("target/launch").getAbsoluteFile();
+    /** each tab's button back to the panel, by tab (my phone, box, remote, settings, pocket cinema) */
+    private static final int[] MENUS = { R.id.toolbar_menu, R.id.toolbar_menu_magicbox, R.id.remote_home_btn,
+            R.id.tips_more, R.id.toolbar_menu_magicbox };
     private Application app;
     private int shots;
+    private long clock;
+    private int startId;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** the last Wi-Fi broadcasts, sticky as Android keeps them, and the receivers that have had them */
+    private final Map<String, Intent> sticky = new LinkedHashMap<>();
+    private final Set<BroadcastReceiver> handed = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** The phone before the application starts: its external storage (the media folder) mounted, with free space. */
+    public static class Phone extends MultiScreenApplication {
+        @Override
+        public void onCreate() {
+            File storage = folder("launch.media", "media");
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+            ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+            ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19); // 4 GB, 2 GB free
+            super.onCreate();
+        }
+    }
 
     @Test
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        out.mkdirs();
         hostSetUp();
-        Activity current = follow(launcherIntent());
+        follow(launcherIntent());
+        Activity current = showing();
         if (Boolean.parseBoolean(System.getProperty("launch.accept", "true")) && current != null
                 && current.findViewById(R.id.helpguide_viewpager) != null) {
-            System.out.println("== accepting the privacy terms");
-            ((android.support.v4.view.ViewPager) current.findViewById(R.id.helpguide_viewpager)).setCurrentItem(4);
+            System.out.println("== accepting the privacy terms (swiped to the last page)");
+            ((android.support.v4.view.ViewPager) current.findViewById(R.id.helpguide_viewpager)).setCurrentItem(4, false);
             idle(500);
             show(current);
-            current.findViewById(R.id.noneed_notic_checkbox).performClick();
-            current.findViewById(R.id.secret_true_btn).performClick();
-            current = follow(null);
+            tap(current.findViewById(R.id.noneed_notic_checkbox), "noneed_notic_checkbox");
+            tap(current.findViewById(R.id.secret_true_btn), "secret_true_btn");
+            follow(null);
+            current = showing();
         }
         View users = current == null ? null : current.findViewById(R.id.username_list);
         if (users instanceof android.widget.ListView && ((android.widget.ListView) users).getCount() > 0) {
             android.widget.ListView list = (android.widget.ListView) users;
             System.out.println("== login as " + list.getItemAtPosition(0));
-            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-            Activity home = follow(null);
-            current = home != null ? home : current;
+            tap(list.getChildAt(0), "username_list row 0");
+            follow(null);
+            current = showing();
         }
-        if (current != null && Boolean.parseBoolean(System.getProperty("launch.tour", "true"))
-                && current.findViewById(R.id.rl_main) != null) {
-            int[] tabs = { R.id.rl_ishare, R.id.rl_magicbox, R.id.rl_remoteclient, R.id.rl_wangpan, R.id.iv_setting,
-                    R.id.rl_transferrecord };
-            for (int tab : tabs) {
-                System.out.println("== home: " + app.getResources().getResourceEntryName(tab));
-                current.findViewById(tab).performClick();
-                idle(3000);
-                Activity next = follow(null);
-                if (next == null || next == current) {
-                    show(current);
-                } else {
-                    next.finish();
-                    idle(200);
-                }
-            }
+        if (current instanceof MainHomeActivity && Boolean.parseBoolean(System.getProperty("launch.tour", "true"))) {
+            tour((MainHomeActivity) current);
         }
+        System.out.println("== leaving the app (its screens finish)");
+        for (ActivityController<? extends Activity> c : started) {
+            c.get().finish();
+        }
+        idle(500);
         System.out.println("== second start");
         follow(launcherIntent());
         System.out.println("== Wi-Fi off");
         setWifi(false);
         idle(7000);
-        show(current);
+        show(showing());
+    }
+
+    /** Opens each tab from the home's panel, the two device drop menus, and the transfer record. */
+    private void tour(MainHomeActivity home) throws Exception {
+        int[] tabs = { R.id.rl_ishare, R.id.rl_magicbox, R.id.rl_remoteclient, R.id.rl_wangpan, R.id.iv_setting,
+                R.id.rl_transferrecord };
+        for (int tab : tabs) {
+            if (!home.getPanelView().getIsLeftShow()) {
+                int at = home.getCurrentTab();
+                System.out.println("== home: back to the panel");
+                tap(tabView(home, at).findViewById(MENUS[at]), name(MENUS[at]) + " of tab " + at);
+                idle(1000);
+            }
+            System.out.println("== home: " + name(tab));
+            tap(home.findViewById(tab), name(tab));
+            idle(3000);
+            Activity next = follow(null);
+            if (next == null) {
+                show(home);
+            } else {
+                next.finish();
+                idle(200);
+            }
+            int title = tab == R.id.rl_ishare ? R.id.toolbar_title : tab == R.id.rl_magicbox ? R.id.toolbar_title_magicbox : 0;
+            if (title != 0 && home.getCurrentTab() <= 1) {
+                View titleView = tabView(home, home.getCurrentTab()).findViewById(title);
+                System.out.println("== home: the title's device drop menu");
+                tap(titleView, name(title));
+                idle(500);
+                show(home);
+                tap(titleView, name(title) + " (closes the menu)");
+                idle(500);
+            }
+        }
+    }
+
+    private static View tabView(MainHomeActivity home, int tab) {
+        return ((ViewGroup) home.getContainView().getParent()).getChildAt(tab);
+    }
+
+    /**
+     * A person's tap at the centre of the control (Touch.tap). Where it can't be tapped yet (hidden, 0x0, off
+     * screen, or another control over its centre), says so and clicks it instead, so the start goes on.
+     */
+    private void tap(View v, String name) {
+        if (v == null) {
+            System.out.println("   can't tap " + name + ": not on this screen");
+            return;
+        }
+        String cannot = null;
+        if (v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            View over = hit(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+            if (over != null && !within(over, v) && !within(v, over)) {
+                cannot = "covered by " + describe(over);
+            }
+        }
+        if (cannot == null) {
+            try {
+                Touch.tap(v);
+                System.out.println("   tapped " + name);
+                return;
+            } catch (AssertionError e) {
+                cannot = e.getMessage();
+            }
+        }
+        System.out.println("   can't tap " + name + " yet (" + cannot + "): performClick instead, not a tap");
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view a touch at (x, y) of the window reaches first: the topmost shown view there that takes touches. */
+    private static View hit(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth()
+                || y >= at[1] + v.getHeight()) {
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View h = hit(((ViewGroup) v).getChildAt(i), x, y);
+                if (h != null) {
+                    return h;
+                }
+            }
+        }
+        return v.isClickable() || v.isLongClickable() ? v : null;
+    }
+
+    private static boolean within(View v, View group) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+            if (p == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String describe(View v) {
+        return v.getId() > 0 ? name(v.getId()) : v.getClass().getSimpleName();
+    }
+
+    private String name(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return "#" + id;
+        }
     }
 
     private Intent launcherIntent() {
@@ -133,11 +286,23 @@ public class LaunchApp {
         for (int step = 0; next != null && step < 8; step++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("== start " + type.getName());
-            last = Robolectric.buildActivity(type, next).setup().get();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true);
+            started.add(c);
+            last = c.get();
             next = nextActivity(3000);
             show(last);
         }
         return last;
+    }
+
+    /** The activity in front: the last one started that hasn't finished. */
+    private Activity showing() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isFinishing()) {
+                return started.get(i).get();
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper and the services the app starts, until it starts an activity or time is up. */
@@ -153,19 +318,57 @@ public class LaunchApp {
         return null;
     }
 
+    /**
+     * Lets the phone run for the given time: the main looper's clock moves with this machine's, the last Wi-Fi
+     * state goes to receivers registered since, services start (one instance a class) and finished screens end.
+     */
     private void idle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            handSticky();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+            clock = now;
             for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
-                if (s.getComponent() != null && !s.getComponent().getClassName().endsWith("PlayerService")) {
-                    Class<? extends Service> type = Class.forName(s.getComponent().getClassName()).asSubclass(Service.class);
-                    System.out.println("== service " + type.getName());
-                    Robolectric.buildService(type, s).create().startCommand(0, 1);
+                String name = s.getComponent() == null ? null : s.getComponent().getClassName();
+                if (name != null && !name.endsWith("PlayerService")) {
+                    ServiceController<? extends Service> running = services.get(name);
+                    if (running == null) {
+                        System.out.println("== service " + name);
+                        running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), s).create();
+                        services.put(name, running);
+                    }
+                    running.withIntent(s).startCommand(0, ++startId);
+                }
+            }
+            for (Intent s = shadowOf(app).getNextStoppedService(); s != null; s = shadowOf(app).getNextStoppedService()) {
+                ServiceController<? extends Service> running = s.getComponent() == null ? null
+                        : services.remove(s.getComponent().getClassName());
+                if (running != null) {
+                    running.destroy();
+                }
+            }
+            for (int i = 0; i < started.size(); i++) {
+                if (started.get(i).get().isFinishing()) {
+                    started.remove(i--).pause().stop().destroy();
                 }
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** NETWORK_STATE_CHANGED and CONNECTIVITY_ACTION are sticky: a receiver registered later gets the last one. */
+    private void handSticky() {
+        for (final ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (!handed.add(w.broadcastReceiver)) {
+                continue;
+            }
+            for (final Intent last : sticky.values()) {
+                if (w.intentFilter.hasAction(last.getAction())) {
+                    new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(w.context, new Intent(last)));
+                }
+            }
+        }
     }
 
     private void show(Activity activity) throws IOException {
@@ -191,11 +394,7 @@ public class LaunchApp {
         }
         StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
         if (v.getId() > 0) {
-            try {
-                line.append(" #").append(app.getResources().getResourceEntryName(v.getId()));
-            } catch (android.content.res.Resources.NotFoundException e) {
-                line.append(" #").append(v.getId());
-            }
+            line.append(" #").append(name(v.getId()));
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             line.append(" \"").append(((TextView) v).getText()).append('"');
@@ -215,7 +414,7 @@ public class LaunchApp {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(out, String.format("%02d-%s.png", ++shots, name));
+        File file = new File(OUT, String.format("%02d-%s.png", ++shots, name));
         OutputStream os = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         os.close();
@@ -225,13 +424,14 @@ public class LaunchApp {
     private void hostSetUp() throws Exception {
         PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(pkg.requestedPermissions);
+        clock = System.currentTimeMillis();
         setWifi(true);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app.getPackageName(), "Top");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
-        File media = folder("launch.media", "media");
-        if (media.list().length == 0) {
+        File media = Environment.getExternalStorageDirectory(); // the media folder, mounted by Phone
+        if (!new File(media, "DCIM").exists()) {
             sample(new File(media, "DCIM/Camera/photo1.jpg"), null);
             sample(new File(media, "Music/song1.mp3"), "title=Song one\nartist=Ann\nalbum=One\nduration=180000");
             sample(new File(media, "Movies/clip1.mp4"), "duration=65000\nwidth=320\nheight=240");
@@ -239,6 +439,7 @@ public class LaunchApp {
         System.setProperty(MediaStoreStandIn.MEDIA_DIR_PROPERTY, media.getPath());
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
         Robolectric.setupContentProvider(RouterDiskProvider.class, "com.huawei.dbank.v7.provider.router");
+        mediaInfo(media);
 
         File boxDir = folder("launch.box", "box");
         GatewayBoxStandIn box = new GatewayBoxStandIn(boxDir, "admin");
@@ -270,9 +471,47 @@ public class LaunchApp {
                 + ", pocket " + pocket.getCommandPort() + ", TV box " + tvBox.getSearchPort() + ", media " + media);
     }
 
-    private File folder(String property, String name) {
+    /**
+     * The phone's decoders: every data source plays (a local file for the duration its .properties names,
+     * anything else, such as an http address, for a minute); the metadata of local media is read the same way.
+     */
+    private static void mediaInfo(File media) throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(source), 0));
+        File[] files = media.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isDirectory()) {
+                mediaInfo(f);
+            } else if (f.getName().endsWith(".properties")) {
+                String path = f.getPath().substring(0, f.getPath().length() - ".properties".length());
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                        String.valueOf(duration(path)));
+            }
+        }
+    }
+
+    private static int duration(DataSource source) {
+        try {
+            java.lang.reflect.Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return duration(String.valueOf(f.get(source)).replaceFirst("^file://", ""));
+        } catch (ReflectiveOperationException e) {
+            return 60000;
+        }
+    }
+
+    private static int duration(String path) {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(android.net.Uri.decode(path) + ".properties")) {
+            p.load(in);
+        } catch (IOException e) {
+            return 60000;
+        }
+        return Integer.parseInt(p.getProperty("duration", "60000"));
+    }
+
+    private static File folder(String property, String name) {
         String given = property == null ? null : System.getProperty(property);
-        File f = given != null ? new File(given) : new File(out, name);
+        File f = given != null ? new File(given) : new File(OUT, name);
         f.mkdirs();
         return f.getAbsoluteFile();
     }
@@ -281,8 +520,13 @@ public class LaunchApp {
         f.getParentFile().mkdirs();
         OutputStream os = new FileOutputStream(f);
         if (f.getName().endsWith(".jpg")) {
-            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            b.eraseColor(0xff3080c0);
+            // a picture with detail: the photo page skips images under 2048 bytes
+            Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < 240; y++) {
+                for (int x = 0; x < 320; x++) {
+                    b.setPixel(x, y, 0xff000000 | (x * 255 / 320) << 16 | (y * 255 / 240) << 8 | ((x ^ y) & 0xff));
+                }
+            }
             b.compress(Bitmap.CompressFormat.JPEG, 90, os);
         } else {
             os.write(new byte[4096]);
@@ -295,6 +539,7 @@ public class LaunchApp {
         }
     }
 
+    /** Wi-Fi on (connected, this machine's address, DHCP gateway this machine) or off, as the phone reports it. */
     private void setWifi(boolean on) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(
                 on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -306,7 +551,18 @@ public class LaunchApp {
         dhcp.gateway = on ? 0x0100007F : 0; // 127.0.0.1, little-endian as DhcpInfo keeps it
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setDhcpInfo(dhcp);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setBSSID(on ? "02:00:00:00:00:01" : null);
+        if (on) {
+            shadowOf(connection).setInetAddress(InetAddress.getLoopbackAddress()); // 127.0.0.1
+        }
+        shadowOf(wm).setConnectionInfo(connection);
+        handSticky();
+        for (Intent i : new Intent[] {
+                new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info),
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info) }) {
+            sticky.put(i.getAction(), i);
+            app.sendBroadcast(i);
+        }
     }
 }

@@ -123,8 +123,10 @@ public class DlnaUniswitch {
     public void dlnaApiSetConfig(int key, int value) {
     }
 
+    /** A UPnP stack sends one M-SEARCH when it starts, so the devices on the LAN show at once. */
     public synchronized int dlnaApiStackInit(int mode, String dbDir) {
         stackUp = true;
+        dlnaApiDmcSearchDevice();
         return 0;
     }
 
