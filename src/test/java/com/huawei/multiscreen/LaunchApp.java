@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -104,9 +103,9 @@ public class LaunchApp {
     private int startId;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    /** the last Wi-Fi broadcasts, sticky as Android keeps them, and the receivers that have had them */
+    /** the last Wi-Fi broadcasts, sticky as Android keeps them, and the registrations that have had them */
     private final Map<String, Intent> sticky = new LinkedHashMap<>();
-    private final Set<BroadcastReceiver> handed = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<ShadowApplication.Wrapper> handed = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** The phone before the application starts: its external storage (the media folder) mounted, with free space. */
     public static class Phone extends MultiScreenApplication {
@@ -360,12 +359,16 @@ public class LaunchApp {
     /** NETWORK_STATE_CHANGED and CONNECTIVITY_ACTION are sticky: a receiver registered later gets the last one. */
     private void handSticky() {
         for (final ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (!handed.add(w.broadcastReceiver)) {
+            if (!handed.add(w)) {
                 continue;
             }
             for (final Intent last : sticky.values()) {
                 if (w.intentFilter.hasAction(last.getAction())) {
-                    new Handler(Looper.getMainLooper()).post(() -> w.broadcastReceiver.onReceive(w.context, new Intent(last)));
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (shadowOf(app).getRegisteredReceivers().contains(w)) {
+                            w.broadcastReceiver.onReceive(w.context, new Intent(last));
+                        }
+                    });
                 }
             }
         }
