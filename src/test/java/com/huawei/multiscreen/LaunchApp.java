@@ -330,7 +330,7 @@ public class LaunchApp {
             clock = now;
             for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
                 String name = s.getComponent() == null ? null : s.getComponent().getClassName();
-                if (name != null && !name.endsWith("PlayerService")) {
+                if (name != null && !name.endsWith("PlayerService")) { // that one runs bound (bindRealServices)
                     ServiceController<? extends Service> running = services.get(name);
                     if (running == null) {
                         System.out.println("== service " + name);
