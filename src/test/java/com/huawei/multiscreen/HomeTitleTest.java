@@ -1,18 +1,23 @@
 package com.huawei.multiscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9's slip: the home's title opens and closes the device drop menu. */
+/** The my-phone tab's title bar: the title opens and closes the device drop menu, the page tabs change page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTitleTest {
     static {
@@ -20,14 +25,25 @@ public class HomeTitleTest {
     }
 
     @Test
-    public void titleTogglesTheDeviceDropMenu() {
+    public void titleTogglesTheDeviceDropMenuAndTheTabsChangePage() {
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        // the panel takes touches 1 s after the home first shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View title = home.findViewById(R.id.toolbar_title);
         View menu = home.findViewById(R.id.toolbar_drop_menu);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 
-        title.performClick();
+        Touch.tap(title);
         assertEquals(View.VISIBLE, menu.getVisibility());
-        title.performClick();
+        Touch.tap(title);
         assertEquals(View.GONE, menu.getVisibility());
+
+        // with the menu closed nothing covers the pages: a tab's label changes the page
+        Touch.tap(home.findViewById(R.id.music));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, pager.getCurrentItem());
+        Touch.tap(home.findViewById(R.id.vedio));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
     }
 }
