@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -91,14 +94,22 @@ public class HomeTest {
     public void panelOpensEachTabAndTheTransferRecordAndBackReturnsToThePanel() {
         DlnaApplication.isCheckedGuide = true; // the remote tab's guide check has passed
         MainHomeActivity home = (homeController = Robolectric.buildActivity(MainHomeActivity.class).setup()).get();
-        int[][] tabs = {{R.id.rl_remoteclient, 2}, {R.id.rl_wangpan, 4}, {R.id.iv_setting, 3}, {R.id.rl_ishare, 0}};
-        for (int[] tab : tabs) {
-            home.findViewById(tab[0]).performClick();
-            assertEquals(tab[1], home.getCurrentTab());
-            assertFalse(home.getPanelView().getIsLeftShow());
-            assertShown(home, tab[1]);
-        }
-        home.findViewById(R.id.rl_transferrecord).performClick();
+        // the home starts on the panel; a tab's menu icon slides it in again
+        settle(home);
+        assertTrue(home.getPanelView().getIsLeftShow());
+        open(home, R.id.rl_wangpan, 4);
+        home.getPanelView().showLeftView(); // the pocket tab's own way back is another issue's
+        settle(home);
+        open(home, R.id.rl_ishare, 0);
+        Touch.tap(home.findViewById(R.id.toolbar_menu));
+        settle(home);
+        assertTrue(home.getPanelView().getIsLeftShow());
+        open(home, R.id.iv_setting, 3);
+        Touch.tap(home.findViewById(R.id.tips_more));
+        settle(home);
+        assertTrue(home.getPanelView().getIsLeftShow());
+
+        Touch.tap(home.findViewById(R.id.rl_transferrecord));
         assertEquals(TransferRecordActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
@@ -107,13 +118,20 @@ public class HomeTest {
         task.topActivity = new ComponentName(app, MainHomeActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        home.findViewById(R.id.iv_setting).performClick();
-        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(home.getPanelView().getIsLeftShow());
         // the first back at the panel only warns; a second within 3 s would end the process
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(app.getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+        open(home, R.id.rl_remoteclient, 2);
+    }
+
+    /** Taps a panel entry: its tab slides in, alone. */
+    private static void open(MainHomeActivity home, int entry, int tab) {
+        Touch.tap(home.findViewById(entry));
+        settle(home);
+        assertEquals(tab, home.getCurrentTab());
+        assertFalse(home.getPanelView().getIsLeftShow());
+        assertShown(home, tab);
     }
 
     @Test
@@ -131,13 +149,29 @@ public class HomeTest {
         // with the user's disk known, home opens on the magic box tab
         assertEquals(1, home.getCurrentTab());
         assertShown(home, 1);
-        home.findViewById(R.id.iv_logo_icon).performClick();
+        settle(home);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        settle(home);
+        Touch.tap(home.findViewById(R.id.iv_username));
         Intent next;
         do {
             next = shadowOf(home).getNextStartedActivity();
         } while (next != null && !SwitchAccountActivity.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(SwitchAccountActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets a second pass with the window drawn every 25 ms, as the screen does: the panel takes
+     * touches 1 s after it first shows, and its slides (500 ms) move on each frame drawn.
+     */
+    public static void settle(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            window.draw(screen);
+        }
     }
 
     /** The panel's content holds one view per tab, then the black board; only the chosen tab is visible. */

@@ -1,16 +1,12 @@
 package com.huawei.multiscreen;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +23,9 @@ public class HomeTitleTest {
     @Test
     public void titleTogglesTheDeviceDropMenuAndTheTabsChangePage() {
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        // the panel takes touches 1 s after the home first shows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.rl_ishare));
+        HomeTest.settle(home);
         View title = home.findViewById(R.id.toolbar_title);
         View menu = home.findViewById(R.id.toolbar_drop_menu);
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
@@ -40,10 +37,10 @@ public class HomeTitleTest {
 
         // with the menu closed nothing covers the pages: a tab's label changes the page
         Touch.tap(home.findViewById(R.id.music));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeTest.settle(home);
         assertEquals(2, pager.getCurrentItem());
         Touch.tap(home.findViewById(R.id.vedio));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeTest.settle(home);
         assertEquals(1, pager.getCurrentItem());
     }
 }
