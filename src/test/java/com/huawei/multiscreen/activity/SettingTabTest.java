@@ -21,17 +21,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.util.magicbox.BackupService;
+import com.huawei.gateway.feedback.FeedbackActivity;
 import com.huawei.gateway.update.standin.StandInUpdateServer;
+import com.huawei.multiscreen.HomeTest;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.view.SlidingSwitch;
 import com.huawei.mytime.R;
 
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +74,8 @@ public class SettingTabTest {
 
     private Application app;
 
+    private ActivityController<MainHomeActivity> homeController;
+
     private MainHomeActivity home;
 
     private SettingTab tab;
@@ -86,29 +91,41 @@ public class SettingTabTest {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, MainHomeActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        // The tab is built as MainHomeActivity.init builds it, on the home activity, and made the
-        // current tab (what the nav's iv_setting does); the home's other tabs are not needed here.
-        home = Robolectric.buildActivity(MainHomeActivity.class).get();
-        tab = new SettingTab(home);
-        home.mSettingActivity = tab;
-        home.currentTab = 3;
-        tab.initSwitchStatus();
+        openSettings();
+    }
+
+    /** Starts the home and taps the panel's setting icon, as a person does. */
+    private void openSettings() {
+        homeController = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        home = homeController.get();
+        HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.iv_setting));
+        HomeTest.settle(home);
+        tab = home.mSettingActivity;
         content = tab.getcontentView();
     }
 
     @After
     public void tearDown() {
+        homeController.pause().stop().destroy();
         if (updateServer != null) {
             updateServer.stop();
         }
         System.clearProperty("mytime.update.url");
     }
 
-    private void tap(int switchId) {
-        SlidingSwitch sw = (SlidingSwitch) content.findViewById(switchId);
-        long now = SystemClock.uptimeMillis();
-        sw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        sw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    /** Scrolls the settings so the control shows, as a person drags them, then taps its centre. */
+    private void tap(int id) {
+        View view = content.findViewById(id);
+        int top = 0;
+        View v = view;
+        while (!(v.getParent() instanceof ScrollView)) {
+            top += v.getTop();
+            v = (View) v.getParent();
+        }
+        ScrollView list = (ScrollView) v.getParent();
+        list.scrollTo(0, Math.max(0, top - (list.getHeight() - view.getHeight()) / 2));
+        Touch.tap(view);
     }
 
     private boolean isOn(int switchId) {
@@ -144,24 +161,27 @@ public class SettingTabTest {
 
     @Test
     public void switchesStoreTheirStateAndShowItWhenTheTabOpensAgain() {
+        // the upload switches are on the auto-upload page; its menu icon leads back
+        tap(R.id.rl_open_auto_upload_setting);
         tap(R.id.sb_upload_photo);
         assertTrue(pref("wifi_upload_photo"));
         Intent backup = lastStartedService();
         assertEquals(BackupService.class.getName(), backup.getComponent().getClassName());
         assertEquals(4, backup.getIntExtra("backup_key", -1));
+        Touch.tap(content.findViewById(R.id.tips_more));
 
         tap(R.id.sb_open_share);
         tap(R.id.sb_camera_push);
         tap(R.id.sb_re_control);
+        boolean vibrate = isOn(R.id.sb_vibrative);
+        tap(R.id.sb_vibrative);
+        assertEquals(!vibrate, isOn(R.id.sb_vibrative));
         assertTrue(pref("share_on_off"));
         assertTrue(pref("camera_push_off"));
 
         // the tab opens again (a new home): each switch shows what was stored
-        tab.onDestroy();
-        tab = new SettingTab(home);
-        home.mSettingActivity = tab;
-        content = tab.getcontentView();
-        tab.initSwitchStatus();
+        homeController.pause().stop().destroy();
+        openSettings();
         assertTrue(isOn(R.id.sb_open_share));
         assertTrue(pref("share_on_off"));
         assertTrue(isOn(R.id.sb_camera_push));
@@ -175,15 +195,30 @@ public class SettingTabTest {
     }
 
     @Test
+    public void linkRowsOpenPrivacyFeedbackAnalyticsAndAbout() {
+        tap(R.id.rl_private);
+        Intent privacy = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(home.getString(R.string.html_privacy), privacy.getDataString());
+        tap(R.id.rl_suggest);
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(R.id.rl_about);
+        assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(R.id.rl_analytics);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.analytics_dialog_checkbox));
+    }
+
+    @Test
     public void uploadNowNeedsWifiThenAsksAndStartsTheBackup() {
         setWifi(false);
-        content.findViewById(R.id.rl_upload_now).performClick();
+        tap(R.id.rl_open_auto_upload_setting);
+        tap(R.id.rl_upload_now);
         assertEquals(home.getString(R.string.wifi_isoff), ShadowToast.getTextOfLatestToast());
 
         setWifi(true);
         DlnaApplication.isLoadingByName = true;
         try {
-            content.findViewById(R.id.rl_upload_now).performClick();
+            tap(R.id.rl_upload_now);
             Dialog ensure = ShadowDialog.getLatestDialog();
             assertTrue(ensure.isShowing());
             lastStartedService();
@@ -220,7 +255,7 @@ public class SettingTabTest {
     @Test
     public void updateCheckOffersANewerVersion() throws Exception {
         startUpdateServer(2);
-        content.findViewById(R.id.rl_update).performClick();
+        tap(R.id.rl_update);
         idleUntil(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -233,7 +268,7 @@ public class SettingTabTest {
     @Test
     public void updateCheckWithTheSameVersionSaysThereIsNone() throws Exception {
         startUpdateServer(1);
-        content.findViewById(R.id.rl_update).performClick();
+        tap(R.id.rl_update);
         idleUntil(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return home.getString(R.string.update_no_new_version).equals(ShadowToast.getTextOfLatestToast());
@@ -246,7 +281,7 @@ public class SettingTabTest {
         startUpdateServer(2);
         updateServer.stop();
         updateServer = null;
-        content.findViewById(R.id.rl_update).performClick();
+        tap(R.id.rl_update);
         idleUntil(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -300,8 +335,8 @@ public class SettingTabTest {
     public void photoTakenWithTheCameraShowsInTheTab() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        content.findViewById(R.id.ib_add_pho).performClick();
-        tab.getPopwindow().getContentView().findViewById(R.id.btn_take_pic).performClick();
+        tap(R.id.ib_add_pho);
+        Touch.tap(tab.getPopwindow().getContentView().findViewById(R.id.btn_take_pic));
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File photo = new File(com.huawei.multiscreen.util.Util.currentPhoPath);
@@ -326,9 +361,9 @@ public class SettingTabTest {
         Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        content.findViewById(R.id.ib_add_pho).performClick();
+        tap(R.id.ib_add_pho);
         assertTrue(tab.getPopwindow().isShowing());
-        tab.getPopwindow().getContentView().findViewById(R.id.btn_from_album).performClick();
+        Touch.tap(tab.getPopwindow().getContentView().findViewById(R.id.btn_from_album));
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(PhoDisplayActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
