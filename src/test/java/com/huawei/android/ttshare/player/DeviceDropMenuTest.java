@@ -14,7 +14,10 @@ import com.huawei.android.ttshare.db.standin.MediaStoreStandIn;
 import com.huawei.android.ttshare.device.Device;
 import com.huawei.android.ttshare.device.DeviceManager;
 import com.huawei.android.ttshare.info.PlayListItemInfo;
+import com.huawei.android.ttshare.ui.ImagePlayerActivity;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
+import com.huawei.multiscreen.HomeTest;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 
 import java.io.File;
@@ -60,6 +63,10 @@ public class DeviceDropMenuTest {
         file(nas, "song.mp3");
         DlnaTestLan.devices("DMR|Living Room TV;DMR|Bedroom TV;DMS|Study NAS|" + nas);
         home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        // the home starts on its panel: the my-phone entry shows the tab
+        HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.rl_ishare));
+        HomeTest.settle(home);
         menu = (ListView) home.findViewById(R.id.toolbar_drop_menu_list);
         DlnaTestLan.startDlnaAndFind(3);
         assertTrue(DlnaTestLan.waitFor(() -> menuNames().contains("Study NAS"), 10000));
@@ -89,17 +96,22 @@ public class DeviceDropMenuTest {
     public void tappingTheTitleListsThePhoneAndTheMediaServer() {
         View drop = home.findViewById(R.id.toolbar_drop_menu);
         assertEquals(View.GONE, drop.getVisibility());
-        home.findViewById(R.id.toolbar_title).performClick();
+        Touch.tap(home.findViewById(R.id.toolbar_title));
         assertEquals(View.VISIBLE, drop.getVisibility());
         assertEquals("[" + home.getString(R.string.main_mydevice) + ", Study NAS]", menuNames().toString());
     }
 
     @Test
     public void choosingTheMediaServerFillsTheTabsWithItsFiles() throws Exception {
-        home.findViewById(R.id.toolbar_title).performClick();
+        Touch.tap(home.findViewById(R.id.toolbar_title));
         int nas = menuNames().indexOf("Study NAS");
-        menu.performItemClick(menu.getAdapter().getView(nas, null, menu), nas, 0);
+        HomeTest.settle(home);
+        Touch.tap(menu.getChildAt(nas));
+        HomeTest.settle(home); // a list answers a tap once its pressed state has shown
         assertEquals("Study NAS", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
+        // the choice closes the menu: nothing covers the pages
+        assertEquals(View.GONE, home.findViewById(R.id.toolbar_drop_menu).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.board_view).getVisibility());
 
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         String[] lists = { "beach", "trip", "song" };
@@ -113,5 +125,15 @@ public class DeviceDropMenuTest {
             assertEquals(lists[tab], item.getItemNode().getTitle());
             assertTrue(item.getItemNode().getData().startsWith("http://"));
         }
+
+        // a tap on the server's photo opens it
+        AbsListView photos = (AbsListView) ((android.support.v4.app.Fragment) pager.getAdapter()
+                .instantiateItem(pager, 0)).getView().findViewById(R.id.fragment_grid);
+        Touch.tap(home.findViewById(R.id.icon));
+        HomeTest.settle(home);
+        Touch.tap(photos.getChildAt(0));
+        HomeTest.settle(home);
+        assertEquals(ImagePlayerActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
