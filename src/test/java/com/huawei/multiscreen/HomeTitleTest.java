@@ -2,6 +2,7 @@ package com.huawei.multiscreen;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.huawei.multiscreen.activity.MainHomeActivity;
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9's slip: the home's title opens and closes the device drop menu. */
+/** The my-phone tab's title bar: the title opens and closes the device drop menu, the page tabs change page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTitleTest {
     static {
@@ -20,14 +21,26 @@ public class HomeTitleTest {
     }
 
     @Test
-    public void titleTogglesTheDeviceDropMenu() {
+    public void titleTogglesTheDeviceDropMenuAndTheTabsChangePage() {
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.rl_ishare));
+        HomeTest.settle(home);
         View title = home.findViewById(R.id.toolbar_title);
         View menu = home.findViewById(R.id.toolbar_drop_menu);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 
-        title.performClick();
+        Touch.tap(title);
         assertEquals(View.VISIBLE, menu.getVisibility());
-        title.performClick();
+        Touch.tap(title);
         assertEquals(View.GONE, menu.getVisibility());
+
+        // with the menu closed nothing covers the pages: a tab's label changes the page
+        Touch.tap(home.findViewById(R.id.music));
+        HomeTest.settle(home);
+        assertEquals(2, pager.getCurrentItem());
+        Touch.tap(home.findViewById(R.id.vedio));
+        HomeTest.settle(home);
+        assertEquals(1, pager.getCurrentItem());
     }
 }
