@@ -10,9 +10,19 @@ import com.huawei.android.ttshare.ui.view.MagicBoxClientActivityEvent;
  */
 public class MagicBoxTab extends MagicBoxClientActivityEvent
 {
+    private final Activity mHome;
+
     public MagicBoxTab(Activity activity)
     {
         super(activity, false);
+        mHome = activity;
+    }
+
+    /** The tab's menu button brings back the home's panel. */
+    @Override
+    public void menuClick()
+    {
+        ((MainHomeActivity) mHome).menuClick();
     }
 
     @Override

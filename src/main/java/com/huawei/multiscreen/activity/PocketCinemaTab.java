@@ -7,7 +7,16 @@ import com.huawei.android.ttshare.ui.view.PocketCinemaClientActivityEvent;
  */
 public class PocketCinemaTab extends PocketCinemaClientActivityEvent {
 
+    private final MainHomeActivity mHome;
+
     public PocketCinemaTab(MainHomeActivity activity) {
         super(activity, false);
+        mHome = activity;
+    }
+
+    /** The tab's menu button brings back the home's panel. */
+    @Override
+    public void menuClick() {
+        mHome.menuClick();
     }
 }
