@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.os.SystemClock;
 
 import com.huawei.android.multiscreen.dlna.sdk.jni.DLNATransportInfo.DlnaTransportStateEnum;
@@ -15,10 +22,15 @@ import com.huawei.android.ttshare.device.Device;
 import com.huawei.android.ttshare.device.DeviceManager;
 import com.huawei.android.ttshare.info.DLNAMediaInfo;
 import com.huawei.android.ttshare.info.PlayListItemInfo;
+import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.ui.MusicPlayerActivity;
+import com.huawei.android.ttshare.ui.fragment.FolderMusicListActivity;
+import com.huawei.android.ttshare.ui.vo.MusicFolderVO;
+import com.huawei.android.ttshare.ui.vo.MusicVO;
 import com.huawei.android.ttshare.util.DLNAInfoUtil;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,23 +195,46 @@ public class PushToRendererTest {
     }
 
     @Test
-    public void songDraggedFromTheListPlaysOnTheRendererThroughTheMusicPlayer() throws Exception {
+    public void songDraggedUpOntoTheTvAnimatesAndPlaysOnTheRendererThroughTheMusicPlayer() throws Exception {
         DlnaTestLan.devices("DMR|Living Room TV;DMR|Bedroom TV");
         DlnaTestLan.startDlnaAndFind(2);
         DlnaTestLan.bindPlayerService();
-        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
-        songs.add(DlnaTestLan.song(tmp.getRoot(), "first.mp3", 240000));
-        songs.add(DlnaTestLan.song(tmp.getRoot(), "second.mp3", 240000));
+        List<MusicVO> songs = new ArrayList<MusicVO>();
+        for (String name : new String[] {"first.mp3", "second.mp3"}) {
+            MusicVO song = new MusicVO();
+            song.setData(DlnaTestLan.song(tmp.getRoot(), name, 240000).getItemNode().getData());
+            song.setTitle(name);
+            songs.add(song);
+        }
+        MusicFolderVO folder = new MusicFolderVO();
+        folder.setName("Music");
+        folder.setDisplay("Music");
+        folder.setMusicChilds(songs);
         final int tv = renderer("Bedroom TV");
         GlobalVariables.setLastPushDMR(tv);
+        FolderMusicListActivity list = Robolectric.buildActivity(FolderMusicListActivity.class,
+                new Intent().putExtra("folderInfo", folder)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) list.findViewById(R.id.listview_music_list)).getChildAt(1);
 
-        // MusicListFragment's loadPlaylist, once the drag has picked the renderer
-        MediaPlayerManager.getInstance().setPlaylist(1, String.valueOf(GlobalVariables.getLastPushDMR()), 1, songs);
-        MediaPlayerManager.getInstance().pushToDMR(GlobalVariables.getLastPushDMR(), 1, false, false,
-                MusicPlayerActivity.class);
+        // a long press on the second song, then the finger goes up the screen to the TV
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        View root = row.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ImageView tvIcon = (ImageView) hint.getContentView().findViewById(R.id.push_tv_image_animation);
+        assertTrue(((AnimationDrawable) tvIcon.getBackground()).isRunning());
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y / 2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         musicPlayer = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();
-
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
                 == DlnaTransportStateEnum.PLAYING, 10000));
         assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/second.mp3"));
