@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,6 +29,7 @@ import com.huawei.android.ttshare.ui.fragment.FolderMusicListActivity;
 import com.huawei.android.ttshare.ui.vo.MusicFolderVO;
 import com.huawei.android.ttshare.ui.vo.MusicVO;
 import com.huawei.android.ttshare.util.DLNAInfoUtil;
+import com.huawei.multiscreen.Touch;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3: a phone song pushed to a renderer the way the music player does it (stop local, hand the
+ * Job 3: a phone song pushed to a renderer from the music player by touch (stop local, hand the
  * play list to the renderer's player, play) goes RemoteAudioPlayer -> DLNAAudioPlayer ->
  * SyncWorkerManager / AVTransportImpl -> DlnaUniswitch; the phone controls the renderer, the sync
  * workers bring its position and volume back, another sender shows as preempted, and pulling back
@@ -92,15 +94,23 @@ public class PushToRendererTest {
         List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
         songs.add(DlnaTestLan.song(tmp.getRoot(), "song.mp3", 240000));
         manager.setPlaylist(1, "-1", 0, songs);
-        manager.play(0, 2, "-1");
-        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, "-1") == 2, 10000));
-
-        // push, as MusicPlayerActivity.processPlayToOtherDevice does
+        musicPlayer = Robolectric.buildActivity(MusicPlayerActivity.class, new Intent()
+                .putExtra("PLAY_INDEX", 0).putExtra("CHOICED_DEVICE_ID", "-1")).setup();
+        MusicPlayerActivity player = musicPlayer.get();
+        // push: the beam button lists the two renderers, a tap on one plays there
+        Touch.tap(player.findViewById(R.id.btn_control_beam));
+        ListView chooser = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dmr_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < chooser.getChildCount(); i++) {
+            Button row = (Button) chooser.getChildAt(i).findViewById(R.id.item_device);
+            if ("Living Room TV".equals(row.getText().toString())) {
+                Touch.tap(row);
+                break;
+            }
+        }
         final int tv = renderer("Living Room TV");
         final String dmr = String.valueOf(tv);
-        manager.stop(2, false, "-1");
-        manager.setPlaylist(1, dmr, manager.getCurrentPlayingIndex(2, "-1"), manager.getPlaylist("-1", 2));
-        manager.play(0, 2, dmr);
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, dmr) == 2, 10000));
         assertEquals(DlnaTransportStateEnum.PLAYING, sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState());
         assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/song.mp3"));
@@ -110,14 +120,14 @@ public class PushToRendererTest {
         // the renderer plays on; the phone shows its position
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, dmr) >= 2000, 10000));
 
-        manager.pause(2, dmr);
+        Touch.tap(player.findViewById(R.id.btn_control_play_or_pause));
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
                 == DlnaTransportStateEnum.PAUSED_PLAYBACK, 10000));
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, dmr) == 1, 10000));
         manager.seekTo(60000, 2, dmr);
         assertTrue(DlnaTestLan.waitFor(
                 () -> "0:01:00".equals(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getRelTime()), 10000));
-        manager.resume(2, dmr);
+        Touch.tap(player.findViewById(R.id.btn_control_play_or_pause));
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
                 == DlnaTransportStateEnum.PLAYING, 10000));
         manager.setVolume(30, 2, dmr);
@@ -125,13 +135,13 @@ public class PushToRendererTest {
         assertEquals(30, sdk.dlnaApiDmcGetVolume(tv, 0, 6).getCurrentVolume());
         assertEquals(30, DlnaTestLan.lastBroadcast("AUDIO_DMR_VOLUME_UPDATE").getIntExtra("BROADCAST_EXTRA_INFO", -1));
 
-        // pull back, as MusicPlayerActivity.stopCurrentPush does
-        int index = manager.getCurrentPlayingIndex(2, dmr);
-        int position = manager.getPlayingPosition(2, dmr);
-        manager.stop(2, false, dmr);
-        manager.setPlaylist(1, "-1", index, manager.getPlaylist(dmr, 2));
-        manager.play(position, 2, "-1");
-        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, "-1") == 2, 10000));
+        // pull back to the phone
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        Touch.tap(player.findViewById(R.id.btn_control_beam));
+        // the phone plays it (Robolectric's clock, moved on by threads' SystemClock.sleep, soon ends it)
+        assertTrue(DlnaTestLan.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "PLAY_STATE_CHANGE_LOCAL_AUDIO".equals(i.getAction())
+                        && i.getIntExtra("BROADCAST_EXTRA_INFO", -1) == 2), 10000));
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
                 == DlnaTransportStateEnum.STOPPED, 10000));
     }
