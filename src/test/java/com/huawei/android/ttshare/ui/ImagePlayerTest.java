@@ -16,6 +16,8 @@ import com.huawei.android.ttshare.ui.fragment.PhotoFragmet;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
+import com.huawei.multiscreen.Touch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 5 and 8: the image player on the tapped photo, swiping; and opened by another app. */
+/** Jobs 5 and 8: the image player on the tapped photo, swiping, sharing by touch; and opened by another app. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePlayerTest {
     static {
@@ -57,6 +59,14 @@ public class ImagePlayerTest {
             MyPhoneMedia.idle();
         }
         assertEquals("3/3", index.getText().toString());
+
+        // share: the chooser offers the shown photo to other apps
+        Touch.tap(player.findViewById(R.id.edit_share_rl));
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/a.jpg"));
     }
 
     @Test
