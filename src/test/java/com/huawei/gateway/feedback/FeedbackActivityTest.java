@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.zip.ZipFile;
 
+import com.huawei.multiscreen.Touch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -132,13 +134,13 @@ public class FeedbackActivityTest {
         content.setText("Sync stops at night");
         contact.setText("me@mail.example");
 
-        activity.findViewById(R.id.feedback_img1).performClick();
+        Touch.tap(activity.findViewById(R.id.feedback_img1));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://" + AUTHORITY + img.getPath())));
 
-        activity.findViewById(R.id.post_btn).performClick();
+        Touch.tap(activity.findViewById(R.id.post_btn));
         for (int i = 0; i < 500 && content.length() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -158,7 +160,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void emptyTextIsRefused() throws Exception {
-        activity.findViewById(R.id.post_btn).performClick();
+        Touch.tap(activity.findViewById(R.id.post_btn));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.feedback_input_null), ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.huawei.multiscreen.view.AnalyticsAlertDialog;
 import com.huawei.mytime.R;
 
+import com.huawei.multiscreen.Touch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,20 +50,20 @@ public class AboutActivityTest {
         CheckBox box = (CheckBox) dialog.findViewById(R.id.analytics_dialog_checkbox);
         assertTrue(box.isChecked());
 
-        dialog.findViewById(R.id.analytics_dialog_url_hint).performClick();
+        Touch.tap(dialog.findViewById(R.id.analytics_dialog_url_hint));
         Intent privacy = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals(activity.getString(R.string.html_privacy), privacy.getDataString());
 
         box.setChecked(false);
-        dialog.findViewById(R.id.analytics_dialog_left_btn).performClick();
+        Touch.tap(dialog.findViewById(R.id.analytics_dialog_left_btn));
         assertFalse(dialog.isShowing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("analytics_partake"));
 
         new AnalyticsAlertDialog(activity).show();
         dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.analytics_dialog_checkbox)).setChecked(false);
-        dialog.findViewById(R.id.analytics_dialog_right_btn).performClick();
+        Touch.tap(dialog.findViewById(R.id.analytics_dialog_right_btn));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("analytics_partake", true));
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.huawei.mytime.R;
 
+import com.huawei.multiscreen.Touch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +40,11 @@ public class PrivacyPolicyAlertDialogTest {
         Dialog shown = ShadowDialog.getLatestDialog();
         assertFalse(dialog.getCheckStatus());
         View root = shown.findViewById(R.id.no_notic_layout);
-        root.performClick();
+        Touch.tap(root);
         assertTrue(dialog.getCheckStatus());
-        root.performClick();
+        Touch.tap(root);
         assertFalse(dialog.getCheckStatus());
-        shown.findViewById(R.id.rigntBtn).performClick();
+        Touch.tap(shown.findViewById(R.id.rigntBtn));
         assertEquals(root.getRootView(), right[0].getRootView());
     }
 }
