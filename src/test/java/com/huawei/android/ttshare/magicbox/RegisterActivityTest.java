@@ -11,6 +11,8 @@ import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.multiscreen.activity.RegisterActivity;
 import com.huawei.mytime.R;
 
+import com.huawei.multiscreen.Touch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,7 +55,7 @@ public class RegisterActivityTest
         EditText edit = (EditText) activity.findViewById(R.id.btn_userid);
         edit.setText(name);
         shadowOf(activity).setCurrentFocus(edit);
-        activity.findViewById(R.id.btn_register).performClick();
+        Touch.tap(activity.findViewById(R.id.btn_register));
     }
 
     @Test

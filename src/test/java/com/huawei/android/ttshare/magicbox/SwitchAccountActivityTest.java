@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.multiscreen.activity.SwitchAccountActivity;
 import com.huawei.mytime.R;
+
+import com.huawei.multiscreen.Touch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Job 4: switching to another user (logout, login) and deleting a user on the box. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,13 @@ public class SwitchAccountActivityTest
         BoxTestSupport.waitFor("user list", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
     }
 
+    /** A list row takes its tap once the pressed state has shown (ViewConfiguration.getPressedStateDuration). */
+    private void tapRow(int position)
+    {
+        Touch.tap(list.getChildAt(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     @After
     public void tearDown()
     {
@@ -59,7 +71,7 @@ public class SwitchAccountActivityTest
     @Test
     public void pickingAnotherUserLogsOutAndLogsThemIn() throws Exception
     {
-        shadowOf(list).performItemClick(1);
+        tapRow(1);
         BoxTestSupport.waitFor("switch", 10000, () -> "bob".equals(DlnaApplication.mUserName));
         String log = support.box.getCommandLog().toString();
         assertTrue(log, log.contains("#5#" + aliceUid + "#"));
@@ -70,10 +82,10 @@ public class SwitchAccountActivityTest
     @Test
     public void deletingAUserRemovesItFromTheBox() throws Exception
     {
-        activity.findViewById(R.id.bottom_delete_view).performClick();
-        shadowOf(list).performItemClick(2);
-        activity.findViewById(R.id.bottom_delete_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        Touch.tap(activity.findViewById(R.id.bottom_delete_view));
+        tapRow(2);
+        Touch.tap(activity.findViewById(R.id.bottom_delete_view));
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
         // Waits without running the main looper: the activity drops the name from the list its
         // adapter shows on the reply thread, before it tells the adapter (a layout pass in between
         // reads past the list).
