@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,8 @@ import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.multiscreen.activity.MagicLoginActivity;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
+
+import com.huawei.multiscreen.Touch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 2 and 5: disk check, login from the box's users, auto-login, format with the admin check. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +72,9 @@ public class MagicLoginActivityTest
         assertEquals("alice", list.getAdapter().getItem(0));
         assertEquals("bob", list.getAdapter().getItem(1));
 
-        shadowOf(list).performItemClick(1);
+        Touch.tap(list.getChildAt(1));
+        // a list row takes the tap once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         BoxTestSupport.waitFor("home", 10000, () -> startedActivity(activity) != null);
         assertEquals(MainHomeActivity.class.getName(), startedActivity(activity));
         assertEquals("bob", DlnaApplication.mUserName);
@@ -94,7 +101,7 @@ public class MagicLoginActivityTest
         BoxTestSupport.waitFor("format dialog", 10000, () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.format_password_input)).setText("wrong");
-        dialog.findViewById(R.id.format_dialog_format_btn).performClick();
+        Touch.tap(dialog.findViewById(R.id.format_dialog_format_btn));
 
         final String wrong = support.app.getString(R.string.format_password_error);
         BoxTestSupport.waitFor("wrong password message", 10000,
@@ -112,7 +119,7 @@ public class MagicLoginActivityTest
         BoxTestSupport.waitFor("format dialog", 10000, () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.format_password_input)).setText("admin123");
-        dialog.findViewById(R.id.format_dialog_format_btn).performClick();
+        Touch.tap(dialog.findViewById(R.id.format_dialog_format_btn));
         BoxTestSupport.waitFor("format", 10000, () -> support.box.getCommandLog().toString().contains("#26#"));
     }
 }
