@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import com.huawei.multiscreen.Touch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -118,7 +120,7 @@ public class UpdateUITest {
         ui.showDialog(true);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Touch.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
         Intent install = waitForInstall();
         assertNotNull("install not started", install);
