@@ -1,6 +1,7 @@
 package com.huawei.android.ttshare.info;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 /**
  * A media item (image, audio or video), local from MediaStore or remote from a DLNA server's
@@ -28,6 +29,11 @@ public class DLNAMediaInfo extends DLNAInfo {
     public static final String DATE_CREATED = "date_created";
 
     public static final String PARENT_ID = "parent_id";
+
+    /** Columns only the rows of a media server's browse result have (AirShare.db). */
+    public static final String ITEM_ID = "item_id";
+
+    public static final String UPNP_CLASS = "upnp_class";
 
     private String data;
     private int size;
@@ -206,7 +212,9 @@ public class DLNAMediaInfo extends DLNAInfo {
     }
 
     /**
-     * Fills id and device, then the common media columns of the current row.
+     * Fills id and device, then the common media columns of the current row. A media server's row
+     * (one with an item_id) is named by its title and keeps its item as the DIDL-Lite element
+     * that the renderers are sent (getMetaData); the phone's own media keep none.
      */
     @Override
     public void getInfo(Cursor cursor) {
@@ -223,6 +231,20 @@ public class DLNAMediaInfo extends DLNAInfo {
             this.albumArtUri = getStringColumn(ALBUMART_URI, cursor);
             this.createdDate = getStringColumn(DATE_CREATED, cursor);
             this.parentId = getStringColumn(PARENT_ID, cursor);
+            String itemId = getStringColumn(ITEM_ID, cursor);
+            if (!TextUtils.isEmpty(itemId)) {
+                this.name = TextUtils.isEmpty(name) ? title : name;
+                this.metaData = "<item id=\"" + enc(itemId) + "\" parentID=\"" + enc(parentId)
+                        + "\" restricted=\"1\"><dc:title>" + enc(title) + "</dc:title><upnp:class>"
+                        + enc(getStringColumn(UPNP_CLASS, cursor)) + "</upnp:class><res protocolInfo=\""
+                        + enc(mimeType) + "\" size=\"" + enc(getStringColumn(SIZE, cursor))
+                        + (TextUtils.isEmpty(duration) ? "" : "\" duration=\"" + enc(duration)) + "\">" + enc(data)
+                        + "</res></item>";
+            }
         }
+    }
+
+    private static String enc(String s) {
+        return s == null ? "" : TextUtils.htmlEncode(s);
     }
 }

@@ -253,7 +253,7 @@ public class MediaStoreStandIn extends ContentProvider {
     /**
      * The platform retriever's title/artist/album/duration, completed by the side file.
      */
-    private static Properties metadata(File f) {
+    public static Properties metadata(File f) {
         Properties p = sideFile(f);
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         try {

@@ -10,11 +10,14 @@
  * are gone go down. Devices get ids 1 and up. A renderer keeps the URI set on it, its transport
  * state, a position that advances while it plays (by its own wall clock: it is another machine,
  * its time does not follow the phone's SystemClock), its volume and mute. A media server answers
- * the browse of the SDK's DMC with DIDL-Lite built from the files of its folder. What the SDK's
+ * the browse of the SDK's DMC with DIDL-Lite built from the files of its folder (an audio or video
+ * item's res has its duration: what the platform retriever or the file's "<file>.properties" side
+ * file, as MediaStoreStandIn reads it, says) and serves those files over HTTP (GET, HEAD, POST,
+ * "Range: bytes=a-[b]") on a free port of this machine, the address in each res. What the SDK's
  * native callbacks did, this stand-in does through the app's own calls on one event thread:
  * DeviceManager, BrowseResultDao, DIDLiteHeaderManager, ListenerManager, XmlSAXParser.
- * The media URLs it hands out (a server's res, the private URL of a phone file) name the host and
- * path the file would be served at; no stand-in renderer fetches them, and nothing serves them.
+ * The private URL of a phone file names the host and path the file would be served at; no
+ * stand-in renderer fetches it, and nothing serves it.
  */
 package com.huawei.android.multiscreen.dlna.sdk.jni;
 
@@ -23,18 +26,26 @@ import android.text.TextUtils;
 
 import com.huawei.android.multiscreen.dlna.sdk.jni.DLNATransportInfo.DlnaTransportStateEnum;
 import com.huawei.android.ttshare.db.BrowseResultDao;
+import com.huawei.android.ttshare.db.standin.MediaStoreStandIn;
 import com.huawei.android.ttshare.device.Device;
 import com.huawei.android.ttshare.device.DeviceManager;
 import com.huawei.android.ttshare.listener.ListenerManager;
 import com.huawei.android.ttshare.protocol.DIDLiteHeaderManager;
 import com.huawei.android.ttshare.xml.ParseResult;
 import com.huawei.android.ttshare.xml.XmlSAXParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,7 +79,10 @@ public class DlnaUniswitch {
     private static final int ERR_NO_DEVICE = 404;
     private static final int ERR_BAD_ARGS = 402;
 
-    private static final String MEDIA_HOST = "http://localhost:49152";
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
+    /** serves the folders of the media servers, started with the first browse */
+    private HttpServer mediaServer;
 
     private static DlnaUniswitch instance;
 
@@ -333,8 +347,12 @@ public class DlnaUniswitch {
                         .append("\" restricted=\"1\"><dc:title>").append(esc(dot > 0 ? name.substring(0, dot) : name))
                         .append("</dc:title><dc:date>").append(fmt.format(new Date(f.lastModified())))
                         .append("</dc:date><upnp:class>").append(upnpClass).append("</upnp:class><res protocolInfo=\"http-get:*:")
-                        .append(mime).append(":*\" size=\"").append(f.length()).append("\">")
-                        .append(esc(mediaUrl(d, f))).append("</res></item>");
+                        .append(mime).append(":*\" size=\"").append(f.length());
+                String ms = mime.startsWith("image") ? null : MediaStoreStandIn.metadata(f).getProperty("duration");
+                if (ms != null) {
+                    sb.append("\" duration=\"").append(formatTime(Long.parseLong(ms.trim())));
+                }
+                sb.append("\">").append(esc(mediaUrl(d, f))).append("</res></item>");
             }
         }
         sb.append("</DIDL-Lite>");
@@ -348,13 +366,105 @@ public class DlnaUniswitch {
     }
 
     private String mediaUrl(StubDevice d, File f) {
-        StringBuilder url = new StringBuilder(MEDIA_HOST).append("/dms").append(d.id);
+        StringBuilder url = new StringBuilder(mediaHost()).append("/dms").append(d.id);
         for (String part : objectId(d, f).substring(1).split("/")) {
             if (part.length() > 0) {
                 url.append('/').append(urlEncode(part));
             }
         }
         return url.toString();
+    }
+
+    /** The address of the media servers' HTTP server, started on a free port when first asked. */
+    private synchronized String mediaHost() {
+        if (mediaServer == null) {
+            try {
+                mediaServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            mediaServer.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    try {
+                        serve(exchange);
+                    } finally {
+                        exchange.close();
+                    }
+                }
+            });
+            mediaServer.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "DlnaStubMediaServer");
+                    t.setDaemon(true);
+                    return t;
+                }
+            }));
+            mediaServer.start();
+        }
+        // named "localhost": the app drops a res at http://127.0.0.1 (the phone's own loopback)
+        return "http://localhost:" + mediaServer.getAddress().getPort();
+    }
+
+    /** /dms<id>/<path in its folder>: the file of a media server on the LAN now, or a range of it. */
+    private void serve(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getRawPath().split("/");
+        StubDevice d = null;
+        if (parts.length > 2 && parts[1].matches("dms\\d+")) {
+            synchronized (this) {
+                d = online.get(Integer.valueOf(parts[1].substring(3)));
+            }
+        }
+        File f = d == null || !d.isServer() ? null : d.folder;
+        for (int i = 2; f != null && i < parts.length; i++) {
+            String part = URLDecoder.decode(parts[i], "UTF-8");
+            f = part.equals("..") || part.equals(".") ? null : new File(f, part);
+        }
+        if (f == null || !f.isFile() || mimeOf(f.getName()) == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        long length = f.length();
+        long from = 0;
+        long to = length - 1;
+        Matcher m = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        boolean ranged = m.find();
+        if (ranged) {
+            from = Long.parseLong(m.group(1));
+            to = m.group(2).length() > 0 ? Math.min(to, Long.parseLong(m.group(2))) : to;
+        }
+        exchange.getResponseHeaders().set("Content-Type", mimeOf(f.getName()));
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+            exchange.sendResponseHeaders(416, -1);
+            return;
+        }
+        if (ranged) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        }
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(ranged ? 206 : 200, head ? -1 : to - from + 1);
+        if (head) {
+            return;
+        }
+        RandomAccessFile in = new RandomAccessFile(f, "r");
+        OutputStream out = exchange.getResponseBody();
+        try {
+            in.seek(from);
+            byte[] buffer = new byte[16 * 1024];
+            for (long left = to - from + 1; left > 0; ) {
+                int len = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (len < 0) {
+                    break;
+                }
+                out.write(buffer, 0, len);
+                left -= len;
+            }
+        } finally {
+            in.close();
+        }
     }
 
     static String mimeOf(String name) {
