@@ -412,6 +412,7 @@ public class NativePlayerActivity extends BaseActivity {
         // Any other data URI is a local file or content URI. IS_FROM_PLAYING attaches to the
         // current session. Otherwise PLAY_INDEX and CHOICED_DEVICE_ID are read from extras.
         if (checkNetworkData(intent)) {
+            mDeviceId = "-1";
             String filePath = Uri.decode(intent.getDataString());
             String fileTitle = intent.getStringExtra("FILE_TITLE");
             int fileMediaDuration = intent.getIntExtra("FILE_MEDIA_DURATION", 0);
@@ -421,6 +422,7 @@ public class NativePlayerActivity extends BaseActivity {
             videoInfo.setmDuration(fileMediaDuration);
             videoInfo.setMimeType("video");
             PlayListItemInfo info = new PlayListItemInfo();
+            info.setItemName(fileTitle);
             info.setItemMediaType("video");
             info.setContainer(false);
             info.setItemNode(videoInfo);

@@ -2,6 +2,24 @@ package com.huawei.android.ttshare.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.huawei.android.ttshare.R;
+import com.huawei.android.ttshare.db.standin.MediaStoreStandIn;
+import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.ui.MusicPlayerActivity;
+import com.huawei.android.ttshare.ui.NativePlayerActivity;
+import com.huawei.multiscreen.ThreadSleepSystemClock;
+import com.huawei.android.ttshare.ui.fragment.HomeActivity;
+import com.huawei.multiscreen.Touch;
+import com.huawei.multiscreen.activity.MainHomeActivity;
 
 import com.huawei.android.ttshare.db.RemoteDBDataProvider;
 import com.huawei.android.ttshare.device.Device;
@@ -23,7 +41,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 4: a media server's DIDL-Lite browse answer goes XmlSAXParser -> ParseResult ->
@@ -31,9 +51,17 @@ import org.robolectric.RobolectricTestRunner;
  * the my-phone tabs read for a chosen server) lists its photos, music, videos and folders.
  */
 @RunWith(RobolectricTestRunner.class)
+// background sleeps must not race the paused clock past a song's end
+@Config(shadows = ThreadSleepSystemClock.class)
 public class BrowseMediaServerTest {
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private int made;
 
     private final List<Integer> browsed = Collections.synchronizedList(new ArrayList<Integer>());
 
@@ -65,6 +93,110 @@ public class BrowseMediaServerTest {
         FileOutputStream out = new FileOutputStream(new File(dir, name));
         out.write(new byte[16]);
         out.close();
+    }
+
+    /** A media file with its side file's duration (what the stand-ins read), each an hour older. */
+    private void media(File dir, String name, int ms) throws Exception {
+        file(dir, name);
+        new File(dir, name).setLastModified(System.currentTimeMillis() - 3600000L * ++made);
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".properties"));
+        out.write(("duration=" + ms + "\n").getBytes("UTF-8"));
+        out.close();
+    }
+
+    /** The home with the media server chosen as a person does: tap the title, tap the server. */
+    private HomeActivity homeOnServer(String devices, int count) throws Exception {
+        System.setProperty(MediaStoreStandIn.MEDIA_DIR_PROPERTY, tmp.newFolder("phone").getAbsolutePath());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+        DlnaTestLan.devices(devices);
+        DlnaTestLan.bindPlayerService();
+        final HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        ListenerManager.getInstance().registerBrowseResponseListener(listener);
+        DlnaTestLan.startDlnaAndFind(count);
+        assertTrue(DlnaTestLan.waitFor(() -> !browsed.isEmpty(), 10000));
+        RemoteDBDataProvider provider = new RemoteDBDataProvider();
+        DlnaTestLan.servedMediaPlays(provider.getAudioInfoByDeviceId(browsed.get(0)), 120000);
+        DlnaTestLan.servedMediaPlays(provider.getVideoInfoByDeviceId(browsed.get(0)), 120000);
+        // the title is 0x41 and the menu's rows don't get a touch in this branch (their layout is
+        // being fixed): the two steps go through their own listeners
+        home.findViewById(R.id.toolbar_title).performClick();
+        final ListView menu = (ListView) home.findViewById(R.id.toolbar_drop_menu_list);
+        assertTrue(DlnaTestLan.waitFor(() -> menu.getChildCount() == 2 && "Study NAS".equals(
+                ((TextView) menu.getChildAt(1).findViewById(R.id.item_name)).getText().toString()), 10000));
+        menu.performItemClick(menu.getChildAt(1), 1, 0);
+        assertEquals("Study NAS", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
+        return home;
+    }
+
+    private static AbsListView tab(HomeActivity home, int tab, int listId, final int rows) throws Exception {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(tab, false);
+        final AbsListView list = (AbsListView) ((android.support.v4.app.Fragment) pager.getAdapter()
+                .instantiateItem(pager, tab)).getView().findViewById(listId);
+        assertTrue(DlnaTestLan.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows
+                && list.getChildCount() >= rows, 10000) || fail(list));
+        return list;
+    }
+
+    /**
+     * Chooses the row that shows the item of that title. The music and video rows hide themselves
+     * in this branch (their play-flag's parent is the row; the layouts are being fixed), so the
+     * row goes through the list's own item-click listener instead of a tap.
+     */
+    private static void choose(AbsListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            Object item = list.getItemAtPosition(position);
+            if (item instanceof PlayListItemInfo && title.equals(((PlayListItemInfo) item).getItemNode().getTitle())) {
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    static boolean fail(AbsListView list) {
+        throw new AssertionError((list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " " + list.getChildCount() + " " + list.getWidth() + "x" + list.getHeight() + " " + list.isShown());
+    }
+
+    @Test
+    public void serverSongsAndVideoPlayOnThePhoneUnderTheirTitles() throws Exception {
+        File nas = tmp.newFolder("nas");
+        media(nas, "Alpha.mp3", 200000);
+        media(nas, "Beta.mp3", 180000);
+        media(nas, "trip.mp4", 65000);
+        HomeActivity home = homeOnServer("DMS|Study NAS|" + nas, 1);
+
+        AbsListView songs = tab(home, 2, R.id.fragment_list, 2);
+        choose(songs, "Alpha");
+        Intent play = shadowOf(home).getNextStartedActivity();
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, play).setup().get();
+        final TextView name = (TextView) player.findViewById(R.id.music_name);
+        DlnaTestLan.waitFor(() -> name.getText().toString().startsWith("Alpha"), 10000);
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("Alpha"));
+        final MediaPlayerManager manager = MediaPlayerManager.getInstance();
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, "-1") > 1000, 10000));
+        player.findViewById(R.id.btn_control_next).performClick();
+        DlnaTestLan.waitFor(() -> name.getText().toString().startsWith("Beta"), 10000);
+        assertTrue(name.getText().toString(), name.getText().toString().startsWith("Beta"));
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, "-1") > 1000, 10000));
+        player.finish();
+
+        AbsListView videos = tab(home, 1, R.id.fragment_list, 1);
+        choose(videos, "trip");
+        Intent video = shadowOf(home).getNextStartedActivity();
+        // the privacy terms of the first video were accepted before
+        SharedPreferenceManager.getInstance().putBoolean("video_show_allow", true);
+        NativePlayerActivity videoPlayer = Robolectric.buildActivity(NativePlayerActivity.class, video).setup().get();
+        final TextView videoName = (TextView) videoPlayer.findViewById(R.id.videoplayer_textview_filename);
+        DlnaTestLan.waitFor(() -> "trip".equals(videoName.getText().toString()), 10000);
+        assertEquals("trip", videoName.getText().toString());
+        // the platform makes the video's surface
+        android.view.SurfaceView surface = (android.view.SurfaceView) videoPlayer.findViewById(R.id.video_surface);
+        for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(3, "-1") > 1000, 10000));
     }
 
     @Test

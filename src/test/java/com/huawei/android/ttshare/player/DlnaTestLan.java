@@ -28,6 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -144,11 +147,27 @@ final class DlnaTestLan {
         return DLNAInfoUtil.convert(node);
     }
 
+    /**
+     * The phone's platform player (Robolectric's) plays each of these addresses that it can fetch,
+     * for ms.
+     */
+    static void servedMediaPlays(List<PlayListItemInfo> items, int ms) throws IOException {
+        for (PlayListItemInfo item : items) {
+            String url = item.getItemNode().getData();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod("HEAD");
+            if (c.getResponseCode() == 200) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                        Uri.parse(Uri.encode(url))), new ShadowMediaPlayer.MediaInfo(ms, 0));
+            }
+        }
+    }
+
     /** Runs the main looper until cond holds or ms (real time) have passed. */
     static boolean waitFor(Callable<Boolean> cond, long ms) throws Exception {
         long end = System.nanoTime() + ms * 1000000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (cond.call()) {
                 return true;
             }

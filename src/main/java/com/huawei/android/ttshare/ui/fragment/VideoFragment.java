@@ -1236,12 +1236,14 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
 			// A null or empty path launches nothing and leaves the adapter's play state unchanged.
 			if(mPlayingUrl != null && !"".equals(mPlayingUrl))
 			{
-				Uri uri = Uri.fromFile(new File(mPlayingUrl));
+				// a media server's video is its http address, played (and named) as network data
+				Uri uri = mPlayingUrl.startsWith("http") ? Uri.parse(mPlayingUrl) : Uri.fromFile(new File(mPlayingUrl));
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		        // FLAG_ACTIVITY_CLEAR_TOP reuses an existing player activity instead of stacking a
 		        // new one.
 		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        intent.setDataAndType(uri, "video/*");
+		        intent.putExtra("FILE_TITLE", playList.get(position).getItemNode().getName());
 		        startToActivity(intent);
 		        mListViewAdapter.setPlayState(mPlayState);
 		        mListViewAdapter.setPlayUrl(mPlayingUrl);
