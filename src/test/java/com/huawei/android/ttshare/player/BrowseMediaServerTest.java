@@ -11,6 +11,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.android.multiscreen.dlna.sdk.jni.DLNAPositionInfo;
+import com.huawei.android.multiscreen.dlna.sdk.jni.DLNATransportInfo.DlnaTransportStateEnum;
+import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaUniswitch;
 import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.db.standin.MediaStoreStandIn;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
@@ -104,6 +107,10 @@ public class BrowseMediaServerTest {
         out.close();
     }
 
+    private static RemoteDBDataProvider provider() {
+        return new RemoteDBDataProvider();
+    }
+
     /** The home with the media server chosen as a person does: tap the title, tap the server. */
     private HomeActivity homeOnServer(String devices, int count) throws Exception {
         System.setProperty(MediaStoreStandIn.MEDIA_DIR_PROPERTY, tmp.newFolder("phone").getAbsolutePath());
@@ -114,9 +121,8 @@ public class BrowseMediaServerTest {
         ListenerManager.getInstance().registerBrowseResponseListener(listener);
         DlnaTestLan.startDlnaAndFind(count);
         assertTrue(DlnaTestLan.waitFor(() -> !browsed.isEmpty(), 10000));
-        RemoteDBDataProvider provider = new RemoteDBDataProvider();
-        DlnaTestLan.servedMediaPlays(provider.getAudioInfoByDeviceId(browsed.get(0)), 120000);
-        DlnaTestLan.servedMediaPlays(provider.getVideoInfoByDeviceId(browsed.get(0)), 120000);
+        DlnaTestLan.servedMediaPlays(provider().getAudioInfoByDeviceId(browsed.get(0)), 120000);
+        DlnaTestLan.servedMediaPlays(provider().getVideoInfoByDeviceId(browsed.get(0)), 120000);
         // the title is 0x41 and the menu's rows don't get a touch in this branch (their layout is
         // being fixed): the two steps go through their own listeners
         home.findViewById(R.id.toolbar_title).performClick();
@@ -176,6 +182,7 @@ public class BrowseMediaServerTest {
         assertTrue(name.getText().toString(), name.getText().toString().startsWith("Alpha"));
         final MediaPlayerManager manager = MediaPlayerManager.getInstance();
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, "-1") > 1000, 10000));
+        // (24x24 at the window's corner in this branch, as the beam button below: its listener)
         player.findViewById(R.id.btn_control_next).performClick();
         DlnaTestLan.waitFor(() -> name.getText().toString().startsWith("Beta"), 10000);
         assertTrue(name.getText().toString(), name.getText().toString().startsWith("Beta"));
@@ -197,6 +204,33 @@ public class BrowseMediaServerTest {
             c.surfaceCreated(surface.getHolder());
         }
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(3, "-1") > 1000, 10000));
+    }
+
+    @Test
+    public void serverSongPushedToTheRendererPlaysThereWithItsTitleAndLength() throws Exception {
+        File nas = tmp.newFolder("nas");
+        media(nas, "Alpha.mp3", 200000);
+        HomeActivity home = homeOnServer("DMR|Living Room TV;DMS|Study NAS|" + nas, 2);
+        choose(tab(home, 2, R.id.fragment_list, 1), "Alpha");
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final MediaPlayerManager manager = MediaPlayerManager.getInstance();
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, "-1") == 2, 10000));
+
+        // the player's controls lie 24x24 at the window's corner in this branch (its layout is
+        // being fixed), where a touch doesn't reach them: the button's own listener
+        player.findViewById(R.id.btn_control_beam).performClick();
+        final int tv = DeviceManager.getInstance().getDeviceDMRMap().keySet().iterator().next();
+        final DlnaUniswitch sdk = DlnaUniswitch.getInstance();
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PLAYING, 10000));
+        DLNAPositionInfo onTv = sdk.dlnaApiDmcGetPositionInfo(tv, 0);
+        assertEquals(provider().getAudioInfoByDeviceId(browsed.get(0)).get(0).getItemNode().getData(), onTv.getTrackURI());
+        assertTrue(onTv.getTrackMetaData(), onTv.getTrackMetaData().contains("<dc:title>Alpha</dc:title>"));
+        assertEquals("0:03:20", onTv.getTrackDur());
+        final String dmr = String.valueOf(tv);
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, dmr) >= 2000, 10000));
+        assertEquals(200000, manager.getDuration(2, dmr));
     }
 
     @Test
