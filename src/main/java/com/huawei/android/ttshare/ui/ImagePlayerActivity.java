@@ -2792,6 +2792,8 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
                 }
             }
         } else if (v == mFooterPush) {
+            // the first page's view is looked for before the pager has built it: look again
+            setCurrentImageView();
             if (mFooterPush.isEnabled() && mHeaderLayout.getVisibility() == View.VISIBLE) {
                 if (isPlayingToOtherDevice) {
                     // 拉回本机

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaUniswitch;
 import com.huawei.android.ttshare.R;
 import com.huawei.android.ttshare.db.standin.MediaStoreStandIn;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.ui.ImagePlayerActivity;
 import com.huawei.android.ttshare.ui.MusicPlayerActivity;
 import com.huawei.android.ttshare.ui.NativePlayerActivity;
 import com.huawei.multiscreen.ThreadSleepSystemClock;
@@ -231,6 +233,29 @@ public class BrowseMediaServerTest {
         final String dmr = String.valueOf(tv);
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, dmr) >= 2000, 10000));
         assertEquals(200000, manager.getDuration(2, dmr));
+    }
+
+    @Test
+    public void serverPhotoOpensInTheImagePlayerAndShowsOnTheRendererWhenPushed() throws Exception {
+        File nas = tmp.newFolder("nas");
+        file(nas, "beach.jpg");
+        HomeActivity home = homeOnServer("DMR|Living Room TV;DMS|Study NAS|" + nas, 2);
+        choose(tab(home, 0, R.id.fragment_grid, 1), "beach");
+        ImagePlayerActivity player = Robolectric.buildActivity(ImagePlayerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final ViewPager pages = (ViewPager) player.findViewById(R.id.imagePlayer_viewPager);
+        assertTrue(DlnaTestLan.waitFor(() -> pages.getChildCount() > 0 && ((ImageView) pages.getChildAt(0)
+                .findViewById(R.id.imageView)).getDrawable() != null, 10000));
+
+        // the footer's push button is 0x0 in this branch (its layout is being fixed): its listener
+        player.findViewById(R.id.imageplayer_footer_toolbar_push).performClick();
+        final int tv = DeviceManager.getInstance().getDeviceDMRMap().keySet().iterator().next();
+        final DlnaUniswitch sdk = DlnaUniswitch.getInstance();
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PLAYING, 10000));
+        DLNAPositionInfo onTv = sdk.dlnaApiDmcGetPositionInfo(tv, 0);
+        assertEquals(provider().getImagesInfoByDeviceId(browsed.get(0)).get(0).getItemNode().getData(), onTv.getTrackURI());
+        assertTrue(onTv.getTrackMetaData(), onTv.getTrackMetaData().contains("<dc:title>beach</dc:title>"));
     }
 
     @Test

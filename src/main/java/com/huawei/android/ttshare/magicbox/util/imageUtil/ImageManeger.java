@@ -202,11 +202,12 @@ public class ImageManeger {
      * @return
      */
     public static String getEncodeUrl(String url) {
-        // The URL is split at the first "/sd". Without it, an empty string is returned.
+        // The URL is split at the first "/sd". Without it (a media server's res, already encoded),
+        // the URL is returned as it is.
         int jRequestPathend = url.indexOf("/sd");
         String result = "";
         if (-1 == jRequestPathend) {
-            return result;
+            return url;
         }
         String jPathName = url.substring(0, jRequestPathend);
         String jEncodePathName = url.substring(jRequestPathend + 1, url.length());
