@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import com.huawei.android.ttshare.ui.MusicPlayerActivity;
 import com.huawei.android.ttshare.ui.NativePlayerActivity;
 import com.huawei.multiscreen.ThreadSleepSystemClock;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
-import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 
 import com.huawei.android.ttshare.db.RemoteDBDataProvider;
@@ -53,7 +51,10 @@ import org.robolectric.annotation.Config;
 /**
  * Job 4: a media server's DIDL-Lite browse answer goes XmlSAXParser -> ParseResult ->
  * BrowseResultDao into AirShare.db, the browse listeners hear of it, and RemoteDBDataProvider (what
- * the my-phone tabs read for a chosen server) lists its photos, music, videos and folders.
+ * the my-phone tabs read for a chosen server) lists its photos, music, videos and folders. With the
+ * server chosen in the home's drop menu, its songs and videos play on the phone under their titles
+ * from the addresses it serves, a song and a photo pushed to a renderer go there with their
+ * DIDL-Lite item (title, length), and the song's position comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 // background sleeps must not race the paused clock past a song's end
@@ -113,7 +114,10 @@ public class BrowseMediaServerTest {
         return new RemoteDBDataProvider();
     }
 
-    /** The home with the media server chosen as a person does: tap the title, tap the server. */
+    /**
+     * The home with the media server chosen in the drop menu, once it has answered the browse; the
+     * phone's platform player plays what the server serves.
+     */
     private HomeActivity homeOnServer(String devices, int count) throws Exception {
         System.setProperty(MediaStoreStandIn.MEDIA_DIR_PROPERTY, tmp.newFolder("phone").getAbsolutePath());
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
@@ -142,7 +146,7 @@ public class BrowseMediaServerTest {
         final AbsListView list = (AbsListView) ((android.support.v4.app.Fragment) pager.getAdapter()
                 .instantiateItem(pager, tab)).getView().findViewById(listId);
         assertTrue(DlnaTestLan.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows
-                && list.getChildCount() >= rows, 10000) || fail(list));
+                && list.getChildCount() >= rows, 10000));
         return list;
     }
 
@@ -163,10 +167,6 @@ public class BrowseMediaServerTest {
         throw new AssertionError(title + " not listed");
     }
 
-    static boolean fail(AbsListView list) {
-        throw new AssertionError((list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " " + list.getChildCount() + " " + list.getWidth() + "x" + list.getHeight() + " " + list.isShown());
-    }
-
     @Test
     public void serverSongsAndVideoPlayOnThePhoneUnderTheirTitles() throws Exception {
         File nas = tmp.newFolder("nas");
@@ -176,6 +176,7 @@ public class BrowseMediaServerTest {
         HomeActivity home = homeOnServer("DMS|Study NAS|" + nas, 1);
 
         AbsListView songs = tab(home, 2, R.id.fragment_list, 2);
+        assertEquals("Alpha", ((TextView) songs.getChildAt(0).findViewById(R.id.filelist_fileName_video_list)).getText().toString());
         choose(songs, "Alpha");
         Intent play = shadowOf(home).getNextStartedActivity();
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, play).setup().get();
