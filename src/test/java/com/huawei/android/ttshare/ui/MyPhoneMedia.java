@@ -73,6 +73,11 @@ final class MyPhoneMedia {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper's clock run on, e.g. past the home's 1 s touch lock or a list's click delay. */
+    static void idleFor(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     /** Rows of a media uri, through the app's content resolver. */
     int count(String uri) {
         android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()

@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.android.ttshare.info.PlayListItemInfo;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.fragment.VideoFragment;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 2 and 7: MainHomeActivity's video tab lists the videos with durations; the player's privacy gate. */
+/** Jobs 2 and 7: MainHomeActivity's video tab lists the videos with durations, edits by long press; the player's privacy gate. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
     static {
@@ -40,28 +42,79 @@ public class VideoTabTest {
         MyPhoneMedia media = MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
         VideoFragment videos = (VideoFragment) pager.getAdapter().instantiateItem(pager, 1);
         ListView list = (ListView) videos.getView().findViewById(R.id.fragment_list);
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
             MyPhoneMedia.idle();
         }
         assertEquals(2, list.getAdapter().getCount());
-        String[] durations = new String[2];
+        MyPhoneMedia.idleFor(1000);
+        String[] shown = new String[2];
         for (int i = 0; i < 2; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            durations[i] = ((TextView) row.findViewById(R.id.filelist_fileName_author)).getText().toString();
+            View row = list.getChildAt(i);
+            TextView title = (TextView) row.findViewById(R.id.filelist_fileName_video_list);
+            TextView duration = (TextView) row.findViewById(R.id.filelist_fileName_author);
+            assertTrue(title.isShown() && duration.isShown());
+            shown[i] = title.getText() + " " + duration.getText();
         }
-        assertTrue(durations[0] + "," + durations[1],
-                ("01:05".equals(durations[0]) && "02:05".equals(durations[1]))
-                        || ("02:05".equals(durations[0]) && "01:05".equals(durations[1])));
+        assertTrue(shown[0] + "," + shown[1], ("trip 01:05".equals(shown[0]) && "party 02:05".equals(shown[1]))
+                || ("party 02:05".equals(shown[0]) && "trip 01:05".equals(shown[1])));
+        assertFalse(videos.getView().findViewById(R.id.edit_handle_layout).isShown());
 
-        videos.onItemClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        Touch.tap(list.getChildAt(0));
+        MyPhoneMedia.idleFor(500);
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertTrue(new File(play.getData().getPath()).getParentFile().equals(media.video));
         ResolveInfo player = home.getPackageManager().resolveActivity(play, 0);
         assertEquals(NativePlayerActivity.class.getName(), player.activityInfo.name);
+    }
+
+    @Test
+    public void longPressEntersEditModeWhoseBarSharesSelectsAllAndDeletes() throws Exception {
+        MyPhoneMedia media = MyPhoneMedia.create();
+        HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        VideoFragment videos = (VideoFragment) pager.getAdapter().instantiateItem(pager, 1);
+        ListView list = (ListView) videos.getView().findViewById(R.id.fragment_list);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
+            MyPhoneMedia.idle();
+        }
+        MyPhoneMedia.idleFor(1000);
+        View bar = videos.getView().findViewById(R.id.edit_handle_layout);
+        assertFalse(bar.isShown());
+        String first = ((PlayListItemInfo) list.getAdapter().getItem(0)).getItemNode().getData();
+
+        // the long press enters edit mode and selects the row pressed
+        Touch.press(list.getChildAt(0), 800);
+        MyPhoneMedia.idleFor(500);
+        assertTrue(bar.isShown());
+        assertEquals(1, videos.getSelectorFileNumber());
+        Touch.tap(videos.getView().findViewById(R.id.edit_share_rl));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // the bar's select-all button selects both; a tap on the second row leaves the first
+        Touch.tap(videos.getView().findViewById(R.id.edit_push_rl));
+        assertEquals(2, videos.getSelectorFileNumber());
+        MyPhoneMedia.idleFor(500);
+        Touch.tap(list.getChildAt(1));
+        MyPhoneMedia.idleFor(500);
+        assertEquals(1, videos.getSelectorFileNumber());
+
+        Touch.tap(videos.getView().findViewById(R.id.edit_delete));
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
+        for (int i = 0; i < 200 && new File(first).exists(); i++) {
+            MyPhoneMedia.idle();
+        }
+        assertFalse(new File(first).exists());
+        assertEquals(1, media.count("content://media/external/video/media"));
     }
 
     @Test
