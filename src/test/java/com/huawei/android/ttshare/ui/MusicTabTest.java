@@ -14,6 +14,7 @@ import com.huawei.android.ttshare.info.PlayListItemInfo;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.fragment.MusicFragment;
 import com.huawei.android.ttshare.ui.lyric.LRCUtil;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -40,19 +41,26 @@ public class MusicTabTest {
         MyPhoneMedia media = MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
         MusicFragment music = (MusicFragment) pager.getAdapter().instantiateItem(pager, 2);
         ListView list = (ListView) music.getView().findViewById(R.id.fragment_list);
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 3); i++) {
             MyPhoneMedia.idle();
         }
         assertEquals(3, list.getAdapter().getCount());
-        String[] titles = new String[3];
+        MyPhoneMedia.idleFor(1000);
+        String[] rows = new String[3];
         for (int i = 0; i < 3; i++) {
-            titles[i] = ((PlayListItemInfo) list.getAdapter().getItem(i)).getItemNode().getTitle();
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.filelist_fileName_video_list);
+            TextView artist = (TextView) list.getChildAt(i).findViewById(R.id.filelist_fileName_author);
+            assertTrue(title.isShown() && artist.isShown());
+            rows[i] = ((PlayListItemInfo) list.getAdapter().getItem(i)).getItemNode().getTitle() + "/" + artist.getText();
         }
-        assertEquals("Apple,Banana,Cello", titles[0] + "," + titles[1] + "," + titles[2]);
+        assertEquals("Apple/Bob,Banana/Ann,Cello/Ann", rows[0] + "," + rows[1] + "," + rows[2]);
+        assertEquals("song2.mp3", ((TextView) list.getChildAt(0).findViewById(R.id.filelist_fileName_video_list)).getText());
 
-        music.onItemClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        Touch.tap(list.getChildAt(0));
+        MyPhoneMedia.idleFor(500);
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), play.getComponent().getClassName());
 

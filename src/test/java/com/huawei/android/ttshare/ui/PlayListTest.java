@@ -15,6 +15,7 @@ import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.android.ttshare.ui.fragment.MusicFragment;
 import com.huawei.android.ttshare.ui.fragment.PlayListFragment;
 import com.huawei.android.ttshare.ui.vo.MusicFolderVO;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -37,12 +38,15 @@ public class PlayListTest {
         MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         ViewPager homePager = (ViewPager) home.findViewById(R.id.pager);
+        homePager.setCurrentItem(2, false);
         MusicFragment music = (MusicFragment) homePager.getAdapter().instantiateItem(homePager, 2);
         ListView songs = (ListView) music.getView().findViewById(R.id.fragment_list);
         for (int i = 0; i < 200 && (songs.getAdapter() == null || songs.getAdapter().getCount() != 3); i++) {
             MyPhoneMedia.idle();
         }
-        music.onItemClick(songs, songs.getAdapter().getView(0, null, songs), 0, 0);
+        MyPhoneMedia.idleFor(1000);
+        Touch.tap(songs.getChildAt(0));
+        MyPhoneMedia.idleFor(500);
         Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         List<PlayListItemInfo> history = null;
         for (int i = 0; i < 200; i++) {
@@ -55,7 +59,7 @@ public class PlayListTest {
         // newest first; the player may have gone on to the next songs meanwhile
         assertTrue(history.get(history.size() - 1).getItemNode().getData().endsWith("song2.mp3"));
 
-        music.getView().findViewById(R.id.footer_layout).performClick();
+        Touch.tap(music.getView().findViewById(R.id.footer_layout));
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayListActivity.class.getName(), open.getComponent().getClassName());
         PlayListActivity playList = Robolectric.buildActivity(PlayListActivity.class, open).setup().get();
@@ -72,7 +76,7 @@ public class PlayListTest {
         // folders: "recently played" first, then the one music folder
         assertEquals(2, tabs[0].getAdapter().getCount());
         MusicFolderVO recent = (MusicFolderVO) tabs[0].getAdapter().getItem(0);
-        assertEquals(history.size(), recent.getMusicChilds().size());
+        assertEquals(MusicLogic.getInstance().getALLMusicPlayHistory(home).size(), recent.getMusicChilds().size());
         // albums One and Two; artists Ann (two songs) and Bob
         assertEquals(2, tabs[1].getAdapter().getCount());
         assertEquals(2, tabs[2].getAdapter().getCount());
@@ -80,7 +84,10 @@ public class PlayListTest {
         assertEquals("Ann", ann.getName());
         assertEquals(2, ann.getMusicChilds().size());
 
-        tabs[2].performItemClick(tabs[2].getAdapter().getView(0, null, tabs[2]), 0, 0);
+        pager.setCurrentItem(2, false);
+        MyPhoneMedia.idleFor(500);
+        Touch.tap(tabs[2].getChildAt(0));
+        MyPhoneMedia.idleFor(500);
         Intent folder = shadowOf(playList).getNextStartedActivity();
         assertEquals(FolderMusicListActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals("Ann", ((MusicFolderVO) folder.getSerializableExtra("folderInfo")).getName());
