@@ -11,6 +11,7 @@ import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
 import com.huawei.android.ttshare.ui.fragment.PhotoFragmet;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -66,10 +67,8 @@ public class PhotoUploadToBoxTest {
         BoxTestSupport.waitFor("photos", 10000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
         final File boxPhotos = new File(support.folder, "public/alice/Photos");
-        photos.onSlectButtonClick();
-        photos.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-        photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
-        photos.getView().findViewById(R.id.edit_cloud_rl).performClick();
+        MyPhoneMedia.idleFor(1000);
+        selectTwoAndUpload(photos, grid);
         BoxTestSupport.waitFor("upload", 20000, () -> new File(boxPhotos, "b.jpg").length() == 4096
                 && new File(boxPhotos, "c.jpg").length() == 4096);
         assertArrayEquals(Files.readAllBytes(new File(media.camera, "c.jpg").toPath()),
@@ -80,17 +79,23 @@ public class PhotoUploadToBoxTest {
         // Again: the box's backup list names both, the app asks, and "skip" queues nothing.
         final int records = UploadManager.getInstance().getAllRecords().size();
         ShadowDialog.reset();
-        photos.onSlectButtonClick();
-        photos.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-        photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
-        photos.getView().findViewById(R.id.edit_cloud_rl).performClick();
+        selectTwoAndUpload(photos, grid);
         BoxTestSupport.waitFor("already-uploaded dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
         BoxTestSupport.waitFor("skip notice", 5000,
                 () -> home.getString(R.string.no_fileupload).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(records, UploadManager.getInstance().getAllRecords().size());
         assertEquals(2, boxPhotos.list().length);
+    }
+
+    /** A long press on the first photo (edit mode, selected), a tap on the second, then the bar's upload. */
+    private static void selectTwoAndUpload(PhotoFragmet photos, android.widget.GridView grid) {
+        Touch.press(grid.getChildAt(0), 800);
+        MyPhoneMedia.idleFor(500);
+        Touch.tap(grid.getChildAt(1));
+        MyPhoneMedia.idleFor(500);
+        Touch.tap(photos.getView().findViewById(R.id.edit_cloud_rl));
     }
 }
