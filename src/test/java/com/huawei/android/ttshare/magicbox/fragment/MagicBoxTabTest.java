@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.info.FloderDataInfo;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -27,8 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
-/** Jobs 6 and 7: the home's box tab shows the box's photos by date, videos and music; delete in select mode. */
+/** Jobs 6 and 7: the home's box tab shows the box's photos by date, videos and music; a long press edits: share, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class MagicBoxTabTest
@@ -113,31 +122,82 @@ public class MagicBoxTabTest
         assertEquals(2, photos.mfolderinfo.get(1).getmCount());
     }
 
-    @Test
-    public void videosAndSongsAreShown() throws Exception
+    /** The rows of a box list page once laid out, past the home's 1 s touch lock. */
+    private static ListView rows(MagicBaseFragment page)
     {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager_magicbox);
-        pager.setCurrentItem(1);
-        BoxTestSupport.waitFor("videos", 15000, () -> filled(page(MagicVideoFragment.class), 2));
-        assertTrue(page(MagicVideoFragment.class).mDatas.get(0).getItemNode().getData().endsWith("/Movies/v2.mp4"));
-        pager.setCurrentItem(2);
-        BoxTestSupport.waitFor("songs", 15000, () -> filled(page(MagicMusicFragment.class), 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return (ListView) page.getView().findViewById(R.id.fragment_list);
+    }
+
+    private static String shown(ListView list, int row, int id)
+    {
+        TextView text = (TextView) list.getChildAt(row).findViewById(id);
+        assertTrue(text.isShown());
+        return text.getText().toString();
     }
 
     @Test
-    public void deletingASelectedPhotoRemovesItsFileFromTheBox() throws Exception
+    public void videosAndSongsAreShownAndATapPlaysThem() throws Exception
+    {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager_magicbox);
+        pager.setCurrentItem(1, false);
+        BoxTestSupport.waitFor("videos", 15000, () -> filled(page(MagicVideoFragment.class), 2));
+        assertTrue(page(MagicVideoFragment.class).mDatas.get(0).getItemNode().getData().endsWith("/Movies/v2.mp4"));
+        ListView videos = rows(page(MagicVideoFragment.class));
+        assertEquals("v2 00:00", shown(videos, 0, R.id.filelist_fileName_video_list) + " "
+                + shown(videos, 0, R.id.filelist_fileName_author));
+        Touch.tap(videos.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals("video/*", play.getType());
+        assertTrue(play.getDataString().endsWith("/Movies/v2.mp4"));
+
+        pager.setCurrentItem(2, false);
+        BoxTestSupport.waitFor("songs", 15000, () -> filled(page(MagicMusicFragment.class), 2));
+        ListView songs = rows(page(MagicMusicFragment.class));
+        // the box's songs carry no artist here: the line is shown, empty
+        assertEquals("s2.mp3 ", shown(songs, 0, R.id.filelist_fileName_video_list) + " "
+                + shown(songs, 0, R.id.filelist_fileName_author));
+        Touch.tap(songs.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, shadowOf(home).getNextStartedActivity().getIntExtra("PLAY_INDEX", -1));
+    }
+
+    @Test
+    public void longPressEditsPhotosWhoseBarSharesThroughTheChooserAndDeletes() throws Exception
     {
         MagicPhotoFragment photos = photosShown();
-        int last = photos.mDatas.size() - 1;
-        assertTrue(photos.mDatas.get(last).getItemNode().getData().endsWith("/DCIM/p1.jpg")
-                || photos.mDatas.get(last).getItemNode().getData().endsWith("/DCIM/p2.jpg"));
-        final String url = photos.mDatas.get(last).getItemNode().getData();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        View bar = photos.getView().findViewById(R.id.edit_handle_layout);
+        assertFalse(bar.isShown());
+        // the newest date's row first, then the older date's two photos
+        ListView list = (ListView) photos.getView().findViewById(R.id.listView_photo);
+        BoxTestSupport.waitFor("photo rows", 10000, () -> list.isShown() && list.getChildCount() == 2);
+        View older = list.getChildAt(1).findViewById(R.id.imgdetail1);
+        Touch.press(older, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(bar.isShown());
+        // the long press also selects the photo pressed
+        assertEquals(1, photos.mSelectedItemInfos.size());
+        final String url = photos.mSelectedItemInfos.get(0).getItemNode().getData();
+        assertTrue(url, url.endsWith("/DCIM/p1.jpg") || url.endsWith("/DCIM/p2.jpg"));
         final File file = new File(support.folder, url.substring(url.indexOf("/DCIM/") + 1));
-        photos.mSelectedItemInfos.add(photos.mDatas.get(last));
-        photos.getView().findViewById(R.id.edit_delete_rl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+
+        // the photos are fetched to the phone's card (in, with room) first
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        Touch.tap(photos.getView().findViewById(R.id.edit_share_rl));
+        BoxTestSupport.waitFor("chooser", 10000, () -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        Touch.tap(photos.getView().findViewById(R.id.edit_delete_rl));
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
         BoxTestSupport.waitFor("delete", 10000, () -> !file.exists());
-        assertFalse(file.exists());
         assertTrue(photo1.getParentFile().isDirectory());
     }
 }
