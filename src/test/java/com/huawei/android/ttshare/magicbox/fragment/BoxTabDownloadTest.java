@@ -1,9 +1,12 @@
 package com.huawei.android.ttshare.magicbox.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.widget.ListView;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
@@ -11,6 +14,7 @@ import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -25,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Job 7: in the box tab's select mode, download a video to the phone through the transfer record's engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +71,16 @@ public class BoxTabDownloadTest
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         home.findViewById(R.id.rl_magicbox).performClick();
         final ViewPager pager = (ViewPager) home.findViewById(R.id.pager_magicbox);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         final MagicVideoFragment videos = (MagicVideoFragment) pager.getAdapter().instantiateItem(pager, 1);
         BoxTestSupport.waitFor("videos", 15000, () -> videos.mDatas.size() == 1
                 && !TextUtils.isEmpty(videos.mDatas.get(0).getItemNode().getData()));
 
-        videos.mSelectedItemInfos.add(videos.mDatas.get(0));
-        videos.getView().findViewById(R.id.edit_cloud_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // a long press selects the video and shows the edit bar, whose download button fetches it
+        Touch.press(((ListView) videos.getView().findViewById(R.id.fragment_list)).getChildAt(0), 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.tap(videos.getView().findViewById(R.id.edit_cloud_rl));
 
         final File onPhone = new File(downloads, "v1.mp4");
         BoxTestSupport.waitFor("download", 20000, () -> onPhone.length() == bytes.length);
