@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 3 (play list) and 6 (history): a played song is in "recently played"; the artist tab lists artists. */
+/** Job 3 (play list) and 6 (history): a played song is in "recently played"; the artist tab lists artists, opens one and plays its song. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest {
     static {
@@ -91,5 +91,17 @@ public class PlayListTest {
         Intent folder = shadowOf(playList).getNextStartedActivity();
         assertEquals(FolderMusicListActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals("Ann", ((MusicFolderVO) folder.getSerializableExtra("folderInfo")).getName());
+
+        // Ann's songs, each with its artist; a tap plays one
+        FolderMusicListActivity annSongs = Robolectric.buildActivity(FolderMusicListActivity.class, folder).setup().get();
+        MyPhoneMedia.idleFor(500);
+        ListView list = (ListView) annSongs.findViewById(R.id.listview_music_list);
+        assertEquals(2, list.getChildCount());
+        android.widget.TextView artist = (android.widget.TextView) list.getChildAt(0).findViewById(R.id.txt_desc);
+        assertTrue(list.getChildAt(0).findViewById(R.id.txt_display).isShown() && artist.isShown());
+        assertEquals("Ann", artist.getText().toString());
+        Touch.tap(list.getChildAt(0));
+        MyPhoneMedia.idleFor(500);
+        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(annSongs).getNextStartedActivity().getComponent().getClassName());
     }
 }
