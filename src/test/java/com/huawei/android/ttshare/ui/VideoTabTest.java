@@ -83,6 +83,10 @@ public class VideoTabTest {
         for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
             MyPhoneMedia.idle();
         }
+        // a later reload (on resume, on media changes) renews the rows: let it land before selecting
+        for (int i = 0; i < 50; i++) {
+            MyPhoneMedia.idle();
+        }
         MyPhoneMedia.idleFor(1000);
         View bar = videos.getView().findViewById(R.id.edit_handle_layout);
         assertFalse(bar.isShown());
@@ -110,10 +114,13 @@ public class VideoTabTest {
 
         Touch.tap(videos.getView().findViewById(R.id.edit_delete));
         Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
-        for (int i = 0; i < 200 && new File(first).exists(); i++) {
+        // (the page reloads 500 ms after the media change)
+        for (int i = 0; i < 200 && (new File(first).exists() || list.getAdapter().getCount() != 1); i++) {
             MyPhoneMedia.idle();
+            MyPhoneMedia.idleFor(100);
         }
         assertFalse(new File(first).exists());
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, media.count("content://media/external/video/media"));
     }
 
