@@ -58,6 +58,7 @@ public class SwitchAccountActivityTest
     /** A list row takes its tap once the pressed state has shown (ViewConfiguration.getPressedStateDuration). */
     private void tapRow(int position)
     {
+        shadowOf(Looper.getMainLooper()).idle();
         Touch.tap(list.getChildAt(position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }

@@ -163,13 +163,20 @@ final class DlnaTestLan {
         }
     }
 
-    /** Runs the main looper until cond holds or ms (real time) have passed. */
+    /**
+     * Runs the main looper until cond holds or ms (real time) have passed; a list that another thread
+     * changes while cond reads it (broadcasts sent from the app's threads) is read again.
+     */
     static boolean waitFor(Callable<Boolean> cond, long ms) throws Exception {
         long end = System.nanoTime() + ms * 1000000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (cond.call()) {
-                return true;
+            try {
+                if (cond.call()) {
+                    return true;
+                }
+            } catch (java.util.ConcurrentModificationException e) {
+                // read again in the next round
             }
             if (System.nanoTime() > end) {
                 return false;

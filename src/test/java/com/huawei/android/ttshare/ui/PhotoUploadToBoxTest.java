@@ -12,6 +12,7 @@ import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
 import com.huawei.android.ttshare.ui.fragment.PhotoFragmet;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
 
@@ -79,19 +80,17 @@ public class PhotoUploadToBoxTest {
             public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
             }
         });
+        MyPhoneMedia.idleFor(1000);
 
         // The first upload from the fresh tab: the box's backup list names c.jpg, the app asks, "skip" uploads b.jpg only.
         final int records = UploadManager.getInstance().getAllRecords().size();
-        photos.onSlectButtonClick();
-        photos.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-        photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
-        photos.getView().findViewById(R.id.edit_cloud_rl).performClick();
+        selectTwoAndUpload(photos, grid);
         BoxTestSupport.waitFor("already-uploaded dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn) != null);
         assertEquals(home.getString(R.string.upload_info, "2", "1"), ((android.widget.TextView)
                 ShadowDialog.getLatestDialog().findViewById(R.id.alert_tv)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn).performClick();
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
         BoxTestSupport.waitFor("upload", 20000, () -> new File(boxPhotos, "b.jpg").length() == 4096);
         assertArrayEquals(Files.readAllBytes(new File(media.camera, "b.jpg").toPath()),
                 Files.readAllBytes(new File(boxPhotos, "b.jpg").toPath()));
@@ -100,5 +99,14 @@ public class PhotoUploadToBoxTest {
         assertEquals(records + 1, UploadManager.getInstance().getAllRecords().size());
         assertEquals(100, new File(boxPhotos, "c.jpg").length());
         assertFalse(hosts.toString(), hosts.contains("null"));
+    }
+
+    /** A long press on the first photo (edit mode, selected), a tap on the second, then the bar's upload. */
+    private static void selectTwoAndUpload(PhotoFragmet photos, android.widget.GridView grid) {
+        Touch.press(grid.getChildAt(0), 800);
+        MyPhoneMedia.idleFor(500);
+        Touch.tap(grid.getChildAt(1));
+        MyPhoneMedia.idleFor(500);
+        Touch.tap(photos.getView().findViewById(R.id.edit_cloud_rl));
     }
 }
