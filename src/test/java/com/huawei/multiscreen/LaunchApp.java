@@ -100,6 +100,7 @@ public class LaunchApp {
     private Application app;
     private int shots;
     private long clock;
+    private Bitmap frame;
     private int startId;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -123,6 +124,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        File sdcard = new File("/sdcard");
+        boolean hadSdcard = sdcard.exists();
         hostSetUp();
         follow(launcherIntent());
         Activity current = showing();
@@ -159,6 +162,13 @@ public class LaunchApp {
         setWifi(false);
         idle(7000);
         show(showing());
+        if (!hadSdcard && sdcard.exists()) {
+            // the app names a phone's /sdcard/MyTime folders literally (transferrecord Util.makeDir); not left on this machine
+            System.out.println("== removing " + sdcard + ", which the app made at this machine's root");
+            try (java.util.stream.Stream<java.nio.file.Path> made = java.nio.file.Files.walk(sdcard.toPath())) {
+                made.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
     }
 
     /** Opens each tab from the home's panel, the two device drop menus, and the transfer record. */
@@ -352,8 +362,20 @@ public class LaunchApp {
                     started.remove(i--).pause().stop().destroy();
                 }
             }
+            draw(showing());
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The screen draws its frames, as a phone's does (the home panel's slide moves as it draws). */
+    private void draw(Activity activity) {
+        View window = activity == null ? null : activity.getWindow().getDecorView();
+        if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(frame));
+        }
     }
 
     /** NETWORK_STATE_CHANGED and CONNECTIVITY_ACTION are sticky: a receiver registered later gets the last one. */
