@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.huawei.multiscreen.Touch;
 import com.huawei.remote.client.util.PreferenceHelper;
 import com.huawei.remote.client.view.CheckButton;
 import com.huawei.remote.liveroom.DeviceInfo;
@@ -68,9 +69,9 @@ public class RemoteControlTest extends RemoteTestSupport {
     }
 
     private void chooseMode(int itemId) {
-        activity.findViewById(R.id.remote_switch_mode_btn).performClick();
+        Touch.tap(activity.findViewById(R.id.remote_switch_mode_btn));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getWindow().findViewById(itemId).performClick();
+        Touch.tap(dialog.getWindow().findViewById(itemId));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -84,7 +85,7 @@ public class RemoteControlTest extends RemoteTestSupport {
     public void findsBoxFillsChooserAndSearchesAgainEvery10s() throws Exception {
         startConnected();
         View title = activity.findViewById(R.id.remote_devices_info_tv);
-        tap(title, 1, 1);
+        Touch.tap(title);
         PopupWindow chooser = shadowOf(context()).getLatestPopupWindow();
         assertTrue(chooser.isShowing());
         ListView list = (ListView) chooser.getContentView().findViewById(R.id.remote_dmr_list);
@@ -154,7 +155,7 @@ public class RemoteControlTest extends RemoteTestSupport {
             assertEquals(2, list.getAdapter().getCount());
             assertEquals(0, box.getConnectionCount() + second.getConnectionCount());
             int bedroom = "Bedroom".equals(((DeviceInfo) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
-            list.performItemClick(null, bedroom, 0);
+            Touch.tap(list.getChildAt(bedroom));
             waitUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return "Bedroom".equals(infoText());
@@ -177,7 +178,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         runFor(200);
         tap(pad, w / 2f, h / 2f);
         runFor(200);
-        tap(activity.findViewById(R.id.remote_tv_volumeup_btn), 1, 1);
+        Touch.tap(activity.findViewById(R.id.remote_tv_volumeup_btn));
         waitForEvents("KEY 24 1");
         assertEquals(Arrays.asList("KEY 19 0", "KEY 19 1", "KEY 23 0", "KEY 23 1", "KEY 24 0", "KEY 24 1"),
                 keyEvents());
@@ -189,9 +190,9 @@ public class RemoteControlTest extends RemoteTestSupport {
     public void heldVolumeKeyRepeatsAtAnInterval() throws Exception {
         startConnected();
         View volume = activity.findViewById(R.id.remote_tv_volumedown_btn);
-        touch(volume, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(volume, MotionEvent.ACTION_DOWN, volume.getWidth() / 2f, volume.getHeight() / 2f);
         runFor(1000);
-        touch(volume, MotionEvent.ACTION_UP, 1, 1);
+        touch(volume, MotionEvent.ACTION_UP, volume.getWidth() / 2f, volume.getHeight() / 2f);
         waitForEvents("KEY 25 1");
         int downs = count("KEY 25 0");
         assertTrue("downs: " + downs, downs >= 3 && downs <= 12);
@@ -249,7 +250,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         assertEquals(View.GONE, activity.findViewById(R.id.remote_region_tv_keyboard).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.remote_mouse_bg).getVisibility());
 
-        activity.findViewById(R.id.remote_switch_mode_btn).performClick();
+        Touch.tap(activity.findViewById(R.id.remote_switch_mode_btn));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View mouseMark = dialog.getWindow().findViewById(R.id.remote_mode_list_iv_mouse);
         View keyboardMark = dialog.getWindow().findViewById(R.id.remote_mode_list_iv_keyboard);
@@ -257,7 +258,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         assertEquals(R.drawable.remote_mode_ic_unchecked,
                 shadowOf(keyboardMark.getBackground()).getCreatedFromResId());
 
-        dialog.getWindow().findViewById(R.id.remote_mode_list_ll_keyboard).performClick();
+        Touch.tap(dialog.getWindow().findViewById(R.id.remote_mode_list_ll_keyboard));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.remote_region_tv_keyboard).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.remote_mouse_bg).getVisibility());
     }
@@ -268,13 +269,13 @@ public class RemoteControlTest extends RemoteTestSupport {
         new PreferenceHelper(context()).setVibrateEnabled(false);
         startConnected();
         View back = activity.findViewById(R.id.remote_tv_back_btn);
-        tap(back, 1, 1);
+        Touch.tap(back);
         waitForEvents("KEY 4 1");
         assertEquals(0, vibrated());
 
         new PreferenceHelper(context()).setVibrateEnabled(true);
         controller.pause().resume();
-        tap(back, 1, 1);
+        Touch.tap(back);
         assertEquals(100, vibrated());
     }
 }

@@ -405,6 +405,7 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener,
                 .findViewById(R.id.top_alert_rl_magicbox);
         mMenuBtn.setOnClickListener(this);
         mMenuBtn.setOnTouchListener(this);
+        mTitleTv.setOnClickListener(this);
         mPlayBtn.setOnClickListener(this);
         mCameraBtn.setOnClickListener(this);
         mListView.setOnItemClickListener(this);
@@ -603,6 +604,11 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener,
                 mDropMenuLayout.setVisibility(View.GONE);
             }
             menuClick();
+        } else if (v == mTitleTv) {
+            // The title opens the device drop menu and closes it again.
+            boolean open = mDropMenuLayout.getVisibility() != View.VISIBLE;
+            mBoardView.setVisibility(open ? View.VISIBLE : View.GONE);
+            mDropMenuLayout.setVisibility(open ? View.VISIBLE : View.GONE);
         } else if (v == mBoardView) {
             mBoardView.setVisibility(View.GONE);
             mDropMenuLayout.setVisibility(View.GONE);
