@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.android.ttshare.app.DlnaApplication;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
+import com.huawei.remote.client.util.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,9 +53,9 @@ public class MainHomeRemoteTabTest extends RemoteTestSupport {
     }
 
     private void chooseMode(int itemId) {
-        home.findViewById(R.id.remote_switch_mode_btn).performClick();
+        Touch.tap(home.findViewById(R.id.remote_switch_mode_btn));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getWindow().findViewById(itemId).performClick();
+        Touch.tap(dialog.getWindow().findViewById(itemId));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -73,7 +76,8 @@ public class MainHomeRemoteTabTest extends RemoteTestSupport {
         wifiConnected();
         DlnaApplication.isCheckedGuide = true;
         home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the home takes touches 1 s after its first resume
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.findViewById(R.id.rl_remoteclient).performClick();
         final TextView info = (TextView) home.findViewById(R.id.remote_devices_info_tv);
         waitUntil(new Callable<Boolean>() {
@@ -89,7 +93,7 @@ public class MainHomeRemoteTabTest extends RemoteTestSupport {
         runFor(200);
         tap(pad, pad.getWidth() / 2f, pad.getHeight() / 2f);
         runFor(200);
-        tap(home.findViewById(R.id.remote_tv_volumeup_btn), 1, 1);
+        Touch.tap(home.findViewById(R.id.remote_tv_volumeup_btn));
         waitForEvents("KEY 24 1");
         assertEquals(Arrays.asList("KEY 19 0", "KEY 19 1", "KEY 23 0", "KEY 23 1", "KEY 24 0", "KEY 24 1"),
                 sent());
@@ -123,5 +127,20 @@ public class MainHomeRemoteTabTest extends RemoteTestSupport {
                 return home.getString(R.string.remote_controller_disconnected).equals(info.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void vibrationSwitchOfTheSettingsTogglesByATap() throws Exception {
+        home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        // the home takes touches 1 s after its first resume
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.iv_setting).performClick();
+        PreferenceHelper vibrate = new PreferenceHelper(home);
+        boolean before = vibrate.isVibrateEnabled();
+        View vibrateSwitch = home.findViewById(R.id.sb_vibrative);
+        Touch.tap(vibrateSwitch);
+        assertEquals(!before, vibrate.isVibrateEnabled());
+        Touch.tap(vibrateSwitch);
+        assertEquals(before, vibrate.isVibrateEnabled());
     }
 }

@@ -174,6 +174,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         int w = pad.getWidth();
         int h = pad.getHeight();
         assertTrue(w > 0 && h > 0);
+        assertTrue(((ImageView) pad).getDrawable() != null);
         tap(pad, w / 2f, h / 6f);
         runFor(200);
         tap(pad, w / 2f, h / 2f);
