@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import com.huawei.android.ttshare.magicbox.standin.GatewayBoxStandIn;
 import com.huawei.android.ttshare.pocketcinema.fragment.PocketDownloadedFragment;
 import com.huawei.android.ttshare.pocketcinema.fragment.PocketNewFileFragment;
 import com.huawei.android.ttshare.pocketcinema.standin.StandInPocketCinemaDevice;
+import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -98,6 +101,8 @@ public class PocketCinemaTabTest {
         DlnaApplication.isInited = true;
 
         home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        // the home takes touches 1 s after its first resume
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the pocket cinema entry of the home's left navigation
         home.findViewById(R.id.rl_wangpan).performClick();
     }
@@ -147,12 +152,17 @@ public class PocketCinemaTabTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private ViewPager pager() throws Exception {
+    /** A view of the pocket cinema tab (the box tab has views with the same ids). */
+    private View pocket(int id) throws Exception {
         Field tab = MainHomeActivity.class.getDeclaredField("mWangPanActivity");
         tab.setAccessible(true);
         View content = ((com.huawei.android.ttshare.ui.view.PocketCinemaClientActivityEvent) tab.get(home))
                 .getContainView();
-        return (ViewPager) content.findViewById(R.id.pager_pocketcinema);
+        return content.findViewById(id);
+    }
+
+    private ViewPager pager() throws Exception {
+        return (ViewPager) pocket(R.id.pager_pocketcinema);
     }
 
     private PocketNewFileFragment newFiles() throws Exception {
@@ -164,17 +174,24 @@ public class PocketCinemaTabTest {
         return (ListView) fragment.getView().findViewById(R.id.fragment_list);
     }
 
-    /** Selects the row of a film by its title, as a tap in multi-select mode does. */
-    private void select(PocketNewFileFragment fragment, String title) {
+    /** The row of a film on screen, by its title. */
+    private View row(PocketNewFileFragment fragment, String title) {
+        // a frame, in which the list lays out its changed rows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         ListView list = list(fragment);
-        for (int i = 0; i < fragment.mDatas.size(); i++) {
-            if (title.equals(fragment.mDatas.get(i).getItemNode().getTitle())) {
-                View row = list.getAdapter().getView(i, null, list);
-                fragment.onItemClick(list, row, i, i);
-                return;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            if (title.equals(fragment.mDatas.get(position).getItemNode().getTitle())) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** A tap on a tab, whose page then slides in. */
+    private void tapTab(int id) throws Exception {
+        Touch.tap(pocket(id));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private void waitForBothFilms() throws Exception {
@@ -187,13 +204,37 @@ public class PocketCinemaTabTest {
     }
 
     @Test
+    public void titleOpensTheDropMenuAFilmPlaysAndTabsSwitchPages() throws Exception {
+        waitForBothFilms();
+        View menu = pocket(R.id.toolbar_drop_menu_magicbox);
+        Touch.tap(pocket(R.id.toolbar_title_magicbox));
+        assertTrue(menu.isShown() && pocket(R.id.toolbar_drop_menu_list_pocketcinema).isShown());
+        Touch.tap(pocket(R.id.toolbar_title_magicbox));
+        assertFalse(menu.isShown() || pocket(R.id.board_view_magicbox).isShown());
+
+        Touch.tap(row(newFiles(), "B.mp4"));
+        // a list performs the click once the row's pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertTrue(play.getData().toString().endsWith("/PocketCinema/B.mp4"));
+
+        tapTab(R.id.downloaded_file);
+        assertEquals(1, pager().getCurrentItem());
+        tapTab(R.id.new_downloadable);
+        assertEquals(0, pager().getCurrentItem());
+    }
+
+    @Test
     public void listsFilmsAndDownloadsOneWhichTheDeviceMarks() throws Exception {
         waitForBothFilms();
         final PocketNewFileFragment fragment = newFiles();
 
-        fragment.onSlectButtonClick();
-        select(fragment, "A film.mp4");
-        fragment.getView().findViewById(R.id.edit_cloud).performClick();
+        // a long press enters multi-select with the film selected
+        Touch.press(row(fragment, "A film.mp4"), 700);
+        assertEquals(1, fragment.getSelectorFileNumber());
+        Touch.tap(fragment.getView().findViewById(R.id.edit_cloud));
 
         waitUntil("device marks the film downloaded", 20000, new Callable<Boolean>() {
             @Override
@@ -202,7 +243,8 @@ public class PocketCinemaTabTest {
             }
         });
         ViewPager pager = pager();
-        pager.setCurrentItem(1);
+        tapTab(R.id.downloaded_file);
+        assertEquals(1, pager.getCurrentItem());
         final PocketDownloadedFragment downloaded = (PocketDownloadedFragment) pager.getAdapter()
                 .instantiateItem(pager, 1);
         waitUntil("downloaded page lists the film", 10000, new Callable<Boolean>() {
@@ -220,11 +262,10 @@ public class PocketCinemaTabTest {
         waitForBothFilms();
         final PocketNewFileFragment fragment = newFiles();
 
-        fragment.onSlectButtonClick();
-        select(fragment, "B.mp4");
-        fragment.getView().findViewById(R.id.edit_delete).performClick();
+        Touch.press(row(fragment, "B.mp4"), 700);
+        Touch.tap(fragment.getView().findViewById(R.id.edit_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.transferrecord_dialog_delete_bt).performClick();
+        Touch.tap(dialog.findViewById(R.id.transferrecord_dialog_delete_bt));
 
         waitUntil("film deleted on the device and from the list", 15000, new Callable<Boolean>() {
             @Override

@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -71,8 +76,36 @@ public abstract class TransferTestSupport {
         FusionField.handler = null;
     }
 
+    private ServerSocket stalling;
+
+    private final List<Socket> held = new ArrayList<Socket>();
+
+    /** Port of a server on this machine that takes connections and never answers (a stalled box). */
+    protected int stallingPort() throws IOException {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        stalling = server;
+        Thread accept = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        held.add(server.accept());
+                    }
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            }
+        };
+        accept.setDaemon(true);
+        accept.start();
+        return server.getLocalPort();
+    }
+
     @After
-    public void tearDownTransfer() {
+    public void tearDownTransfer() throws IOException {
+        if (stalling != null) {
+            stalling.close();
+        }
         DownloadManager.getInstance().pauseAllTask();
         DownloadManager.getInstance().clearAllDownloadData();
         FusionField.handler = null;
