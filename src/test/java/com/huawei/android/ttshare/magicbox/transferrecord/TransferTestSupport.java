@@ -80,8 +80,11 @@ public abstract class TransferTestSupport {
 
     private final List<Socket> held = new ArrayList<Socket>();
 
-    /** Port of a server on this machine that takes connections and never answers (a stalled box). */
-    protected int stallingPort() throws IOException {
+    /**
+     * Port of a server on this machine that takes connections, writes the given start of a reply
+     * (if any) and then holds them without a further byte: a transfer to it stays under way.
+     */
+    protected int stallingPort(final String replyStart) throws IOException {
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         stalling = server;
         Thread accept = new Thread() {
@@ -89,7 +92,12 @@ public abstract class TransferTestSupport {
             public void run() {
                 try {
                     while (true) {
-                        held.add(server.accept());
+                        Socket socket = server.accept();
+                        held.add(socket);
+                        if (replyStart != null) {
+                            socket.getOutputStream().write(replyStart.getBytes("ISO-8859-1"));
+                            socket.getOutputStream().flush();
+                        }
                     }
                 } catch (IOException e) {
                     // closed at the end of the test

@@ -227,6 +227,8 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
             // A new dialog is inflated on each press. The button fields are re-pointed at it, and
             // the branches below compare clicks against them.
             view = LayoutInflater.from(getActivity()).inflate(R.layout.transferrecord_download_dialog, null);
+            // each new dialog shows its "also delete files" box unticked
+            isChecked = false;
             dialog = new Dialog(getActivity(),R.style.ott_process_dialog);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(view);
