@@ -98,8 +98,9 @@ public class HomeTest {
         settle(home);
         assertTrue(home.getPanelView().getIsLeftShow());
         open(home, R.id.rl_wangpan, 4);
-        home.getPanelView().showLeftView(); // the pocket tab's own way back is another issue's
+        Touch.tap(((ViewGroup) home.getContainView().getParent()).getChildAt(4).findViewById(R.id.toolbar_menu_magicbox));
         settle(home);
+        assertTrue(home.getPanelView().getIsLeftShow());
         open(home, R.id.rl_ishare, 0);
         Touch.tap(home.findViewById(R.id.toolbar_menu));
         settle(home);
