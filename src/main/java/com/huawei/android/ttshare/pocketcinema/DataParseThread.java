@@ -22,7 +22,7 @@ public class DataParseThread extends Thread {
     /**
      * mIsThreadRun
      */
-    private boolean mIsThreadRun = false;
+    private volatile boolean mIsThreadRun = false;
 
     /**
      * mNetDataList

@@ -31,7 +31,7 @@ public class ReceiveThread extends Thread {
     /**
      * isReceThreadExit
      */
-    private boolean isReceThreadExit = true;
+    private volatile boolean isReceThreadExit = true;
 
     /**
      * ReceiveThread method

@@ -16,7 +16,7 @@ public class TimeoutCheckThread extends Thread{
 	private final static String TAG="PocketCinemaTimeoutCheckThread";
 	private static final int SLEEPTIME = 10000;
 	private static final int COMMANDTIMEOUT = 30000;
-	private boolean mIsThreadRun;
+	private volatile boolean mIsThreadRun;
 	private List<Integer> mTimeoutCmdSeq = null;
 	private Context mContext;
 	private long mCheckStartTime = 0,mCheckEndTime =0;

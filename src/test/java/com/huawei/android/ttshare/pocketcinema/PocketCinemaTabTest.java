@@ -109,6 +109,9 @@ public class PocketCinemaTabTest {
 
     @After
     public void tearDown() {
+        // The device goes first: a command sent meanwhile can't reconnect and start a receive thread
+        // that onDestroy would then wait for.
+        device.stop();
         Command command = Command.getInstanceForNetwork();
         if (command != null) {
             if (command.mTimeoutCheckThread != null) {
@@ -116,17 +119,23 @@ public class PocketCinemaTabTest {
                 command.mTimeoutCheckThread.stopTimeoutCheckThread();
                 command.mTimeoutCheckThread.interrupt();
             }
-            if (command.mSocket != null) {
-                // onDestroy waits for the receive thread, which is blocked reading the socket
+            // onDestroy waits for the receive thread it holds; a receive thread that another connect
+            // started meanwhile is stopped too, until onDestroy is done
+            Thread destroy = new Thread(command::onDestroy);
+            destroy.start();
+            for (int i = 0; i < 300 && destroy.isAlive(); i++) {
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t instanceof com.huawei.android.ttshare.pocketcinema.ReceiveThread) {
+                        ((com.huawei.android.ttshare.pocketcinema.ReceiveThread) t).stopRecevThread();
+                    }
+                }
                 try {
-                    command.mSocket.close();
-                } catch (java.io.IOException e) {
-                    // already closed
+                    destroy.join(100);
+                } catch (InterruptedException e) {
+                    break;
                 }
             }
-            command.onDestroy();
         }
-        device.stop();
         box.stop();
     }
 
