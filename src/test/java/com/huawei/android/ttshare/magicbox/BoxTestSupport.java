@@ -125,6 +125,26 @@ public class BoxTestSupport
         return M660XmlParser.getInstance(app).getUid();
     }
 
+    /**
+     * Logs the user in and keeps the session as the login screen does (statics and preferences); with
+     * disk, the box has its disk.
+     */
+    public void keepSession(String user, boolean disk) throws Exception
+    {
+        DlnaApplication.mUid = login(user);
+        DlnaApplication.mUserName = user;
+        DlnaApplication.isLoadingByName = true;
+        com.huawei.android.ttshare.db.SharedPreferenceManager prefs = com.huawei.android.ttshare.db.SharedPreferenceManager.getInstance();
+        prefs.putString("uid", DlnaApplication.mUid);
+        prefs.putString("username", user);
+        prefs.putBoolean("loadbyname", true);
+        if (disk)
+        {
+            DlnaApplication.isHasDisk = true;
+            prefs.putBoolean("is_has_disk", true);
+        }
+    }
+
     /** The device address the guide gives. */
     public String boxAddress()
     {

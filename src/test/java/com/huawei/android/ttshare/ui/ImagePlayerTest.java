@@ -36,12 +36,8 @@ public class ImagePlayerTest {
     public void playerShowsTheTappedPhotoAndSwipesToTheNext() throws Exception {
         MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        ViewPager homePager = (ViewPager) home.findViewById(R.id.pager);
-        PhotoFragmet photos = (PhotoFragmet) homePager.getAdapter().instantiateItem(homePager, 0);
+        PhotoFragmet photos = (PhotoFragmet) MyPhoneMedia.page(home, 0, R.id.fragment_grid, 3);
         GridView grid = (GridView) photos.getView().findViewById(R.id.fragment_grid);
-        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() != 3); i++) {
-            MyPhoneMedia.idle();
-        }
         photos.onItemClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
         Intent open = shadowOf(home).getNextStartedActivity();
 

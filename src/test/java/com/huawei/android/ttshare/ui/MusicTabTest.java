@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,13 +39,8 @@ public class MusicTabTest {
     public void songsInPinyinOrderAndTapPlaysWithTheLyricBesideIt() throws Exception {
         MyPhoneMedia media = MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(2, false);
-        MusicFragment music = (MusicFragment) pager.getAdapter().instantiateItem(pager, 2);
+        MusicFragment music = (MusicFragment) MyPhoneMedia.page(home, 2, R.id.fragment_list, 3);
         ListView list = (ListView) music.getView().findViewById(R.id.fragment_list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 3); i++) {
-            MyPhoneMedia.idle();
-        }
         assertEquals(3, list.getAdapter().getCount());
         MyPhoneMedia.idleFor(1000);
         String[] rows = new String[3];

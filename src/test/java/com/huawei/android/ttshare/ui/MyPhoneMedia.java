@@ -73,6 +73,20 @@ final class MyPhoneMedia {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Shows page `page` of the my-phone tab and waits until its list (id `list`) holds `rows` items. */
+    static android.support.v4.app.Fragment page(android.app.Activity home, int page, int list, int rows) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(
+                com.huawei.mytime.R.id.pager);
+        pager.setCurrentItem(page, false);
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) pager.getAdapter()
+                .instantiateItem(pager, page);
+        android.widget.AbsListView items = (android.widget.AbsListView) fragment.getView().findViewById(list);
+        for (int i = 0; i < 200 && (items.getAdapter() == null || items.getAdapter().getCount() != rows); i++) {
+            idle();
+        }
+        return fragment;
+    }
+
     /** Lets the main looper's clock run on, e.g. past the home's 1 s touch lock or a list's click delay. */
     static void idleFor(long millis) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.v4.view.ViewPager;
 
-import com.huawei.android.ttshare.app.DlnaApplication;
-import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.upload.UploadManager;
@@ -53,12 +51,7 @@ public class PhotoUploadToBoxTest {
         MyPhoneMedia media = MyPhoneMedia.create();
         MyPhoneMedia.appInForeground();
         support = new BoxTestSupport(tmp.newFolder("disk"), "alice");
-        DlnaApplication.mUid = support.login("alice");
-        DlnaApplication.mUserName = "alice";
-        DlnaApplication.isLoadingByName = true;
-        SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.mUid);
-        SharedPreferenceManager.getInstance().putString("username", "alice");
-        SharedPreferenceManager.getInstance().putBoolean("loadbyname", true);
+        support.keepSession("alice", false);
 
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         home.findViewById(R.id.rl_ishare).performClick();

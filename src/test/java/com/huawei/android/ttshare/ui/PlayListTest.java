@@ -37,13 +37,8 @@ public class PlayListTest {
     public void playedSongIsRecentlyPlayedAndTabsOpenTheirSongs() throws Exception {
         MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        ViewPager homePager = (ViewPager) home.findViewById(R.id.pager);
-        homePager.setCurrentItem(2, false);
-        MusicFragment music = (MusicFragment) homePager.getAdapter().instantiateItem(homePager, 2);
+        MusicFragment music = (MusicFragment) MyPhoneMedia.page(home, 2, R.id.fragment_list, 3);
         ListView songs = (ListView) music.getView().findViewById(R.id.fragment_list);
-        for (int i = 0; i < 200 && (songs.getAdapter() == null || songs.getAdapter().getCount() != 3); i++) {
-            MyPhoneMedia.idle();
-        }
         MyPhoneMedia.idleFor(1000);
         Touch.tap(songs.getChildAt(0));
         MyPhoneMedia.idleFor(500);

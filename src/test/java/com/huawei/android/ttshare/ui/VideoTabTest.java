@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,13 +40,8 @@ public class VideoTabTest {
     public void listShowsTheVideosWithDurationsAndTapPlaysOneInTheVideoPlayer() throws Exception {
         MyPhoneMedia media = MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(1, false);
-        VideoFragment videos = (VideoFragment) pager.getAdapter().instantiateItem(pager, 1);
+        VideoFragment videos = (VideoFragment) MyPhoneMedia.page(home, 1, R.id.fragment_list, 2);
         ListView list = (ListView) videos.getView().findViewById(R.id.fragment_list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
-            MyPhoneMedia.idle();
-        }
         assertEquals(2, list.getAdapter().getCount());
         MyPhoneMedia.idleFor(1000);
         String[] shown = new String[2];
@@ -76,13 +70,8 @@ public class VideoTabTest {
     public void longPressEntersEditModeWhoseBarSharesSelectsAllAndDeletes() throws Exception {
         MyPhoneMedia media = MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        pager.setCurrentItem(1, false);
-        VideoFragment videos = (VideoFragment) pager.getAdapter().instantiateItem(pager, 1);
+        VideoFragment videos = (VideoFragment) MyPhoneMedia.page(home, 1, R.id.fragment_list, 2);
         ListView list = (ListView) videos.getView().findViewById(R.id.fragment_list);
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() != 2); i++) {
-            MyPhoneMedia.idle();
-        }
         // a later reload (on resume, on media changes) renews the rows: let it land before selecting
         for (int i = 0; i < 50; i++) {
             MyPhoneMedia.idle();

@@ -8,8 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.widget.ListView;
 
-import com.huawei.android.ttshare.app.DlnaApplication;
-import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
@@ -57,14 +55,7 @@ public class BoxTabDownloadTest
         byte[] bytes = new byte[50 * 1024];
         new java.util.Random(7).nextBytes(bytes);
         Files.write(video.toPath(), bytes);
-        DlnaApplication.mUid = support.login("alice");
-        DlnaApplication.mUserName = "alice";
-        DlnaApplication.isLoadingByName = true;
-        DlnaApplication.isHasDisk = true;
-        SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.mUid);
-        SharedPreferenceManager.getInstance().putString("username", "alice");
-        SharedPreferenceManager.getInstance().putBoolean("loadbyname", true);
-        SharedPreferenceManager.getInstance().putBoolean("is_has_disk", true);
+        support.keepSession("alice", true);
         File downloads = new File(tmp.getRoot(), "MyTime/download");
         FusionField.DOWNLOAD_PATH_SD = downloads.getAbsolutePath();
 

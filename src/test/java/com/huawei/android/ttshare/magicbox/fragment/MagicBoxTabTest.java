@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.huawei.android.ttshare.app.DlnaApplication;
-import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.info.FloderDataInfo;
@@ -61,15 +59,7 @@ public class MagicBoxTabTest
         support.addFile("Music/s1.mp3", "2024-05-04", 30);
         support.addFile("Music/s2.mp3", "2024-05-05", 31);
 
-        // The session as the login screen keeps it (statics and preferences).
-        DlnaApplication.mUid = support.login("alice");
-        DlnaApplication.mUserName = "alice";
-        DlnaApplication.isLoadingByName = true;
-        DlnaApplication.isHasDisk = true;
-        SharedPreferenceManager.getInstance().putString("uid", DlnaApplication.mUid);
-        SharedPreferenceManager.getInstance().putString("username", "alice");
-        SharedPreferenceManager.getInstance().putBoolean("loadbyname", true);
-        SharedPreferenceManager.getInstance().putBoolean("is_has_disk", true);
+        support.keepSession("alice", true);
 
         home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         home.findViewById(R.id.rl_magicbox).performClick();
