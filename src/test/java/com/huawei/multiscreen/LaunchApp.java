@@ -471,7 +471,7 @@ public class LaunchApp {
         if (new File(boxDir, "Photo").mkdirs()) {
             box.addUser("alice");
             sample(new File(boxDir, "Photo/box1.jpg"), null);
-            sample(new File(boxDir, "Video/box1.mp4"), null);
+            sample(new File(boxDir, "Video/box1.mp4"), "duration=95000");
         }
         box.start(0, 0);
         System.setProperty("magicbox.atp.port", String.valueOf(box.getHttpPort()));

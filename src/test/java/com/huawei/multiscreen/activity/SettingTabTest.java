@@ -245,7 +245,7 @@ public class SettingTabTest {
         out.close();
         out = new FileOutputStream(new File(folder, "update.properties"));
         out.write(("file=MyTime.apk\nversionCode=" + versionCode + "\nversionName=" + versionCode
-                + ".0\npackageName=com.huawei.mytime\n").getBytes("UTF-8"));
+                + ".0\npackageName=com.huawei.mytime\nchangelog=Faster sync|New icons\n").getBytes("UTF-8"));
         out.close();
         updateServer = new StandInUpdateServer(folder, 0);
         updateServer.start();
@@ -263,6 +263,14 @@ public class SettingTabTest {
                         && d.findViewById(R.id.update_version_label) != null;
             }
         });
+        // the changelog's lines and the version line, both light on the dark dialog
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView changelog = (TextView) dialog.findViewById(R.id.update_detail_tx1);
+        assertEquals("Faster sync\nNew icons", changelog.getText().toString());
+        TextView version = (TextView) dialog.findViewById(R.id.update_version_label);
+        for (TextView line : new TextView[] { version, changelog }) {
+            assertTrue(android.graphics.Color.luminance(line.getCurrentTextColor()) > 0.4f);
+        }
     }
 
     @Test

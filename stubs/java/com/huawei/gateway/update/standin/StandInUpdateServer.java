@@ -12,7 +12,8 @@
  *   else {"status":1,"components":[]}.
  * - <base>/full/filelist.xml: one <file> (spath, dpath, size, md5, operation, packageName,
  *   versionName, versionCode) for the package.
- * - <base>/full/changelog.xml: <language name=".."><features><feature>..</feature></features>.
+ * - <base>/full/changelog.xml: one <language name="zh-cn"><features><feature>..</feature></features>
+ *   block, the one language the app's parser keeps (it starts afresh at each <features>).
  * - GET <base>/full/<file>: the package, honouring "Range: bytes=N-" with 206.
  * Usage: java ... StandInUpdateServer <folder> [port]  (port 0 = any free port)
  */
@@ -153,8 +154,7 @@ public class StandInUpdateServer {
             }
             features.append("</features>");
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<changelog>"
-                    + "<language name=\"zh-cn\">" + features + "</language>"
-                    + "<language name=\"en-us\">" + features + "</language></changelog>\n";
+                    + "<language name=\"zh-cn\">" + features + "</language></changelog>\n";
             send(exchange, 200, "text/xml;charset=utf-8", xml.getBytes("UTF-8"));
         } else if (file.length() > 0 && (BASE + "full/" + file).equals(path) && pkg.isFile()) {
             sendPackage(exchange, pkg);

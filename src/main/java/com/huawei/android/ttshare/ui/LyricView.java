@@ -134,6 +134,8 @@ public class LyricView extends View
         rect.bottom = rect.top + height;
         canvas.clipRect(rect);
         canvas.save();
+        // the current line (row 5) at the middle of the view, whatever its height
+        canvas.translate(0, height / 2 - (spacePx + strHeight) * 6);
 
         if (lyrics != null)
         {            

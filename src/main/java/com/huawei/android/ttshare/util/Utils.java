@@ -10,8 +10,6 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-import java.util.Locale;
-
 /**
  * Sort keys, cache-name hashes, time labels and the network check.
  */
@@ -86,17 +84,11 @@ public class Utils {
     }
 
     /**
-     * A time in milliseconds as "mm:ss", or "h:mm:ss" from one hour on.
+     * A time in milliseconds in the app's duration format (durationformatshort, or
+     * durationformatlong from one hour on).
      */
     public static String formatTime(int timeMs) {
-        int totalSeconds = timeMs < 0 ? 0 : timeMs / 1000;
-        int seconds = totalSeconds % 60;
-        int minutes = (totalSeconds / 60) % 60;
-        int hours = totalSeconds / 3600;
-        if (hours > 0) {
-            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
-        }
-        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+        return Util.makeTimeString(com.huawei.android.ttshare.app.DlnaApplication.getsContext(), timeMs < 0 ? 0 : timeMs / 1000);
     }
 
     /**

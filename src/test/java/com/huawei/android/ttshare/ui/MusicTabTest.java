@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +40,8 @@ public class MusicTabTest {
     }
 
     @Test
+    // a phone whose lyric area is shorter than the lyric view's twelve rows
+    @Config(qualifiers = "h400dp")
     public void songsInPinyinOrderAndTapPlaysWithTheLyricBesideIt() throws Exception {
         MyPhoneMedia media = MyPhoneMedia.create();
         HomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
@@ -66,6 +72,14 @@ public class MusicTabTest {
         assertEquals(lrc, LRCUtil.getInstance().getParserUrl());
         assertEquals(View.VISIBLE, player.findViewById(R.id.music_lyric).getVisibility());
         assertTrue(((TextView) player.findViewById(R.id.music_name)).getText().toString().startsWith("song2.mp3"));
+        // the highlighted line is drawn inside the lyric view, above the progress bar
+        MyPhoneMedia.idle();
+        LyricView lyric = (LyricView) player.findViewById(R.id.music_lyric);
+        float y = highlightedLine(lyric);
+        int[] top = new int[2], bar = new int[2];
+        lyric.getLocationInWindow(top);
+        player.findViewById(R.id.sb_music_progress).getLocationInWindow(bar);
+        assertTrue(y + " in " + lyric.getHeight(), y > 0 && y < lyric.getHeight() && top[1] + y < bar[1]);
 
         player.findViewById(R.id.btn_control_next).performClick();
         TextView name = (TextView) player.findViewById(R.id.music_name);
@@ -73,5 +87,26 @@ public class MusicTabTest {
             MyPhoneMedia.idle();
         }
         assertTrue(name.getText().toString(), name.getText().toString().startsWith("song3.mp3"));
+    }
+
+    /** Where the lyric view draws its highlighted line (baseline, in the view), its canvas moves counted. */
+    private static float highlightedLine(LyricView lyric) {
+        final float[] y = { Float.NaN, 0 };
+        lyric.draw(new Canvas(Bitmap.createBitmap(lyric.getWidth(), lyric.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                y[1] += dy;
+                super.translate(dx, dy);
+            }
+
+            @Override
+            public void drawText(String text, float x, float baseline, Paint paint) {
+                if (paint.getColor() == Color.rgb(255, 168, 0)) {
+                    y[0] = baseline + y[1];
+                }
+                super.drawText(text, x, baseline, paint);
+            }
+        });
+        return y[0];
     }
 }

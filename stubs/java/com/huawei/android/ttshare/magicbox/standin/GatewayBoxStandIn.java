@@ -10,7 +10,8 @@
  *  - TCP: the box's command server (request FF len:2 payload FE; reply FF L:4 seq:4 cmd:1
  *    status:2 body FE), commands 1-5, 10-15, 17, 18, 21, 25, 26.
  * State is real: the disk is the folder it is given (/mnt/sda1 = that folder; media listed by the
- * files' modification dates, UTC), users and their sessions are kept in the folder's .box_users
+ * files' modification dates, UTC; songs and videos with the duration in ms of their
+ * "<file>.properties" side file), users and their sessions are kept in the folder's .box_users
  * file, uploads add files, deletes remove them.
  * The guide answers "<host>:<httpPort>/24" (":<httpPort>" left out on port 80), so the app finds
  * the web server on the stand-in's port; the app's command link takes its port from the system
@@ -48,6 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -1009,7 +1011,7 @@ public class GatewayBoxStandIn
                     {
                         body.append("<artist></artist><album>").append(xml(f.getParentFile().getName())).append("</album>");
                     }
-                    body.append("<duration>0</duration><date>").append(date(f).substring(0, 10)).append("</date></item>");
+                    body.append("<duration>").append(duration(f)).append("</duration><date>").append(date(f).substring(0, 10)).append("</date></item>");
                 }
                 return 100;
             }
@@ -1205,6 +1207,21 @@ public class GatewayBoxStandIn
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(f.lastModified()));
+    }
+
+    /** A media file's length in ms, from its "<file>.properties" side file (as the media stand-ins read it), else 0. */
+    private static String duration(File f)
+    {
+        Properties side = new Properties();
+        try (InputStream in = new FileInputStream(f.getPath() + ".properties"))
+        {
+            side.load(in);
+        }
+        catch (IOException e)
+        {
+            // no side file: no length
+        }
+        return side.getProperty("duration", "0").trim();
     }
 
     private static String ext(File f)

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Jobs 6 and 7: the home's box tab shows the box's photos by date, videos and music; a long press edits: share, delete. */
@@ -56,6 +57,8 @@ public class MagicBoxTabTest
         support.addFile("DCIM/p3.jpg", "2024-06-10", 12);
         support.addFile("Movies/v1.mp4", "2024-05-02", 20);
         support.addFile("Movies/v2.mp4", "2024-05-03", 21);
+        // its length, from its side file as a disk box knows it: 1 h 2 min 5 s
+        Files.write(new File(support.folder, "Movies/v2.mp4.properties").toPath(), "duration=3725000\n".getBytes());
         support.addFile("Music/s1.mp3", "2024-05-04", 30);
         support.addFile("Music/s2.mp3", "2024-05-05", 31);
 
@@ -134,7 +137,7 @@ public class MagicBoxTabTest
         BoxTestSupport.waitFor("videos", 15000, () -> filled(page(MagicVideoFragment.class), 2));
         assertTrue(page(MagicVideoFragment.class).mDatas.get(0).getItemNode().getData().endsWith("/Movies/v2.mp4"));
         ListView videos = rows(page(MagicVideoFragment.class));
-        assertEquals("v2 00:00", shown(videos, 0, R.id.filelist_fileName_video_list) + " "
+        assertEquals("v2 01:02:05", shown(videos, 0, R.id.filelist_fileName_video_list) + " "
                 + shown(videos, 0, R.id.filelist_fileName_author));
         Touch.tap(videos.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
