@@ -44,6 +44,23 @@ public final class Touch {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * One event of a finger on the view, at its centre across and at that fraction of its height
+     * (0 its top, 1 its bottom): a drag is a down, moves and an up, each given to the window's root.
+     */
+    public static void finger(View view, int action, float down) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!view.isShown()) {
+            throw new AssertionError("can't be touched (hidden): " + name(view));
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() * down, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String name(View view) {
         try {
             return view.getResources().getResourceEntryName(view.getId());

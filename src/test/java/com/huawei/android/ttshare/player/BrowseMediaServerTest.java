@@ -21,6 +21,7 @@ import com.huawei.android.ttshare.ui.ImagePlayerActivity;
 import com.huawei.android.ttshare.ui.MusicPlayerActivity;
 import com.huawei.android.ttshare.ui.NativePlayerActivity;
 import com.huawei.multiscreen.ThreadSleepSystemClock;
+import com.huawei.multiscreen.Touch;
 import com.huawei.android.ttshare.ui.fragment.HomeActivity;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 
@@ -53,7 +54,7 @@ import org.robolectric.annotation.Config;
  * BrowseResultDao into AirShare.db, the browse listeners hear of it, and RemoteDBDataProvider (what
  * the my-phone tabs read for a chosen server) lists its photos, music, videos and folders. With the
  * server chosen in the home's drop menu, its songs and videos play on the phone under their titles
- * from the addresses it serves, a song and a photo pushed to a renderer go there with their
+ * from the addresses it serves, a song, a photo and a video pushed to a renderer go there with their
  * DIDL-Lite item (title, length), and the song's position comes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,21 +193,52 @@ public class BrowseMediaServerTest {
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, "-1") > 1000, 10000));
         player.finish();
 
-        AbsListView videos = tab(home, 1, R.id.fragment_list, 1);
-        choose(videos, "trip");
+        NativePlayerActivity videoPlayer = openVideo(home, "trip");
+        final TextView videoName = (TextView) videoPlayer.findViewById(R.id.videoplayer_textview_filename);
+        DlnaTestLan.waitFor(() -> "trip".equals(videoName.getText().toString()), 10000);
+        assertEquals("trip", videoName.getText().toString());
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(3, "-1") > 1000, 10000));
+    }
+
+    /** The video tab's row of that title opens the video player, which plays it on the phone. */
+    private static NativePlayerActivity openVideo(HomeActivity home, String title) throws Exception {
+        choose(tab(home, 1, R.id.fragment_list, 1), title);
         Intent video = shadowOf(home).getNextStartedActivity();
         // the privacy terms of the first video were accepted before
         SharedPreferenceManager.getInstance().putBoolean("video_show_allow", true);
         NativePlayerActivity videoPlayer = Robolectric.buildActivity(NativePlayerActivity.class, video).setup().get();
-        final TextView videoName = (TextView) videoPlayer.findViewById(R.id.videoplayer_textview_filename);
-        DlnaTestLan.waitFor(() -> "trip".equals(videoName.getText().toString()), 10000);
-        assertEquals("trip", videoName.getText().toString());
         // the platform makes the video's surface
         android.view.SurfaceView surface = (android.view.SurfaceView) videoPlayer.findViewById(R.id.video_surface);
         for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());
         }
+        return videoPlayer;
+    }
+
+    @Test
+    public void serverVideoPushedFromThePlayerPlaysOnTheRendererAndComesBack() throws Exception {
+        File nas = tmp.newFolder("nas");
+        media(nas, "trip.mp4", 65000);
+        HomeActivity home = homeOnServer("DMR|Living Room TV;DMS|Study NAS|" + nas, 2);
+        NativePlayerActivity player = openVideo(home, "trip");
+        final MediaPlayerManager manager = MediaPlayerManager.getInstance();
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(3, "-1") > 1000, 10000));
+
+        Touch.tap(player.findViewById(R.id.videoplayer_imageview_play_to_other_device));
+        final int tv = DeviceManager.getInstance().getDeviceDMRMap().keySet().iterator().next();
+        final DlnaUniswitch sdk = DlnaUniswitch.getInstance();
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PLAYING, 10000));
+        DLNAPositionInfo onTv = sdk.dlnaApiDmcGetPositionInfo(tv, 0);
+        assertEquals(provider().getVideoInfoByDeviceId(browsed.get(0)).get(0).getItemNode().getData(), onTv.getTrackURI());
+        assertTrue(onTv.getTrackMetaData(), onTv.getTrackMetaData().contains("<dc:title>trip</dc:title>"));
+
+        // pulled back: the controls come back with a tap on the picture
+        Touch.tap(player.findViewById(R.id.videoplayer_container));
+        Touch.tap(player.findViewById(R.id.videoplayer_imageview_play_to_other_device));
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(3, "-1") == 2, 10000));
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.STOPPED, 10000));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.huawei.android.ttshare.ui.fragment.FolderMusicListActivity;
 import com.huawei.android.ttshare.ui.vo.MusicFolderVO;
 import com.huawei.android.ttshare.ui.vo.MusicVO;
 import com.huawei.android.ttshare.util.DLNAInfoUtil;
+import com.huawei.multiscreen.ThreadSleepSystemClock;
 import com.huawei.multiscreen.Touch;
 
 import java.io.File;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 3: a phone song pushed to a renderer from the music player by touch (stop local, hand the
@@ -144,6 +146,45 @@ public class PushToRendererTest {
                         && i.getIntExtra("BROADCAST_EXTRA_INFO", -1) == 2), 10000));
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
                 == DlnaTransportStateEnum.STOPPED, 10000));
+    }
+
+    @Test
+    // the bar hides 5 s after it shows: background sleeps must not race the paused clock past that
+    @Config(shadows = ThreadSleepSystemClock.class)
+    public void volumeBarDraggedUpThenDownSetsTheRenderersVolumeAndFollowsIt() throws Exception {
+        DlnaTestLan.devices("DMR|Living Room TV");
+        DlnaTestLan.startDlnaAndFind(1);
+        DlnaTestLan.bindPlayerService();
+        final int tv = renderer("Living Room TV");
+        final String dmr = String.valueOf(tv);
+        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "song.mp3", 240000));
+        MediaPlayerManager.getInstance().setPlaylist(1, dmr, 0, songs);
+        musicPlayer = Robolectric.buildActivity(MusicPlayerActivity.class, new Intent()
+                .putExtra("PLAY_INDEX", 0).putExtra("CHOICED_DEVICE_ID", dmr)).setup();
+        MusicPlayerActivity player = musicPlayer.get();
+        assertTrue(DlnaTestLan.waitFor(() -> MediaPlayerManager.getInstance().getPlayState(2, dmr) == 2, 10000));
+
+        Touch.tap(player.findViewById(R.id.btn_control_volume));
+        final android.widget.SeekBar bar = (android.widget.SeekBar) player.findViewById(R.id.volume_control_bar);
+        // the finger goes down high on the bar: the renderer turns up while it is held
+        Touch.finger(bar, MotionEvent.ACTION_DOWN, 0.1f);
+        assertTrue(DlnaTestLan.waitFor(() -> volume(tv) > 80 && bar.getProgress() == volume(tv), 10000));
+        // then slides down and lifts
+        Touch.finger(bar, MotionEvent.ACTION_MOVE, 0.5f);
+        Touch.finger(bar, MotionEvent.ACTION_UP, 0.8f);
+        assertTrue(DlnaTestLan.waitFor(() -> volume(tv) < 30 && bar.getProgress() == volume(tv), 10000));
+        // the TV's own remote turns it up: the phone's bar follows
+        sdk.dlnaApiDmcSetVolume(tv, 0, 6, 55);
+        assertTrue(DlnaTestLan.waitFor(() -> bar.getProgress() == 55, 10000));
+        // pulled back, so that the renderer's watch stops with this test
+        Touch.tap(player.findViewById(R.id.btn_control_beam));
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.STOPPED, 10000));
+    }
+
+    private int volume(int tv) {
+        return sdk.dlnaApiDmcGetVolume(tv, 0, 6).getCurrentVolume();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.android.multiscreen.dlna.sdk.jni.DLNATransportInfo.DlnaTransportStateEnum;
@@ -85,7 +86,14 @@ public class VideoPlayerTouchTest {
         assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/trip.mp4"));
         assertTrue(DlnaTestLan.waitFor(() -> activity.findViewById(R.id.videoplayer_showDevices).isShown(), 10000));
 
+        // a finger held high on the volume bar turns the renderer up; then the pull back
         showControls(activity);
+        Touch.tap(activity.findViewById(R.id.videoplayer_imageview_control_volume));
+        View volume = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.videoplayer_verticalseekbar_volume);
+        Touch.finger(volume, MotionEvent.ACTION_DOWN, 0.1f);
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetVolume(tv, 0, 6).getCurrentVolume() > 80, 10000));
+        Touch.finger(volume, MotionEvent.ACTION_UP, 0.1f);
         Touch.tap(activity.findViewById(R.id.videoplayer_imageview_play_to_other_device));
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(3, "-1") == 2, 10000));
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()

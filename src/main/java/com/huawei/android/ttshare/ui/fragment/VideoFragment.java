@@ -1236,15 +1236,20 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
 			// A null or empty path launches nothing and leaves the adapter's play state unchanged.
 			if(mPlayingUrl != null && !"".equals(mPlayingUrl))
 			{
-				// a media server's video is its http address, played (and named) as network data
-				Uri uri = mPlayingUrl.startsWith("http") ? Uri.parse(mPlayingUrl) : Uri.fromFile(new File(mPlayingUrl));
-		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		        // FLAG_ACTIVITY_CLEAR_TOP reuses an existing player activity instead of stacking a
-		        // new one.
-		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		        intent.setDataAndType(uri, "video/*");
-		        intent.putExtra("FILE_TITLE", playList.get(position).getItemNode().getName());
-		        startToActivity(intent);
+				// a media server's video (its http address) opens as the server's songs do: the player's
+				// play list holds the server's items, whose metadata a push to a renderer sends
+				if (mPlayingUrl.startsWith("http")) {
+					itemClick(parent, view, position, id);
+				} else {
+					Uri uri = Uri.fromFile(new File(mPlayingUrl));
+			        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			        // FLAG_ACTIVITY_CLEAR_TOP reuses an existing player activity instead of stacking a
+			        // new one.
+			        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			        intent.setDataAndType(uri, "video/*");
+			        intent.putExtra("FILE_TITLE", playList.get(position).getItemNode().getName());
+			        startToActivity(intent);
+				}
 		        mListViewAdapter.setPlayState(mPlayState);
 		        mListViewAdapter.setPlayUrl(mPlayingUrl);
 		        mListViewAdapter.isPlaying = true;

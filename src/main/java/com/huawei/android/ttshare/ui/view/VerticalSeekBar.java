@@ -21,8 +21,9 @@ public class VerticalSeekBar extends android.widget.SeekBar
     private static final String TAG = "IShare.View";
 
     /**
-     * Handle to setProgress(int, boolean), so progress set from touch can be reported as
-     * user-driven. Null when the lookup fails, in which case plain setProgress(int) is used.
+     * Handle to ProgressBar's hidden setProgressInternal(int, boolean fromUser, boolean animate), so
+     * progress set from touch can be reported as user-driven (the public setProgress(int, boolean)
+     * only animates). Null when the lookup fails, in which case plain setProgress(int) is used.
      */
     private Method mSetProgressMethod;
 
@@ -42,8 +43,8 @@ public class VerticalSeekBar extends android.widget.SeekBar
         super(context, attrs);
 
         mSetProgressMethod = InvokeUtils.findMethod(this.getClass(),
-                "setProgress",
-                new Class[] { int.class, boolean.class });
+                "setProgressInternal",
+                new Class[] { int.class, boolean.class, boolean.class });
 
         if (mSetProgressMethod != null)
         {
@@ -116,6 +117,10 @@ public class VerticalSeekBar extends android.widget.SeekBar
                 break;
             case MotionEvent.ACTION_UP:
                 trackProgress(event);
+                if (mOnSeekBarChangeListener != null)
+                {
+                    mOnSeekBarChangeListener.onStopTrackingTouch(this);
+                }
                 setPressed(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -143,7 +148,7 @@ public class VerticalSeekBar extends android.widget.SeekBar
             {
                 // Passing true marks the change as coming from the user. A failed call falls back
                 // to setProgress(int).
-                mSetProgressMethod.invoke(this, progress, true);
+                mSetProgressMethod.invoke(this, progress, true, false);
                 // Re-run size handling so the rotated thumb is placed again for the new value.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
             }
