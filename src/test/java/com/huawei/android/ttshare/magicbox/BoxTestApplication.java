@@ -6,15 +6,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.huawei.android.ttshare.player.playerService.PlayerService;
-import com.huawei.multiscreen.MultiScreenApplication;
+import com.huawei.multiscreen.StorageApplication;
 
 import org.robolectric.Robolectric;
 
 /**
  * The app's Application for the magic box tests: Robolectric answers bindService with a null
- * binder unless told the service's binder, and the app binds PlayerService in onCreate.
+ * binder unless told the service's binder, and the app binds PlayerService in onCreate. The phone's storage
+ * is StorageApplication's.
  */
-public class BoxTestApplication extends MultiScreenApplication
+public class BoxTestApplication extends StorageApplication
 {
     @Override
     public void onCreate()

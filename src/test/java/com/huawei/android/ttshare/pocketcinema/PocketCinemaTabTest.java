@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.huawei.android.ttshare.magicbox.standin.GatewayBoxStandIn;
 import com.huawei.android.ttshare.pocketcinema.fragment.PocketDownloadedFragment;
 import com.huawei.android.ttshare.pocketcinema.fragment.PocketNewFileFragment;
 import com.huawei.android.ttshare.pocketcinema.standin.StandInPocketCinemaDevice;
+import com.huawei.multiscreen.StorageApplication;
 import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 
@@ -37,8 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -54,6 +54,7 @@ import java.util.concurrent.Callable;
  * beside the box stand-in, which serves the films over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StorageApplication.class)
 public class PocketCinemaTabTest {
     static {
         // PlayerService's binder is cast to its LocalBinder on connection: bind the real service.
@@ -83,7 +84,6 @@ public class PocketCinemaTabTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         File boxRoot = tmp.newFolder("box");
         films = new File(boxRoot, "PocketCinema");

@@ -15,6 +15,7 @@ import com.huawei.android.ttshare.magicbox.transferrecord.data.RouterDisk;
 import com.huawei.android.ttshare.magicbox.transferrecord.data.RouterDiskProvider;
 import com.huawei.android.ttshare.magicbox.transferrecord.fusion.FusionField;
 import com.huawei.android.ttshare.magicbox.transferrecord.logic.download.DownloadManager;
+import com.huawei.multiscreen.StorageApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -37,8 +39,10 @@ import java.util.concurrent.Callable;
 
 /**
  * Shared set-up of the transfer tests: the gateway/box stand-in on 127.0.0.1 (free ports) holding
- * the test's files, Wi-Fi connected, the download folder in a temporary folder.
+ * the test's files, Wi-Fi connected, the download folder in a temporary folder, the phone's storage
+ * StorageApplication's.
  */
+@Config(application = StorageApplication.class)
 public abstract class TransferTestSupport {
     static {
         // PlayerService's binder is cast to its LocalBinder on connection: bind the real service.

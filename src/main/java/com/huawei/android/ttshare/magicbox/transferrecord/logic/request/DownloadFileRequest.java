@@ -120,8 +120,11 @@ public class DownloadFileRequest extends Request implements IDownloadCallback
     		// NumberFormatException here.
     		item.fileSize = Long.parseLong(size);
 			// The handle is stored on the item. onProgressChanged compares its task with the
-			// reporting task to drop stale callbacks.
-			item.setTaskHandle(getJSONResponse());
+			// reporting task to drop stale callbacks; it waits on this lock, so the task's first
+			// report comes after its handle is stored.
+			synchronized (this) {
+				item.setTaskHandle(getJSONResponse());
+			}
     		// Registered only after the task handle is set, keyed by item.filePath.
     		FileDonwloadLogic.getInstance().saveDownloadTask(item);
     		getUrlReq = null;
@@ -230,7 +233,7 @@ public class DownloadFileRequest extends Request implements IDownloadCallback
     }
     
     @Override
-    public void onProgressChanged(long getLength, long totalLength, DownloadTask task)
+    public synchronized void onProgressChanged(long getLength, long totalLength, DownloadTask task)
     {
         Log.i("DownloadFileRequest", "onProgressChanged:connectTask:" + connectTask);
         // A task that is not the item's current one (cleared, paused or replaced) is cancelled.
@@ -316,7 +319,9 @@ public class DownloadFileRequest extends Request implements IDownloadCallback
         // A short file starts another task instead of reporting success. For fileSize 5000 and
         // 3000 bytes on disk, the next task requests "bytes=3000-4999".
         if(file.length()<item.fileSize) {
-			item.setTaskHandle(getJSONResponse());
+			synchronized (this) {
+				item.setTaskHandle(getJSONResponse());
+			}
 		} else {
 			if (handler != null) {
 	            handler.sendMessage(handler.obtainMessage(FusionCode.DOWN_SUCCESS, item));
