@@ -93,7 +93,7 @@ public class DLNAMediaInfo extends DLNAInfo {
     }
 
     public String getName() {
-        return name;
+        return name != null ? name : getTitle();
     }
 
     public void setName(String name) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,12 +20,15 @@ import android.os.SystemClock;
 import com.huawei.android.multiscreen.dlna.sdk.jni.DLNATransportInfo.DlnaTransportStateEnum;
 import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaUniswitch;
 import com.huawei.android.ttshare.base.GlobalVariables;
+import com.huawei.android.ttshare.db.standin.MediaStoreStandIn;
 import com.huawei.android.ttshare.device.Device;
 import com.huawei.android.ttshare.device.DeviceManager;
 import com.huawei.android.ttshare.info.DLNAMediaInfo;
 import com.huawei.android.ttshare.info.PlayListItemInfo;
 import com.huawei.android.ttshare.R;
+import com.huawei.android.ttshare.ui.ImagePlayerActivity;
 import com.huawei.android.ttshare.ui.MusicPlayerActivity;
+import com.huawei.android.ttshare.ui.OtherAlbumActivity;
 import com.huawei.android.ttshare.ui.fragment.FolderMusicListActivity;
 import com.huawei.android.ttshare.ui.vo.MusicFolderVO;
 import com.huawei.android.ttshare.ui.vo.MusicVO;
@@ -228,25 +232,58 @@ public class PushToRendererTest {
         View row = ((ListView) list.findViewById(R.id.listview_music_list)).getChildAt(1);
 
         // a long press on the second song, then the finger goes up the screen to the TV
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        View root = row.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ImageView tvIcon = (ImageView) hint.getContentView().findViewById(R.id.push_tv_image_animation);
-        assertTrue(((AnimationDrawable) tvIcon.getBackground()).isRunning());
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y / 2, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        dragUpOntoTheTv(row, () -> {
+            PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ImageView tvIcon = (ImageView) hint.getContentView().findViewById(R.id.push_tv_image_animation);
+            assertTrue(((AnimationDrawable) tvIcon.getBackground()).isRunning());
+        });
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         musicPlayer = Robolectric.buildActivity(MusicPlayerActivity.class, started).setup();
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
                 == DlnaTransportStateEnum.PLAYING, 10000));
         assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/second.mp3"));
+    }
+
+    @Test
+    public void photoHeldInAnotherAlbumIsDraggedOntoTheTvAndShownThere() throws Exception {
+        DlnaTestLan.devices("DMR|Living Room TV");
+        DlnaTestLan.startDlnaAndFind(1);
+        DlnaTestLan.bindPlayerService();
+        File trip = new File(tmp.getRoot(), "Pictures/Trip");
+        trip.mkdirs();
+        java.nio.file.Files.write(new File(trip, "d.jpg").toPath(), new byte[4096]);
+        System.setProperty(MediaStoreStandIn.MEDIA_DIR_PROPERTY, tmp.getRoot().getAbsolutePath());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+        OtherAlbumActivity albums = Robolectric.buildActivity(OtherAlbumActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Touch.tap(((ListView) albums.findViewById(R.id.listview_other_album)).getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        dragUpOntoTheTv(((GridView) albums.findViewById(R.id.gridview_other_photo)).getChildAt(0), () -> { });
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImagePlayerActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(ImagePlayerActivity.class, started).setup();
+        final int tv = renderer("Living Room TV");
+        assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
+                == DlnaTransportStateEnum.PLAYING, 10000));
+        assertTrue(sdk.dlnaApiDmcGetPositionInfo(tv, 0).getTrackURI().endsWith("/d.jpg"));
+    }
+
+    /** A long press on the item, then (while held) the finger goes up the screen to the TV and lets go. */
+    private static void dragUpOntoTheTv(View item, Runnable whileHeld) {
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        float x = at[0] + item.getWidth() / 2f;
+        float y = at[1] + item.getHeight() / 2f;
+        View root = item.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        whileHeld.run();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y / 2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 }

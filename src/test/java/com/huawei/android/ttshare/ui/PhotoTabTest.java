@@ -74,6 +74,9 @@ public class PhotoTabTest {
     public void gridShowsNewestFirstAndTapOpensTheImagePlayer() {
         assertEquals(new File(media.camera, "c.jpg").getAbsolutePath(), path(0));
         assertEquals(new File(media.camera, "a.jpg").getAbsolutePath(), path(2));
+        // the board over each thumbnail lets its picture show
+        View board = grid.getChildAt(0).findViewById(R.id.imgdetail_board);
+        assertEquals(0, android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) board.getBackground()).getColor()));
 
         Touch.tap(grid.getChildAt(1));
         MyPhoneMedia.idleFor(500);

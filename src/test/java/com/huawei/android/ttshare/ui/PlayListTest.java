@@ -97,6 +97,12 @@ public class PlayListTest {
         assertEquals("Ann", artist.getText().toString());
         Touch.tap(list.getChildAt(0));
         MyPhoneMedia.idleFor(500);
-        assertEquals(MusicPlayerActivity.class.getName(), shadowOf(annSongs).getNextStartedActivity().getComponent().getClassName());
+        Intent play = shadowOf(annSongs).getNextStartedActivity();
+        assertEquals(MusicPlayerActivity.class.getName(), play.getComponent().getClassName());
+        // the player's top bar and track line name the song (the player may have gone on to Ann's next one)
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, play).setup().get();
+        String title = ((android.widget.TextView) player.findViewById(R.id.music_topbar_title)).getText().toString();
+        assertTrue("top bar: " + title, title.equals("Cello") || title.equals("Banana"));
+        assertTrue(((android.widget.TextView) player.findViewById(R.id.music_name)).getText().toString().startsWith(title));
     }
 }

@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.android.ttshare.db.SharedPreferenceManager;
 import com.huawei.android.ttshare.magicbox.BoxTestApplication;
 import com.huawei.android.ttshare.magicbox.BoxTestSupport;
 import com.huawei.android.ttshare.magicbox.info.FloderDataInfo;
+import com.huawei.android.ttshare.ui.NativePlayerActivity;
 import com.huawei.multiscreen.Touch;
 import com.huawei.multiscreen.activity.MainHomeActivity;
 import com.huawei.mytime.R;
@@ -29,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,6 +144,11 @@ public class MagicBoxTabTest
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals("video/*", play.getType());
         assertTrue(play.getDataString().endsWith("/Movies/v2.mp4"));
+        // the video player shows it under its title
+        SharedPreferenceManager.getInstance().putBoolean("video_show_allow", true);
+        ActivityController<NativePlayerActivity> player = Robolectric.buildActivity(NativePlayerActivity.class, play).setup();
+        assertEquals("v2", ((TextView) player.get().findViewById(R.id.videoplayer_textview_filename)).getText().toString());
+        player.pause().stop().destroy();
 
         pager.setCurrentItem(2, false);
         BoxTestSupport.waitFor("songs", 15000, () -> filled(page(MagicMusicFragment.class), 2));
