@@ -62,7 +62,7 @@ public class HomeBoxEntryTest
         HomeTest.settle(home);
         Touch.tap(home.findViewById(R.id.rl_magicbox));
         BoxTestSupport.waitFor("user list", 15000,
-                () -> userList() != null && userList().getAdapter().getCount() == 2);
+                () -> userList() != null && userList().getChildCount() == 2);
         assertEquals("alice", userList().getAdapter().getItem(0));
         Touch.tap(userList().getChildAt(0));
         BoxTestSupport.waitFor("login", 10000, () -> {

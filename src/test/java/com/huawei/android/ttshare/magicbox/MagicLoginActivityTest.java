@@ -68,7 +68,8 @@ public class MagicLoginActivityTest
     {
         final MagicLoginActivity activity = Robolectric.buildActivity(MagicLoginActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.username_list);
-        BoxTestSupport.waitFor("user list", 10000, () -> list.getAdapter().getCount() == 2);
+        // the rows, not only the adapter's count: the list is laid out once its change is posted
+        BoxTestSupport.waitFor("user list", 10000, () -> list.getChildCount() == 2);
         assertEquals("alice", list.getAdapter().getItem(0));
         assertEquals("bob", list.getAdapter().getItem(1));
 

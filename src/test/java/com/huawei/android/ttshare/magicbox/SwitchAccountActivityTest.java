@@ -52,7 +52,7 @@ public class SwitchAccountActivityTest
 
         activity = Robolectric.buildActivity(SwitchAccountActivity.class).setup().get();
         list = (ListView) activity.findViewById(R.id.username_list);
-        BoxTestSupport.waitFor("user list", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        BoxTestSupport.waitFor("user list", 10000, () -> list.getChildCount() == 3);
     }
 
     /** A list row takes its tap once the pressed state has shown (ViewConfiguration.getPressedStateDuration). */
