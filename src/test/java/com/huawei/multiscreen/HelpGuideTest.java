@@ -60,7 +60,7 @@ public class HelpGuideTest {
     public void acceptingWithoutCheckboxStoresNothing() {
         MainHelpGuideActivity guide = startGuide();
         toLastPage(guide);
-        guide.findViewById(R.id.secret_true_btn).performClick();
+        Touch.tap(guide.findViewById(R.id.secret_true_btn));
 
         assertFalse(PreferenceManager.getDefaultSharedPreferences(guide).getBoolean("secretallow", false));
         assertEquals(MagicLoginActivity.class.getName(),
@@ -71,7 +71,7 @@ public class HelpGuideTest {
     public void cancelEndsWithoutLogin() {
         MainHelpGuideActivity guide = startGuide();
         toLastPage(guide);
-        guide.findViewById(R.id.secret_cancel_btn).performClick();
+        Touch.tap(guide.findViewById(R.id.secret_cancel_btn));
 
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());

@@ -106,7 +106,10 @@ public class MediaFromHomeTest {
 
         ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
         MainHomeActivity home = controller.get();
-        home.getContainView().findViewById(R.id.toolbar_play).performClick();
+        HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.rl_ishare)); // the panel's My phone
+        HomeTest.settle(home);
+        Touch.tap(home.getContainView().findViewById(R.id.toolbar_play));
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getBooleanExtra("IS_FROM_PLAYING", false));
@@ -139,7 +142,10 @@ public class MediaFromHomeTest {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         assertTrue(dcim.isDirectory() || dcim.mkdirs());
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        home.getContainView().findViewById(R.id.toolbar_camera).performClick();
+        HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.rl_ishare)); // the panel's My phone
+        HomeTest.settle(home);
+        Touch.tap(home.getContainView().findViewById(R.id.toolbar_camera));
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.intent.getAction());
 
@@ -181,7 +187,10 @@ public class MediaFromHomeTest {
             File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
             assertTrue(dcim.isDirectory() || dcim.mkdirs());
             MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-            home.getContainView().findViewById(R.id.toolbar_camera).performClick();
+            HomeTest.settle(home);
+            Touch.tap(home.findViewById(R.id.rl_ishare)); // the panel's My phone
+            HomeTest.settle(home);
+            Touch.tap(home.getContainView().findViewById(R.id.toolbar_camera));
             FileOutputStream out = new FileOutputStream(new File(dcim, "IMG_2.jpg"));
             out.write(new byte[4096]);
             out.close();

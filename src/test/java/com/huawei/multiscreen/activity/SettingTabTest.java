@@ -222,7 +222,7 @@ public class SettingTabTest {
             Dialog ensure = ShadowDialog.getLatestDialog();
             assertTrue(ensure.isShowing());
             lastStartedService();
-            ensure.findViewById(R.id.leftBtn).performClick();
+            Touch.tap(ensure.findViewById(R.id.leftBtn));
             Intent backup = lastStartedService();
             assertEquals(1, backup.getIntExtra("backup_key", -1));
         } finally {

@@ -252,9 +252,7 @@ public class BrowseMediaServerTest {
         final MediaPlayerManager manager = MediaPlayerManager.getInstance();
         assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, "-1") == 2, 10000));
 
-        // the player's controls lie 24x24 at the window's corner in this branch (its layout is
-        // being fixed), where a touch doesn't reach them: the button's own listener
-        player.findViewById(R.id.btn_control_beam).performClick();
+        Touch.tap(player.findViewById(R.id.btn_control_beam));
         final int tv = DeviceManager.getInstance().getDeviceDMRMap().keySet().iterator().next();
         final DlnaUniswitch sdk = DlnaUniswitch.getInstance();
         assertTrue(DlnaTestLan.waitFor(() -> sdk.dlnaApiDmcGetTransportInfo(tv, 0).getTranState()
