@@ -245,6 +245,11 @@ public class MainHomeActivity extends HomeActivity{
 		/** init Remote tab */
 		remoteClient = new RemoteClientTab(this);
 		remoteClient.onCreate();
+		// The stored background picture is held as a bitmap; the setting tab selects it by that.
+		picPath = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(DISPLAY_PIC, "");
+		if (!picPath.equals("")) {
+			displayPic = com.huawei.multiscreen.util.ThumbnailUtil.getInstance().createThumnail(picPath);
+		}
 		/** init setting tab */
 		mSettingActivity = new SettingTab(this);
 		settingView = mSettingActivity.getcontentView();
@@ -2030,6 +2035,7 @@ public class MainHomeActivity extends HomeActivity{
 			if (resultCode == RESULT_OK && (requestCode == Constance.REQUSETCODE_FOR_CAMERA || (requestCode == Constance.REQUESTCODE_FOR_PATH && data != null))) {
 				picPath = requestCode == Constance.REQUSETCODE_FOR_CAMERA ? com.huawei.multiscreen.util.Util.currentPhoPath : data.getStringExtra("file_data");
 				android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString(DISPLAY_PIC, picPath).putBoolean(DEFAULT_PIC, false).commit();
+				displayPic = com.huawei.multiscreen.util.ThumbnailUtil.getInstance().createThumnail(picPath);
 				mSettingActivity.setDefaultIvIcon();
 			}
 			break;

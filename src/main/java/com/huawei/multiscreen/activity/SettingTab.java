@@ -871,8 +871,9 @@ public class SettingTab implements DialogCreater.GateWayDialog.IDialogCallback,O
                 }              
                 break;
 
-            // Only the frames and small icon change here. "default_pic" is not written.
+            // The default picture is selected and "default_pic" keeps the choice.
             case R.id.iv_default_pho:
+                PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putBoolean("default_pic", true).commit();
                 setSelectedPhotoBG(true);
                 setSmallAddIconVisible();               
                 Toast.makeText(mActivity, R.string.change_sucess_user, Toast.LENGTH_SHORT).show();

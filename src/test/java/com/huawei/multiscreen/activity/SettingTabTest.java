@@ -362,8 +362,17 @@ public class SettingTabTest {
         });
     }
 
+    /** Waits for the stored picture in the tab, then for the frame that marks frameId's picture as chosen. */
+    private void waitChosen(final int frameId) throws Exception {
+        final View own = content.findViewById(R.id.rl_add_pho);
+        final View def = content.findViewById(R.id.rl_default);
+        idleUntil(() -> ((ImageButton) content.findViewById(R.id.ib_add_pho)).getDrawable() != null
+                && shadowOf(own.getBackground()).getCreatedFromResId() == (frameId == R.id.rl_add_pho ? R.drawable.ic_change_bg_frame_def : R.drawable.ic_change_bg_frame_add)
+                && shadowOf(def.getBackground()).getCreatedFromResId() == (frameId == R.id.rl_default ? R.drawable.ic_change_bg_frame_def : R.drawable.ic_change_bg_frame_add));
+    }
+
     @Test
-    public void pickedPictureShowsInTheTab() throws Exception {
+    public void pickedPictureShowsInTheTabAndEitherPictureStaysChosen() throws Exception {
         File picture = tmp.newFile("pic.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -385,5 +394,23 @@ public class SettingTabTest {
             }
         });
         assertEquals(View.VISIBLE, content.findViewById(R.id.iv_add_pho_small).getVisibility());
+        waitChosen(R.id.rl_add_pho);
+
+        // the default picture, tapped, is still the chosen one when the home starts again
+        tap(R.id.iv_default_pho);
+        assertEquals(home.getString(R.string.change_sucess_user), ShadowToast.getTextOfLatestToast());
+        homeController.pause().stop().destroy();
+        openSettings();
+        waitChosen(R.id.rl_default);
+
+        // the own picture, tapped again, is chosen with the toast, and stays so
+        int toasts = ShadowToast.shownToastCount();
+        tap(R.id.ib_add_pho);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(home.getString(R.string.change_sucess_user), ShadowToast.getTextOfLatestToast());
+        waitChosen(R.id.rl_add_pho);
+        homeController.pause().stop().destroy();
+        openSettings();
+        waitChosen(R.id.rl_add_pho);
     }
 }

@@ -87,14 +87,61 @@ public class SwitchAccountActivityTest
         tapRow(2);
         Touch.tap(activity.findViewById(R.id.bottom_delete_view));
         Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
-        // Waits without running the main looper: the activity drops the name from the list its
-        // adapter shows on the reply thread, before it tells the adapter (a layout pass in between
-        // reads past the list).
+        awaitRows(2);
+        assertEquals("[alice, bob]", support.box.getUsers().toString());
+    }
+
+    /**
+     * Waits without running the main looper: the activity drops the name from the list its
+     * adapter shows on the reply thread, before it tells the adapter (a layout pass in between
+     * reads past the list). Then it lets the reply thread post the end of the run, and runs it.
+     */
+    private void awaitRows(int rows) throws Exception
+    {
         long end = System.currentTimeMillis() + 10000;
-        while (support.box.getUsers().contains("carol") && System.currentTimeMillis() < end)
+        while (list.getAdapter().getCount() != rows && System.currentTimeMillis() < end)
         {
             Thread.sleep(20);
         }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Deletes the user in the row with the files box ticked; the confirmation's button at index 0 (Cancel) or 1 (Delete). */
+    private void deleteWithFiles(int row, int confirmButton) throws Exception
+    {
+        Touch.tap(activity.findViewById(R.id.bottom_delete_view));
+        tapRow(row);
+        Touch.tap(activity.findViewById(R.id.bottom_delete_view));
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        Touch.tap(first.findViewById(R.id.alert_delete_folder_checkbox));
+        Touch.tap(first.findViewById(R.id.rigntBtn));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_deleteuser_comfirm_delete),
+                ((android.widget.TextView) confirm.findViewById(R.id.alert_tv)).getText().toString());
+        assertFalse(((android.widget.TextView) first.findViewById(R.id.alert_tv)).getText().toString()
+                .equals(activity.getString(R.string.dialog_deleteuser_comfirm_delete)));
+        Touch.tap(confirm.findViewById(confirmButton == 0 ? R.id.leftBtn : R.id.rigntBtn));
+    }
+
+    @Test
+    public void theFilesConfirmationsCancelKeepsTheFilesAndDeleteRemovesThem() throws Exception
+    {
+        java.io.File carolFiles = new java.io.File(support.folder, "public/carol/Photos");
+        carolFiles.mkdirs();
+        java.nio.file.Files.write(new java.io.File(carolFiles, "a.jpg").toPath(), new byte[10]);
+        deleteWithFiles(2, 0);
+        awaitRows(2);
         assertEquals("[alice, bob]", support.box.getUsers().toString());
+        assertTrue(new java.io.File(carolFiles, "a.jpg").exists());
+
+        java.io.File bobFiles = new java.io.File(support.folder, "public/bob/Photos");
+        bobFiles.mkdirs();
+        java.nio.file.Files.write(new java.io.File(bobFiles, "b.jpg").toPath(), new byte[10]);
+        deleteWithFiles(1, 1);
+        awaitRows(1);
+        assertEquals("[alice]", support.box.getUsers().toString());
+        assertFalse(new java.io.File(bobFiles, "b.jpg").exists());
     }
 }

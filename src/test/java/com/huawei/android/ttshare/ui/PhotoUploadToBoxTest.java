@@ -81,7 +81,7 @@ public class PhotoUploadToBoxTest {
         BoxTestSupport.waitFor("already-uploaded dialog", 10000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn) != null);
-        assertEquals(home.getString(R.string.upload_info, "2", "1"), ((android.widget.TextView)
+        assertEquals(home.getString(R.string.upload_alert_info, "2", "1"), ((android.widget.TextView)
                 ShadowDialog.getLatestDialog().findViewById(R.id.alert_tv)).getText().toString());
         Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.rigntBtn));
         BoxTestSupport.waitFor("upload", 20000, () -> new File(boxPhotos, "b.jpg").length() == 4096);

@@ -70,7 +70,7 @@ public class UploadAlertDialog {
 	 * "total selected, uploaded of them already on the box".
 	 */
 	public void setContentText(int total, int uploaded) {
-		alertTv.setText(context.getResources().getString(R.string.upload_info, String.valueOf(total),
+		alertTv.setText(context.getResources().getString(R.string.upload_alert_info, String.valueOf(total),
 				String.valueOf(uploaded)));
 	}
 
