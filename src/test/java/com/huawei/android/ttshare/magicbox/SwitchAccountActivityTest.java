@@ -125,23 +125,27 @@ public class SwitchAccountActivityTest
         Touch.tap(confirm.findViewById(confirmButton == 0 ? R.id.leftBtn : R.id.rigntBtn));
     }
 
+    /** A photo of the user's on the box. */
+    private java.io.File boxPhoto(String user) throws Exception
+    {
+        java.io.File photos = new java.io.File(support.folder, "public/" + user + "/Photos");
+        photos.mkdirs();
+        return java.nio.file.Files.write(new java.io.File(photos, "a.jpg").toPath(), new byte[10]).toFile();
+    }
+
     @Test
     public void theFilesConfirmationsCancelKeepsTheFilesAndDeleteRemovesThem() throws Exception
     {
-        java.io.File carolFiles = new java.io.File(support.folder, "public/carol/Photos");
-        carolFiles.mkdirs();
-        java.nio.file.Files.write(new java.io.File(carolFiles, "a.jpg").toPath(), new byte[10]);
+        java.io.File carolPhoto = boxPhoto("carol");
         deleteWithFiles(2, 0);
         awaitRows(2);
         assertEquals("[alice, bob]", support.box.getUsers().toString());
-        assertTrue(new java.io.File(carolFiles, "a.jpg").exists());
+        assertTrue(carolPhoto.exists());
 
-        java.io.File bobFiles = new java.io.File(support.folder, "public/bob/Photos");
-        bobFiles.mkdirs();
-        java.nio.file.Files.write(new java.io.File(bobFiles, "b.jpg").toPath(), new byte[10]);
+        java.io.File bobPhoto = boxPhoto("bob");
         deleteWithFiles(1, 1);
         awaitRows(1);
         assertEquals("[alice]", support.box.getUsers().toString());
-        assertFalse(new java.io.File(bobFiles, "b.jpg").exists());
+        assertFalse(bobPhoto.exists());
     }
 }
