@@ -80,6 +80,13 @@ public class MediaFromHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the panel's My phone once the home takes touches; its toolbar shows. */
+    private static void openMyPhone(MainHomeActivity home) {
+        HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.rl_ishare));
+        HomeTest.settle(home);
+    }
+
     private static void waitForPlayState(int state) throws InterruptedException {
         for (int i = 0; i < 500 && MediaPlayerManager.getInstance().getPlayState(2, "-1") != state; i++) {
             Thread.sleep(10);
@@ -106,9 +113,7 @@ public class MediaFromHomeTest {
 
         ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
         MainHomeActivity home = controller.get();
-        HomeTest.settle(home);
-        Touch.tap(home.findViewById(R.id.rl_ishare)); // the panel's My phone
-        HomeTest.settle(home);
+        openMyPhone(home);
         Touch.tap(home.getContainView().findViewById(R.id.toolbar_play));
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicPlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -142,9 +147,7 @@ public class MediaFromHomeTest {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         assertTrue(dcim.isDirectory() || dcim.mkdirs());
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        HomeTest.settle(home);
-        Touch.tap(home.findViewById(R.id.rl_ishare)); // the panel's My phone
-        HomeTest.settle(home);
+        openMyPhone(home);
         Touch.tap(home.getContainView().findViewById(R.id.toolbar_camera));
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("android.media.action.STILL_IMAGE_CAMERA", camera.intent.getAction());
@@ -187,9 +190,7 @@ public class MediaFromHomeTest {
             File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
             assertTrue(dcim.isDirectory() || dcim.mkdirs());
             MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-            HomeTest.settle(home);
-            Touch.tap(home.findViewById(R.id.rl_ishare)); // the panel's My phone
-            HomeTest.settle(home);
+            openMyPhone(home);
             Touch.tap(home.getContainView().findViewById(R.id.toolbar_camera));
             FileOutputStream out = new FileOutputStream(new File(dcim, "IMG_2.jpg"));
             out.write(new byte[4096]);
