@@ -54,7 +54,9 @@ public class PhotoUploadToBoxTest {
         support.keepSession("alice", false);
 
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        home.findViewById(R.id.rl_ishare).performClick();
+        com.huawei.multiscreen.HomeTest.settle(home);
+        Touch.tap(home.findViewById(R.id.rl_ishare));
+        com.huawei.multiscreen.HomeTest.settle(home);
         MyPhoneMedia.idle();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         final PhotoFragmet photos = (PhotoFragmet) pager.getAdapter().instantiateItem(pager, 0);
