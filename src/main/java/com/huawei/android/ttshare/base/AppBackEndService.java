@@ -22,9 +22,9 @@ public class AppBackEndService extends Service implements DLNAServiceStateListen
 
     private static final int SLOT_RESEARCH_DEVICE = 10000; // 10 seconds
 
-    private boolean mLoopMSearch = true;
+    private volatile boolean mLoopMSearch = true;
 
-    private boolean mIsDLNARunning = false;
+    private volatile boolean mIsDLNARunning = false;
 
     private IBinder mBinder = new LocalBinder();
 
