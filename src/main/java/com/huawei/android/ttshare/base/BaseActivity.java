@@ -255,6 +255,7 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
     @Override
     protected void onDestroy() {
         // Subclass cleanup runs while the activity is still in the application's activity list.
+        mWifiHandler.removeCallbacksAndMessages(null);
         releaseResource();
         ((DlnaApplication) getApplication()).removeActivity(this);
         super.onDestroy();
@@ -280,6 +281,10 @@ public class BaseActivity extends FragmentActivity implements DLNAServiceStateLi
      * @param duration 显示时长{@link Toast#LENGTH_SHORT} {@link Toast#LENGTH_LONG}
      */
     protected void showToast(int resId, int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            showToastOnUiThread(resId, duration);
+            return;
+        }
         // A single Toast is reused, so a new message replaces the one on screen instead of queuing
         // behind it.
         if (mToast != null) {
