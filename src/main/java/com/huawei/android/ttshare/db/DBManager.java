@@ -49,6 +49,7 @@ public class DBManager {
         if (mCur != null) {
             mCur.moveToFirst();
             total = mCur.getInt(0);
+            mCur.close();
         }
         return total;
     }
@@ -88,8 +89,12 @@ public class DBManager {
         String sql = "select count(_id) from audio where device_id=?";
         String[] mArgs = new String[] {String.valueOf(d_id)};
         Cursor mCur = SqliteDao.query(sql, mArgs);
-        mCur.moveToFirst();
-        int total = mCur.getInt(0);
+        int total = 0;
+        if (mCur != null) {
+            mCur.moveToFirst();
+            total = mCur.getInt(0);
+            mCur.close();
+        }
         return total;
     }
 
@@ -146,6 +151,7 @@ public class DBManager {
         if (mCur != null) {
             mCur.moveToFirst();
             total = mCur.getInt(0);
+            mCur.close();
         }
         return total;
     }
@@ -166,6 +172,7 @@ public class DBManager {
         if (mCur != null) {
             mCur.moveToFirst();
             total = mCur.getInt(0);
+            mCur.close();
         }
         return total;
     }
@@ -212,6 +219,7 @@ public class DBManager {
         if (mCur != null) {
             mCur.moveToFirst();
             total = mCur.getInt(0);
+            mCur.close();
         }
         return total;
     }
@@ -375,14 +383,17 @@ public class DBManager {
         Cursor mCur = SqliteDao.query(sql_folder, mArgs);
         mCur.moveToFirst();
         total += mCur.getInt(0);
+        mCur.close();
 
         mCur = SqliteDao.query(sql_image, mArgs);
         mCur.moveToFirst();
         total += mCur.getInt(0);
+        mCur.close();
 
         mCur = SqliteDao.query(sql_audio, mArgs);
         mCur.moveToFirst();
         total += mCur.getInt(0);
+        mCur.close();
 
         mCur = SqliteDao.query(sql_video, mArgs);
         mCur.moveToFirst();
