@@ -1100,7 +1100,7 @@ public final class DLNAProvider {
 
     /**
      * Reads DATA from every row, so the cursor must include that column. The cursor is closed
-     * after the last row. On an exception the paths collected so far are returned.
+     * once reading ends. On an exception the paths collected so far are returned.
      */
     private static List<String> getMediaDataFiled(Cursor cursor){
         List<String> mMediaList = new ArrayList<String>();
@@ -1118,6 +1118,10 @@ public final class DLNAProvider {
 
         } catch (Exception e) {
             DebugLog.e("DLNAProvider", "Fail!");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return mMediaList;
     }
@@ -1465,6 +1469,8 @@ public final class DLNAProvider {
                 } catch (Exception e) {
                     // Any buckets already gathered before the exception are still returned.
                     DebugLog.e(TAG, "getOtherAlbumVOFromMediaStore EXCEPTION!!!");
+                } finally {
+                    cursor.close();
                 }
             }
             return listImages;
