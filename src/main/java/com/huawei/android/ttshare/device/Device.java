@@ -131,7 +131,9 @@ public class Device {
     }
 
     public List<DLNAIcon> getIconList() {
-        iconList = new ArrayList<DLNAIcon>();
+        if (iconList == null) {
+            iconList = new ArrayList<DLNAIcon>();
+        }
         return iconList;
     }
 
