@@ -66,17 +66,16 @@ public class DeviceManager {
 
         if (deviceMap.containsKey(deviceId)) {
             Device dev = deviceMap.get(deviceId);
-            // The type of the stored device picks which type map is cleared, so an unknown id
-            // changes nothing.
+            // The id is cleared from both type maps, so an unknown id changes nothing.
             if ("DMS".equals(dev.getDeviceType())) {
-                deviceDMSMap.remove(deviceId);
                 DebugLog.d(TAG, "DLNAService.removeDevice DMS Device removed: deviceId="
                         + deviceId + " DeviceName=" + dev.getFriendlyName());
             } else if ("DMR".equals(dev.getDeviceType())) {
-                deviceDMRMap.remove(deviceId);
                 DebugLog.d(TAG, "DLNAService.removeDevice DMR Device removed: deviceId="
                         + deviceId + " DeviceName=" + dev.getFriendlyName());
             }
+            deviceDMSMap.remove(deviceId);
+            deviceDMRMap.remove(deviceId);
             deviceMap.remove(deviceId);
         }
         DebugLog.d(TAG, "DLNAService.removeDevice end");
