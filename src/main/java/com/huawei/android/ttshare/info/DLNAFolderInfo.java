@@ -98,9 +98,12 @@ public class DLNAFolderInfo extends DLNAInfo {
                 if (parentIdIndex >= 0) {
                     result = c.getString(parentIdIndex);
                 }
-                c.close();
             }
         } catch (Exception e) {
+        } finally {
+            if (null != c) {
+                c.close();
+            }
         }
         return result;
     }
