@@ -437,7 +437,9 @@ public class ListenerManager {
     }
     
 	public void removeOnSetDeviceChangedListener(BaseFragment.OnSetDeviceChangedListener listener){
-		onSetDeviceChangedListeners.remove(listener);
+		synchronized(onSetDeviceChangedListeners){
+			onSetDeviceChangedListeners.remove(listener);
+		}
     }
 	
 	public void notifyLocalMediaFileChange(String filePath , String mediaType) {
@@ -535,21 +537,25 @@ public class ListenerManager {
 	};
 	
 	public void notifyOnOpenShareOpen(){
-		// This loop takes no lock and skips no nulls. A null entry throws NullPointerException,
-		// and a change to the list during the loop throws ConcurrentModificationException.
-		for(OnOpenShareListener l : onOpenShareListenerList){
-			l.onOpen();
+		// This loop holds the list lock but skips no nulls. A null entry throws
+		// NullPointerException.
+		synchronized (onOpenShareListenerList) {
+			for(OnOpenShareListener l : onOpenShareListenerList){
+				l.onOpen();
+			}
 		}
 	}
 	
 	public void notifyOnOpenShareClose(){
-		for(OnOpenShareListener l : onOpenShareListenerList){
-			l.onClose();
+		synchronized (onOpenShareListenerList) {
+			for(OnOpenShareListener l : onOpenShareListenerList){
+				l.onClose();
+			}
 		}
 	}
 	
 	public void notifyOnSetDeviceChangedListener(int position){
-		// Same behaviour as notifyOnOpenShareOpen: no lock, no null check. position is passed
+		// No lock, no null check. position is passed
 		// through unchanged.
 		for(BaseFragment.OnSetDeviceChangedListener l : onSetDeviceChangedListeners){
 			l.onSetDevice(position);
@@ -557,15 +563,19 @@ public class ListenerManager {
 	};
 	
 	public void notifyMediaServiceChanged(boolean isVideo, String videoName){
-		// No lock here either. Each listener receives the name and flag exactly as given.
-		for(MediaServiceListener l : mMediaServiceListenerList){
-			l.onMediaChanged(isVideo, videoName);
+		// The list lock is held here too. Each listener receives the name and flag exactly as given.
+		synchronized (mMediaServiceListenerList) {
+			for(MediaServiceListener l : mMediaServiceListenerList){
+				l.onMediaChanged(isVideo, videoName);
+			}
 		}
 	}
 	
 	public void notifyMediaServiceStateChanged(int mState){
-		for(MediaServiceListener l : mMediaServiceListenerList){
-			l.onMediaStateChanged(mState);
+		synchronized (mMediaServiceListenerList) {
+			for(MediaServiceListener l : mMediaServiceListenerList){
+				l.onMediaStateChanged(mState);
+			}
 		}
 	}
 }
