@@ -176,18 +176,28 @@ public class AsyncLoadImageCache {
         options.inInputShareable = true;
 
         Bitmap imageBitmap = null;
+        FileInputStream fis = null;
 
         try {
             // Returns null when the file cannot be opened, and the caller then falls back to the
             // network.
+            fis = new FileInputStream(new File(filePath));
             imageBitmap = BitmapFactory.decodeFileDescriptor(
-                    (new FileInputStream(new File(filePath))).getFD(), null,
+                    fis.getFD(), null,
                     options);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return imageBitmap;
@@ -466,10 +476,12 @@ public class AsyncLoadImageCache {
             }
         }
 
-        // 清除缓存图片
-        mCache.clear();
-        // 清除缓存URL列表
-        mCacheUrlList.clear();
+        synchronized (bitmapLock) {
+            // 清除缓存图片
+            mCache.clear();
+            // 清除缓存URL列表
+            mCacheUrlList.clear();
+        }
 
     }
 
@@ -487,12 +499,14 @@ public class AsyncLoadImageCache {
             }
 
             // 从缓存列表里面取消当前URL以及BitMap
-            if (mCacheUrlList.contains(url)) {
-                mCacheUrlList.remove(url);
-            }
+            synchronized (bitmapLock) {
+                if (mCacheUrlList.contains(url)) {
+                    mCacheUrlList.remove(url);
+                }
 
-            if (mCache.containsKey(url)) {
-                mCache.remove(url);
+                if (mCache.containsKey(url)) {
+                    mCache.remove(url);
+                }
             }
         }
 
