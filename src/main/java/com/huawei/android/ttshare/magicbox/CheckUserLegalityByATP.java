@@ -110,6 +110,7 @@ public class CheckUserLegalityByATP {
                             mPassWord).toString();
                     // 请求内容含有口令，不打印
                     Log.d(TAG, "requestContent created");
+                    mRetryTime = 0;
 
                     while (mRetryTime < MAXRETRYTIME) {
                         resultContent = getUrlByteDatas(mRequestUrl, "POST", requestContent);
@@ -248,7 +249,10 @@ public class CheckUserLegalityByATP {
                 webdata = conn.getInputStream();
                 String response = conn.getResponseMessage();
 
-                mCookie = conn.getHeaderField("Set-Cookie");
+                String setCookie = conn.getHeaderField("Set-Cookie");
+                if (setCookie != null) {
+                    mCookie = setCookie;
+                }
                 Log.d(TAG, "response = " + response);
                 Log.d(TAG, "cookie received = " + (mCookie != null));
 
