@@ -22,6 +22,8 @@ import java.util.List;
 public class CommErrorStringUtil {
     private static final String TAG = "CommErrorStringUtil";
 
+    private static EspeciallyAlertDialog sReChooseUserDialog;
+
     public static int ERROR_TYPE_SEND_NEXT = 0;
 
     public static int ERROR_TYPE_UNKNOWN_ENSEND_NEXT = 1;
@@ -158,8 +160,13 @@ public class CommErrorStringUtil {
     public static void showReChooseUserDialog(final Activity context,
             EspeciallyAlertDialog mReChooseUserDialog,
             final ReDirectListener reDirectListener) {
+        if (mReChooseUserDialog == null && sReChooseUserDialog != null
+                && sReChooseUserDialog.isShowing()) {
+            mReChooseUserDialog = sReChooseUserDialog;
+        }
         if (mReChooseUserDialog == null) {
             mReChooseUserDialog = new EspeciallyAlertDialog(context);
+            sReChooseUserDialog = mReChooseUserDialog;
             mReChooseUserDialog.setDefaultText(R.string.alert_title,
                     String.format(context
                             .getString(R.string.unregister_error_notice),
@@ -170,17 +177,20 @@ public class CommErrorStringUtil {
 
                         @Override
                         public void leftClick(Dialog dialog, View view) {
+                            sReChooseUserDialog = null;
                             dialog.dismiss();
                         }
 
                         @Override
                         public void rigntClick(Dialog dialog, View view) {
+                            sReChooseUserDialog = null;
                             dialog.dismiss();
                             reDirectListener.reDirectToLoginActivity();
                         }
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            sReChooseUserDialog = null;
                             dialog.dismiss();
                         }
                     });
