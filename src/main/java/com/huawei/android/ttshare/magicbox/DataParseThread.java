@@ -14,7 +14,7 @@ import java.util.List;
 public class DataParseThread extends Thread {
 	
 	public static final String TAG = "DataParseThread";
-	private boolean mIsThreadRun = false;
+	private volatile boolean mIsThreadRun = false;
 	private Context mContext;
 	private List<byte[]> mNetDataList;
 	private byte[] tempdatas = null;
@@ -126,10 +126,10 @@ public class DataParseThread extends Thread {
 	private void parseData(byte[] pInData) {
 
 		// A frame starts at 0xFF (-1) and ends at 0xFE (-2). The end byte counts only after more
-		// than ten bytes since the start, so a 0xFE in the length field is not taken as the end
-		// and the shortest frame cut is 12 bytes. scandatabytenum carries this count across calls.
-		// Bytes after a cut frame are parsed by a recursive call, one level per frame in the
-		// chunk.
+		// than eleven bytes since the start, so a 0xFE in the header (length, sequence, command,
+		// status) is not taken as the end and the shortest frame cut is 13 bytes. scandatabytenum
+		// carries this count across calls. Bytes after a cut frame are parsed by a recursive call,
+		// one level per frame in the chunk.
 		int inDataLen = pInData.length;
 		
 		Log.d(TAG, "DataParse.java.......parseData()....inDataLen = " + inDataLen);
@@ -139,7 +139,7 @@ public class DataParseThread extends Thread {
 				if(remainData.length != 0){			
 					// The pending frame ends at index i, so bytes 0 to i of this chunk complete
 					// it.
-					if(scandatabytenum > 10 && -2 == pInData[i]){
+					if(scandatabytenum > 11 && -2 == pInData[i]){
 						//截获消息尾包
 						int remainlength = remainData.length;
 						tempdatas = new byte[remainlength];
@@ -180,7 +180,7 @@ public class DataParseThread extends Thread {
 						scandatabytenum = 0;
 						int j = i;
 						for(; j < inDataLen; j++){
-							if(scandatabytenum > 10){
+							if(scandatabytenum > 11){
 								if(-2 == pInData[j]){
 									//截获消息尾包
 									break;
@@ -227,11 +227,14 @@ public class DataParseThread extends Thread {
 				
 			}
 			
+			if(remainData.length == 0){
+				return;
+			}
 			// 未截获消息尾包，将整段数据追加到缓存中
 			int remainlength = remainData.length;
 			tempdatas = new byte[remainlength];
 			tempdatas = remainData.clone();
-			// scandatabytenum is left as counted, so the more-than-ten rule spans the joined
+			// scandatabytenum is left as counted, so the more-than-eleven rule spans the joined
 			// chunks.
 			remainData = new byte[remainlength + inDataLen];
 			int p = 0;
