@@ -135,9 +135,10 @@ public class DeviceFinderByATP
                         DlnaApplication.isCheckedGuide = true;
                         // The handler is rechecked before each send because clearFinder can null
                         // it while the worker runs.
-                        if (null != mIpFinderHandler)
+                        Handler handler = mIpFinderHandler;
+                        if (null != handler)
                         {
-                            mIpFinderHandler
+                            handler
                                     .sendEmptyMessage(MSG_FINDIP_ERROR);
                         }
                         mIsFinding = false;
@@ -153,9 +154,10 @@ public class DeviceFinderByATP
                     }
                     catch (UnsupportedEncodingException e1)
                     {
-                        if (null != mIpFinderHandler)
+                        Handler handler = mIpFinderHandler;
+                        if (null != handler)
                         {
-                            mIpFinderHandler
+                            handler
                                     .sendEmptyMessage(MSG_FINDIP_ERROR);
                         }
                         e1.printStackTrace();
@@ -177,9 +179,10 @@ public class DeviceFinderByATP
                     }
                     catch (JSONException e2)
                     {
-                        if (null != mIpFinderHandler)
+                        Handler handler = mIpFinderHandler;
+                        if (null != handler)
                         {
-                            mIpFinderHandler
+                            handler
                                     .sendEmptyMessage(MSG_FINDIP_ERROR);
                         }
                         e2.printStackTrace();
@@ -194,9 +197,10 @@ public class DeviceFinderByATP
                     {
                         DlnaApplication.isCheckedGuide = false;
                         // 需要安装向导
-                        if (null != mIpFinderHandler)
+                        Handler handler = mIpFinderHandler;
+                        if (null != handler)
                         {
-                            mIpFinderHandler
+                            handler
                                     .sendEmptyMessage(MSG_NEED_GUIDE);
                         }
                         mIsFinding = false;
@@ -205,9 +209,10 @@ public class DeviceFinderByATP
                     {
                         if (null == ipaddress || ipaddress.equals(""))
                         {
-                            if (null != mIpFinderHandler)
+                            Handler handler = mIpFinderHandler;
+                            if (null != handler)
                             {
-                                mIpFinderHandler
+                                handler
                                         .sendEmptyMessage(MSG_FINDIP_ERROR);
                             }
                             mIsFinding = false;
@@ -223,9 +228,10 @@ public class DeviceFinderByATP
                                 return;
                             }
                             setDeviceIp(ipaddress);
-                            if (null != mIpFinderHandler)
+                            Handler handler = mIpFinderHandler;
+                            if (null != handler)
                             {
-                                mIpFinderHandler
+                                handler
                                         .sendEmptyMessage(MSG_FINDIP_SUCC);
                             }
 
@@ -251,9 +257,10 @@ public class DeviceFinderByATP
         int tempindex = atpIp.indexOf("/");
         if (-1 == tempindex)
         {
-            if (null != mIpFinderHandler)
+            Handler handler = mIpFinderHandler;
+            if (null != handler)
             {
-                mIpFinderHandler.sendEmptyMessage(MSG_FINDIP_ERROR);
+                handler.sendEmptyMessage(MSG_FINDIP_ERROR);
             }
             mIsFinding = false;
 
