@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Polls the stream every 100 ms and appends each read as a separate byte array to Command's shared
@@ -18,7 +19,7 @@ public class ReceiveThread extends Thread {
   /**
    * true means keep running; stopRecevThread sets it to false.
    */
-  private boolean isReceThreadExit = true;
+  private volatile boolean isReceThreadExit = true;
 
   public ReceiveThread(Context context, InputStream inputstream) {
     Log.d(TAG, "ReceiveThread.java.....ReceiveThread()....enter");
@@ -46,8 +47,8 @@ public class ReceiveThread extends Thread {
           if (mReceThreadStream.available() > 0) {
             int realLen = mReceThreadStream.available();
             byte[] buf = new byte[realLen];
-            mReceThreadStream.read(buf, 0, realLen);
-            Log.d(TAG, "ReceiveThread.java..........startReceiveData()........now recev data len = " + realLen);
+            int readLen = mReceThreadStream.read(buf, 0, realLen);
+            Log.d(TAG, "ReceiveThread.java..........startReceiveData()........now recev data len = " + readLen);
             // The list is created and appended under receiveDataLock so readers holding the same
             // lock see it consistently.
             synchronized (Command.receiveDataLock) {
@@ -55,7 +56,9 @@ public class ReceiveThread extends Thread {
               if (null == Command.getInstance(mContext).mDataReceiveList) {
                 Command.getInstance(mContext).mDataReceiveList = new ArrayList<byte[]>();
               }
-              Command.getInstance(mContext).mDataReceiveList.add(buf.clone());
+              if (readLen > 0) {
+                Command.getInstance(mContext).mDataReceiveList.add(Arrays.copyOf(buf, readLen));
+              }
             }
             Log.d(TAG, "mDataReceiveList.size = " + Command.getInstance(mContext).mDataReceiveList.size());
           }
