@@ -17,7 +17,7 @@ public class TimeoutCheckThread extends Thread {
 
   private static final String TAG = "TimeoutCheckThread";
 
-  private boolean mIsThreadRun;
+  private volatile boolean mIsThreadRun;
 
   private static final int SLEEPTIME = 10 * 1000;
 
