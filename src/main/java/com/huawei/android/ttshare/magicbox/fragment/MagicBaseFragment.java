@@ -179,6 +179,9 @@ public class MagicBaseFragment extends Fragment implements AdapterView.OnItemLon
         
         // The timer fires DISMISS_DIALOG 30 seconds after the dialog is shown, unless dismisDialog
         // has already cancelled it.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             
@@ -189,7 +192,7 @@ public class MagicBaseFragment extends Fragment implements AdapterView.OnItemLon
                 
             }
             
-        }, 30 * 1000, 1);
+        }, 30 * 1000);
         
         selectedUserDialog = new AlertDialog.Builder(getActivity()).create();
         // The dialog can't be cancelled by the user. It closes only through dismisDialog.
@@ -353,8 +356,7 @@ public class MagicBaseFragment extends Fragment implements AdapterView.OnItemLon
          * 获取当前页面类型
          **/
         Intent intent = getIntentFromMediaType(mediaType, mfolderinfo, currentPhotoType);
-        // For rows that have not loaded yet, this URL can be null, and then the equals call below
-        // throws.
+        // For rows that have not loaded yet, this URL can be null.
         mPlayingUrl = playList.get(position).getItemNode().getData();
         
         // Images don't update mPlayState.
@@ -370,7 +372,7 @@ public class MagicBaseFragment extends Fragment implements AdapterView.OnItemLon
             String currentUrl = currentItemInfo.getItemNode().getData();
             // The player is told it is reopening the item that is already playing only when the
             // URLs match.
-            if (mPlayingUrl.equals(currentUrl)) {
+            if (mPlayingUrl != null && mPlayingUrl.equals(currentUrl)) {
                 intent.putExtra("IS_FROM_PLAYING", true);
             }
         }
