@@ -414,6 +414,9 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                         // reply, success or error, calls deleteNextMusicFile, which either sends
                         // the next delete or finishes the batch.
                         show_delete_dialog();
+                        // Marks a delete batch as running. deleteNextMusicFile does nothing while
+                        // this is false, and setBtnEnable clears it when the batch ends.
+                        isShowToast = true;
                         // The first delete request is sent off the UI thread.
                         new Thread(new Runnable() {
 
@@ -423,10 +426,6 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                                 m660deleteFile(fileData);
                             }
                         }).start();
-
-                        // Marks a delete batch as running. deleteNextMusicFile does nothing while
-                        // this is false, and setBtnEnable clears it when the batch ends.
-                        isShowToast = true;
 
                         // set button can't click
                         mDeleteBtn.setEnabled(false);
@@ -618,6 +617,8 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 final String fileData = mSelectedItemInfos.get(deleteIndex).getItemNode().getData();
                 m660deleteFile(fileData);
             } else {
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
 
                 // failedFile counts every selected file not confirmed deleted, including files
                 // never tried after the batch stopped. Example: with 5 selected and a stopping
@@ -626,10 +627,11 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 failedFile = mSelectedItemInfos.size() - deleteSuccessIndex.size();
 
                 //delete success file
-                int[] sort = new int[mSelectedItemInfos.size()];
+                int[] sort = new int[deleteSuccessIndex.size()];
+                int sortCount = 0;
                 for (int i = 0; i < mSelectedItemInfos.size(); i++) {
                     if (deleteSuccessIndex.contains(i)) {
-                        sort[i] = mDatas.indexOf(mSelectedItemInfos.get(i));
+                        sort[sortCount++] = mDatas.indexOf(mSelectedItemInfos.get(i));
                         AsyncLoadImageCache.getInstance(getActivity()).deleteCacheFiles(mSelectedItemInfos.get(i).getItemNode().getData());
                     }
                 }
@@ -652,6 +654,8 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 setBtnEnable();
                 loadingView(false);
                 notifiedUIChange(true, true);
+                    }
+                });
             }
         }
 
@@ -758,7 +762,8 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 // startPosition and endPosition are inclusive adapter positions. Rows are found
                 // through the cached views, and the loop stops at the first null view.
                 for (int i = startPosition; i <= endPosition; i++) {
-                    View item = lstView.get(lstPosition.indexOf(i));
+                    int cacheIndex = lstPosition.indexOf(i);
+                    View item = cacheIndex >= 0 ? lstView.get(cacheIndex) : null;
                     if (item == null) {
                         break;
                     }
@@ -807,6 +812,8 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
         // The adapter is created once and kept across resumes.
         if (mListViewAdapter == null) {
             mListViewAdapter = new ListViewAdapter(getActivity(), mMusicHelper, mDatas);
+        }
+        if (mListView.getAdapter() != mListViewAdapter) {
             mListView.setAdapter(mListViewAdapter);
         }
 
@@ -958,18 +965,6 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                 item.belowLine = (ImageView) convertView.findViewById(R.id.devider_below);
                 convertView.setTag(item);
                 item.position = position;
-                // set item background
-                if (position % 2 == 0) {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
-                } else {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
-                }
-                // set bottom line visible if last one.
-                if (position == mDatas.size() - 1) {
-                    item.belowLine.setVisibility(View.VISIBLE);
-                } else {
-                    item.belowLine.setVisibility(View.GONE);
-                }
                 if (item.mAuthor.getVisibility() != View.VISIBLE) {
                     item.mAuthor.setVisibility(View.VISIBLE);
                 }
@@ -1010,6 +1005,18 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                     String url = mDatas.get(position).getItemNode().getAlbumArtUri();
                     String filePath = mDatas.get(position).getItemNode().getData();
                 }
+            }
+            // set item background
+            if (position % 2 == 0) {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_02);
+            } else {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_01);
+            }
+            // set bottom line visible if last one.
+            if (position == mDatas.size() - 1) {
+                item.belowLine.setVisibility(View.VISIBLE);
+            } else {
+                item.belowLine.setVisibility(View.GONE);
             }
             String url = listinfo.getItemNode().getAlbumArtUri();
             if (isNeedToRefresh && !TextUtils.isEmpty(url)) {
@@ -1390,7 +1397,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
                     new Thread(new Runnable() {
                         public void run() {
                             String indataParam = "sdfsdf#0#skdjfldjfj#0";
-                            M660XmlParser.getInstance(getActivity()).upLoadItem(MagicBoxClientActivityEvent.commandId++,
+                            M660XmlParser.getInstance(getActivity()).upLoadItem(++MagicBoxClientActivityEvent.commandId,
                                     DlnaApplication.getUid(), indataParam, null);
                         }
                     }).start();
@@ -1750,7 +1757,7 @@ public class MagicMusicFragment extends MagicBaseFragment implements View.OnClic
         } else if (indexList == mediaCount) {
             return;
         }
-        for (int i = indexList + 1; i < mediaCount; i++) {
+        for (int i = index + 1; i < mediaCount; i++) {
             index1 = lstPosition.indexOf(i);
             if (index1 >= 0) {
                 lstPosition.set(index1, i - 1);
