@@ -936,6 +936,9 @@ public class MagicPhotoFragment extends MagicBaseFragment implements View.OnClic
                     String fileData = mSelectedItemInfos.get(deleteIndex).getItemNode().getData();
                     m660deleteFile(fileData);
             	}else{
+            		getActivity().runOnUiThread(new Runnable() {
+            			@Override
+            			public void run() {
             		// Summary counts: with 5 selected and indices 0, 2 and 3 in
             		// deleteSuccessIndex, 3 succeeded and 2 failed.
             		successsFile = deleteSuccessIndex.size();
@@ -964,6 +967,8 @@ public class MagicPhotoFragment extends MagicBaseFragment implements View.OnClic
                     mTimeListAdapter.setmDateList(splitPage2());
                     loadingView(false);
                     notifiedUIChange(true,true);
+            			}
+            		});
             	}
         	}
         }
@@ -981,6 +986,9 @@ public class MagicPhotoFragment extends MagicBaseFragment implements View.OnClic
                     String fileData = mSelectedItemInfos.get(deleteIndex).getItemNode().getData();
                     m660deleteFile(fileData);
             	}else{
+            		getActivity().runOnUiThread(new Runnable() {
+            			@Override
+            			public void run() {
             		successsFile = deleteSuccessIndex.size();
             		failedFile = mSelectedItemInfos.size() - deleteSuccessIndex.size() ;
             		int [] i =new int[mSelectedItemInfos.size()];
@@ -1003,6 +1011,8 @@ public class MagicPhotoFragment extends MagicBaseFragment implements View.OnClic
                     mTimeListAdapter.setmDateList(splitPageUser());
                     loadingView(false);
                     notifiedUIChange(true,true);
+            			}
+            		});
             	}
         	}
         }
@@ -2094,6 +2104,7 @@ public class MagicPhotoFragment extends MagicBaseFragment implements View.OnClic
     						// setBtnEnable.
     						deleteIndex = 0;
                             show_delete_dialog();
+                            isShowToast = true;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2101,7 +2112,6 @@ public class MagicPhotoFragment extends MagicBaseFragment implements View.OnClic
                                     m660deleteFile(fileData);
                                 }
                             }).start();
-                            isShowToast = true;
                             mDeleteBtn.setEnabled(false);
     					}
     					
@@ -2594,7 +2604,7 @@ public class MagicPhotoFragment extends MagicBaseFragment implements View.OnClic
             // 赋值于每个itemView
             final ListItem listItem = (ListItem) mDateList.get(position);
             List<PlayListItemInfo> iteminfoList = listItem.getIteminfoList();
-            Log.d("MagicPhotoFragment","getView " + position + "uri " + iteminfoList.get(0).getItemNode().getAlbumArtUri());
+            Log.d("MagicPhotoFragment","getView " + position + "uri " + (iteminfoList.isEmpty() ? "" : iteminfoList.get(0).getItemNode().getAlbumArtUri()));
             switch (iteminfoList.size()) {
                 case 0:
                     photoItemHold.imageView1.setVisibility(View.INVISIBLE);
