@@ -66,6 +66,7 @@ import com.huawei.android.ttshare.util.DensityUtils;
 import com.huawei.android.ttshare.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -379,6 +380,9 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                         // background thread. deleteNextVideoFile sends the rest.
                         deleteIndex = 0;
                         show_delete_dialog();
+                        // This opens the gate in deleteNextVideoFile. The delete button stays
+                        // disabled until setBtnEnable runs at the end of the batch.
+                        isShowToast = true;
                         new Thread(new Runnable() {
 
                             @Override
@@ -387,9 +391,6 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                                 deleteFile(fileData);
                             }
                         }).start();
-                        // This opens the gate in deleteNextVideoFile. The delete button stays
-                        // disabled until setBtnEnable runs at the end of the batch.
-                        isShowToast = true;
                         mDeleteBtn.setEnabled(false);
                     }
 
@@ -746,36 +747,42 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                     // mDatas means the list is stale. All paging state is then rebuilt from
                     // scratch, including the static scroll and row-tracking fields that other
                     // instances share.
-                    if (dirFileCount != mDatas.size()) {
-                        mDataMap.clear();
-                        mMediaInfo.clear();
-                        lstPosition.clear();
-                        lstView.clear();
-                        oldfirst = 0;
-                        newfirst = 0;
-                        mFirstItem = 0;
-                        gridDerector = true;
-                        mDatas.clear();
-                        // The list is pre-filled with empty VideoDataInfo placeholders, one per
-                        // reported file, so the list shows its full length at once. Their empty
-                        // data is what mDataGetRunnable looks for when it decides which page to
-                        // fetch next.
-                        if (dirFileCount > 0) {
-                            for (int k = 0; k < dirFileCount; k++) {
-                                DataBaseInfo info = new VideoDataInfo();
-                                mDatas.add(DLNAInfoUtil.convert(info));
+                    final int fileCount = dirFileCount;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fileCount != mDatas.size()) {
+                                mDataMap.clear();
+                                mMediaInfo.clear();
+                                lstPosition.clear();
+                                lstView.clear();
+                                oldfirst = 0;
+                                newfirst = 0;
+                                mFirstItem = 0;
+                                gridDerector = true;
+                                mDatas.clear();
+                                // The list is pre-filled with empty VideoDataInfo placeholders, one per
+                                // reported file, so the list shows its full length at once. Their empty
+                                // data is what mDataGetRunnable looks for when it decides which page to
+                                // fetch next.
+                                if (fileCount > 0) {
+                                    for (int k = 0; k < fileCount; k++) {
+                                        DataBaseInfo info = new VideoDataInfo();
+                                        mDatas.add(DLNAInfoUtil.convert(info));
+                                    }
+                                    // This triggers the first page fetch around mFirstItem, which was just
+                                    // reset to 0.
+                                    galleryStopSroll();
+                                } else {
+                                    mDatas.clear();
+                                }
+                                loadingView(false);
+                                notifiedUIChange(true, true);
+                            } else {
+                                loadingView(false);
                             }
-                            // This triggers the first page fetch around mFirstItem, which was just
-                            // reset to 0.
-                            galleryStopSroll();
-                        } else {
-                            mDatas.clear();
                         }
-                        loadingView(false);
-                        notifiedUIChange(true, true);
-                    } else {
-                        loadingView(false);
-                    }
+                    });
                     break;
                 case 21:
                     deleteSuccessIndex.add(deleteIndex);
@@ -853,11 +860,14 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                     String fileData = mSelectedItemInfos.get(deleteIndex).getItemNode().getData();
                     deleteFile(fileData);
                 } else {
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
                     // deleteSuccessIndex holds indexes into mSelectedItemInfos, not into mDatas.
                     // For example, 5 selected with 3 confirmed gives "3 succeeded, 2 failed".
                     successsFile = deleteSuccessIndex.size();
                     failedFile = mSelectedItemInfos.size() - deleteSuccessIndex.size();
                     int[] sort = new int[mSelectedItemInfos.size()];
+                    Arrays.fill(sort, -1);
                     for (int i = 0; i < mSelectedItemInfos.size(); i++) {
                         if (deleteSuccessIndex.contains(i)) {
                             // Rows are mapped to their positions in mDatas before any of them are
@@ -886,6 +896,8 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                     setBtnEnable();
                     loadingView(false);
                     notifiedUIChange(true, true);
+                        }
+                    });
                 }
             }
         }
@@ -1001,6 +1013,8 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
         // after notifyDataSetChanged.
         if (mListViewAdapter == null) {
             mListViewAdapter = new ListViewAdapter(getActivity(), mVideoHelper, mDatas);
+        }
+        if (mListView.getAdapter() != mListViewAdapter) {
             mListView.setAdapter(mListViewAdapter);
         }
         if (mListViewAdapter != null) {
@@ -1414,19 +1428,6 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                     itemHolder.mImageIcon.setVisibility(View.VISIBLE);
                 }
                 itemHolder.position = position;
-                // Background stripe and bottom divider are set only when a row is first inflated.
-                // A recycled view keeps the ones it got for its first position.
-                if (position % 2 == 0) {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_01);
-                } else {
-                    convertView.setBackgroundResource(R.drawable.list_item_bg_02);
-                }
-                // ----------显示分割线----------
-                if (position == mDatas.size() - 1) {
-                    itemHolder.belowLine.setVisibility(View.VISIBLE);
-                } else {
-                    itemHolder.belowLine.setVisibility(View.GONE);
-                }
                 itemHolder.mText.setText(item.getItemNode().getTitle());
                 if (!item.getItemNode().isDlna()) {
                     if (itemHolder.mAuthor.getVisibility() != View.VISIBLE) {
@@ -1462,7 +1463,20 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
                         duration = Utils.formatTime(((VideoDataInfo) item.getItemNode()).getmDuration());
                     }
                     itemHolder.mAuthor.setText(duration);
+                } else {
+                    itemHolder.mAuthor.setVisibility(View.GONE);
                 }
+            }
+            if (position % 2 == 0) {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_01);
+            } else {
+                convertView.setBackgroundResource(R.drawable.list_item_bg_02);
+            }
+            // ----------显示分割线----------
+            if (position == mDatas.size() - 1) {
+                itemHolder.belowLine.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.belowLine.setVisibility(View.GONE);
             }
             final String url = mDatas.get(position).getItemNode().getAlbumArtUri();
             // When refresh is off, the icon keeps whatever it shows. When on, it resets to the
@@ -1587,7 +1601,7 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
         }
         // Tracked positions after the removed row move down by one so they match mDatas once the
         // row is gone.
-        for (int j = i + 1; j < size; j++) {
+        for (int j = (i == position) ? i + 1 : i; j < size; j++) {
             indexOf = lstPosition.indexOf(j);
             if (indexOf >= 0) {
                 lstPosition.set(indexOf, j - 1);
@@ -1612,7 +1626,9 @@ public class MagicVideoFragment extends MagicBaseFragment implements View.OnClic
             }
         }
         for (int i = 0; i < score.length; i++) {
-            changeListPosition(score[i]);
+            if (score[i] >= 0) {
+                changeListPosition(score[i]);
+            }
         }
     }
 
