@@ -57,6 +57,7 @@ public class PhotoDateMounthFragment extends Fragment implements AdapterView.OnI
 
     private M660XmlParser.UICallBackListener uiCallBackListener;
     public boolean isFindD = false;
+    private volatile Thread mPollThread;
 
     private int mFirstVisibleItem = 0;
     private int oldfirst = 0;
@@ -149,6 +150,7 @@ public class PhotoDateMounthFragment extends Fragment implements AdapterView.OnI
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                photoDateList.clear();
                                 if (mDirinfo != null && mDirinfo.size() > 0) {
                                     for (int i = 0; i < mDirinfo.size(); i++) {
                                         DataBaseInfo dataBaseInfo = mDirinfo.get(i);
@@ -258,13 +260,13 @@ public class PhotoDateMounthFragment extends Fragment implements AdapterView.OnI
     public void loadData(final String type) {
         // Resetting the flag here lets each call start a new polling thread.
         isFindD = false;
-        new Thread() {
+        mPollThread = new Thread() {
             @Override
             public void run() {
                 // Polls every 100 ms until the device finder reports a non-empty IP. The request
                 // is sent once, and only when DlnaApplication.isHasDisk is true. Either way the
                 // loop ends once the IP is found.
-                while (!isFindD) {
+                while (!isFindD && mPollThread == this) {
                     String ip = DeviceFinderByATP.getInstance().getDeviceIp();
                     if (null != ip && !ip.equals("")) {
                         isFindD = true;
@@ -287,12 +289,14 @@ public class PhotoDateMounthFragment extends Fragment implements AdapterView.OnI
                     }
                 }
             };
-        }.start();
+        };
+        mPollThread.start();
     }
 
     StringBuffer param = new StringBuffer("");
 
     private void getImageData() {
+        param.setLength(0);
         for (int i = 0; i < photoDateList.size(); i++) {
             // Builds one "[title:1:1]" block per row, in list order. The reply to this request is
             // matched back to the rows in that same order.
@@ -359,6 +363,12 @@ public class PhotoDateMounthFragment extends Fragment implements AdapterView.OnI
         if (null != photoDateList && photoDateList.size() <= 0) {
             loadData(Contents.BROSWERTYPE_MONTH);
         }
+    }
+
+    @Override
+    public void onPause() {
+        mPollThread = null;
+        super.onPause();
     }
 
     /**
