@@ -50,6 +50,7 @@ public class PhotoDatedateFragment extends Fragment implements AdapterView.OnIte
     private int oldfirst = 0;
     private int newfirst = 0;
     private boolean isSecretDate = false;
+    private volatile Thread mLoadThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class PhotoDatedateFragment extends Fragment implements AdapterView.OnIte
 
                             @Override
                             public void run() {
+                                photoDateList.clear();
                                 if (mDirinfo != null && mDirinfo.size() > 0) {
 
                                     for (int i = 0; i < mDirinfo.size(); i++) {
@@ -264,13 +266,14 @@ public class PhotoDatedateFragment extends Fragment implements AdapterView.OnIte
 
     public void loadData(final String type) {
         isFindD = false;
-        new Thread() {
+        mLoadThread = new Thread() {
             @Override
             public void run() {
 
                 // This polls every 100 ms until the device IP is known. The loop ends once an IP
-                // is found, even if no disk is present, in which case nothing is loaded.
-                while (!isFindD) {
+                // is found, even if no disk is present, in which case nothing is loaded. It also
+                // ends when the fragment pauses or a newer poll replaces it.
+                while (!isFindD && mLoadThread == this) {
 
                     String ip = DeviceFinderByATP.getInstance().getDeviceIp();
                     if (ip != null && !ip.equals("")) {
@@ -294,7 +297,8 @@ public class PhotoDatedateFragment extends Fragment implements AdapterView.OnIte
                     }
                 }
             }
-        }.start();
+        };
+        mLoadThread.start();
     }
     
     StringBuffer param = new StringBuffer("");
@@ -306,6 +310,8 @@ public class PhotoDatedateFragment extends Fragment implements AdapterView.OnIte
         if (photoDateList== null || photoDateList.size() < 1) {
             return;
         }
+
+        param.setLength(0);
 
         for (int i = 0; i < photoDateList.size(); i++) {
 
@@ -359,6 +365,14 @@ public class PhotoDatedateFragment extends Fragment implements AdapterView.OnIte
             }
         });
         return mMainView;
+    }
+
+    @Override
+    public void onPause() {
+        // The device poll stops while the fragment is paused. onResume starts it again while the
+        // list is still empty.
+        mLoadThread = null;
+        super.onPause();
     }
 
     @Override
