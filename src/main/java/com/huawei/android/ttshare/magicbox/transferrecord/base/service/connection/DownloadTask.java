@@ -235,6 +235,10 @@ public class DownloadTask extends ConnectionTask {
         } catch (SDNotEnouchSpaceException e) {
             responseCode = 1014;
             throw new InterruptedException("SDNotEnouchSpaceException");
+        } finally {
+            if (timerRead != null) {
+                timerRead.cancel();
+            }
         }
 
         // 下载过程中被取消或暂停的情况
