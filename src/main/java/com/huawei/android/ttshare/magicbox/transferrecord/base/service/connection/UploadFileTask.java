@@ -390,7 +390,7 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
             responseCode = 0;
 
             // Up to three attempts, stopping at the first reply whose status line contains "200".
-            // If three attempts finish without an exception or a 200, the loop simply ends.
+            // If three attempts finish without an exception or a 200, a failure is reported.
             while ((reconnectCount > 0) && (responseCode != 200)) {
                 if (cancel) {
                     throw new InterruptedException("Connection canceled");
@@ -399,6 +399,7 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
                 int port = url.getPort() == -1 ? 80 : url.getPort();
                 // A failure to open the socket happens outside the inner try, so it goes to the
                 // outer IOException handler and is not retried.
+                clearNet();
                 request = new Socket(InetAddress.getByName(url.getHost()), port);
                 // Decremented only after the socket opens. When a caught socket error leaves this
                 // at 0, it becomes an InterruptedException and is reported as
@@ -486,6 +487,7 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
                         byte[] buffer = new byte[8192];
                         Long time = 0L;
                         int len = 0;
+                        try {
                         // Cancel is checked between 8192-byte chunks, so one chunk may still be
                         // written after cancelling.
                         while (!cancel) {
@@ -500,7 +502,9 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
                                 break;
                             }
                         }
-                        finStram.close();
+                        } finally {
+                            finStram.close();
+                        }
                     }
                     // Closing the socket here and throwing ends the attempt; the later error
                     // message is suppressed because cancel is set.
@@ -589,6 +593,9 @@ public class UploadFileTask implements TaskObject, ConnectionObserver {
                     }
                 }
 
+            }
+            if (responseCode != 200) {
+                sendErrorMessage(MSG_ID_UPLOAD_FAIL);
             }
         } catch (IOException e) {
             e.printStackTrace();
