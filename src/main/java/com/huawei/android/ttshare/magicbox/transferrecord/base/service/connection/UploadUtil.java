@@ -37,6 +37,7 @@ public class UploadUtil {
 		if(!fileTemp.exists())
 			fileTemp.createNewFile();
 		FileOutputStream f = new FileOutputStream(fileTemp);
+		try {
 		String PREFIX = "------------";
 		String LINEND = "\r\n";
 		// 访问参数
@@ -75,6 +76,7 @@ public class UploadUtil {
 				// 读取文件byte流
 				int len = 0;
 				RandomAccessFile raf = new RandomAccessFile(file.getValue(), "r");
+				try {
 				raf.seek(start);
 				// end is inclusive, so start=0 and end=1023 copy 1024 bytes.
 				int length = end - start + 1;
@@ -100,17 +102,21 @@ public class UploadUtil {
 						break;
 				}
 				Log.d("UploadUtil", "end = "+System.currentTimeMillis());
-				raf.close();
+				} finally {
+					raf.close();
+				}
 				f.write(LINEND.getBytes());
 			}
 			// 请求结束标志
 			byte[] end_data = (PREFIX + BOUNDARY + "--" + LINEND).getBytes();
 			f.write(end_data);
 		}
+		} finally {
 		try {
 			f.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
 		}
 
 		return tempfile;
