@@ -527,12 +527,12 @@ public class RouterDiskProvider extends ContentProvider {
 			SQLiteDatabase mDatabase = dataBaseHelper.getWritableDatabase();
 			mDatabase.beginTransaction();
 
-			// 增加数据库记录
-			insertUploadRecordsInDatabase(recsNew);
-			// 更新数据库记录
-			updateUploadRecordsInDatabase(recsOld);
-
 			try {
+				// 增加数据库记录
+				insertUploadRecordsInDatabase(recsNew);
+				// 更新数据库记录
+				updateUploadRecordsInDatabase(recsOld);
+
 				mDatabase.setTransactionSuccessful();
 			} finally {
 				mDatabase.endTransaction();
@@ -574,7 +574,7 @@ public class RouterDiskProvider extends ContentProvider {
 				+ "','" + escapeSql(recOld.uploadTime)
 				+ "','" + escapeSql(recOld.uploadDate)
 				+ "','" + escapeSql(strNetPath)
-				+ "','" + (int) recOld.uploadLength
+				+ "','" + recOld.uploadLength
 				+ "','" + "/Netdisk/"
 				+ "','" + recOld.partSuccessLength
 				+ "')";
@@ -597,7 +597,7 @@ public class RouterDiskProvider extends ContentProvider {
 				+ "', uploadTime = '" + escapeSql(recOld.uploadTime)
 				+ "', uploadDate = '" + escapeSql(recOld.uploadDate)
 				+ "', saveName = '" + escapeSql(strNetPath)
-				+ "', uploadLength = '" + (int) recOld.uploadLength
+				+ "', uploadLength = '" + recOld.uploadLength
 				+ "', rootfs = '" + "/Netdisk/"
 				+ "', data1 = '" + recOld.partSuccessLength
 				+ "' where _id = " + recOld.id;
@@ -696,7 +696,7 @@ public class RouterDiskProvider extends ContentProvider {
 	private static void updateDownloadDBItemStatusAndWifi(DownloadItem recOld) {
 		String strSql = "update downloadlist set "
 				+ "itemStatus = '" + recOld.status
-				+ "' , data1 = '" + recOld.anyNetwork
+				+ "' , data1 = '" + (recOld.anyNetwork ? 1 : 0)
 				+ "' where _id = " + recOld.id
 				+ " and userName ='" + escapeSql(FusionField.UID) + "'";
 
