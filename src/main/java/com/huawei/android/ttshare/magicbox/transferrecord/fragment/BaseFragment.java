@@ -182,6 +182,9 @@ public class BaseFragment extends Fragment {
         	
             List<PlayListItemInfo> tmpPlayList = getPlayListItemInfo(path, type,
                     name);
+            if (tmpPlayList.isEmpty()) {
+                return;
+            }
 
             // Index 0 is the single item that getPlayListItemInfo builds for this file.
             int playIndex = 0;
