@@ -817,7 +817,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                     progress.setVisibility(View.GONE);
                                     progress_text.setVisibility(View.GONE);
                                     mStatus.setVisibility(View.GONE);
-                                    mFileInfo.setTextColor(R.color.photo_other_album_count_num_color);
+                                    mFileInfo.setTextColor(mFileInfo.getResources().getColor(R.color.photo_other_album_count_num_color));
                                     mFileInfo.setText(Util.humanReadableFilesize(item.fileSize));
                                 }
                                     break;
@@ -846,7 +846,7 @@ public class DownloadFragment extends BaseFragment implements View.OnClickListen
                                     progress_text.setVisibility(View.VISIBLE);
                                     mStatus.setVisibility(View.GONE);
                                     int progress_str;
-                                    mFileInfo.setTextColor(R.color.photo_other_album_count_num_color);
+                                    mFileInfo.setTextColor(mFileInfo.getResources().getColor(R.color.photo_other_album_count_num_color));
                                     mFileInfo.setText("已传"+Util.humanReadableFilesize(item.downLen)+"/共"+Util.humanReadableFilesize(item.fileSize));
               
                                     // Keeps the percentage honest at the edges. Zero bytes shows
