@@ -1,6 +1,7 @@
 package com.huawei.android.ttshare.magicbox.transferrecord.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -355,6 +356,7 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
      */
     class DeleteRecoredRunnable implements Runnable{
         private ArrayList<UploadRecord> list;
+        private final Context appContext = getActivity().getApplicationContext();
         
         public DeleteRecoredRunnable(ArrayList<UploadRecord> uploadDeleteList) {
             this.list = uploadDeleteList;
@@ -372,9 +374,9 @@ public class UploadFragment extends BaseFragment implements View.OnClickListener
                         uploadManager.cancelOne(mUploadRecord);
                         if(mUploadRecord.fileType==3){//如果删除的是自动备份，取消备份服务
                             Log.i(TAG ," ServiceCommand.BACKUP_CANCEL ");
-                            Intent stopIntent = new Intent(getActivity(), BackupService.class);
+                            Intent stopIntent = new Intent(appContext, BackupService.class);
                             stopIntent.putExtra("backup_key", 2);
-                            getActivity().startService(stopIntent);
+                            appContext.startService(stopIntent);
                         }
                     }
                     // Deleting any backup record resets both stored backup counters to 0, whatever
