@@ -236,6 +236,11 @@ public class DownloadManager {
 
 		if (manager != null)
 			manager.cancelAll();
+		if (null != mHanderThread) {
+			mHanderThread.quit();
+			mHanderThread = null;
+			mHandler = null;
+		}
 		Log.d(TAG, "clearAllDownloadData done!");
 	}
 
@@ -321,7 +326,8 @@ public class DownloadManager {
 						boolean b2 = false;
 						while (myiter.hasNext()) {
 							DownloadItem tmp = myiter.next();
-							if (tmp.saveName.equals(tempName)) {
+							if (tmp.saveName.equals(tempName)
+									|| tmp.saveName.equals(tempName + ".td")) {
 								num++;
 
 								if (curName.lastIndexOf(".") > -1) {
@@ -446,7 +452,7 @@ public class DownloadManager {
 									break;
 								case 3:
 								case 4:
-									FileHelper.deleteFile(saveName);
+									FileHelper.deleteFile(tmpItem.savePath);
 
 									tmpItem.setStatus(2);
 									needUpdateDownList.add(tmpItem);
@@ -953,12 +959,18 @@ public class DownloadManager {
 				item.setStatus(5);
 			}
 
-			// For "/sd/dl/a.mp4.td" this gives newName "/sd/dl/a.mp4" and name ".td". savePath
-			// must contain a '.', since lastIndexOf returns -1 otherwise and substring throws.
+			// For "/sd/dl/a.mp4.td" this gives newName "/sd/dl/a.mp4" and name ".td". A savePath
+			// without a '.' keeps its name and gives an empty name.
 			String oldName = item.savePath;
-			String newName = oldName.substring(0, oldName.lastIndexOf("."));
-			String name = oldName.substring(oldName.lastIndexOf("."));
+			int dotIndex = oldName.lastIndexOf(".");
+			String newName = dotIndex > -1 ? oldName.substring(0, dotIndex) : oldName;
+			String name = dotIndex > -1 ? oldName.substring(dotIndex) : "";
 			if (".td".equals(name)) {
+				if (new File(newName).exists()) {
+					String dir = newName.substring(0, newName.lastIndexOf("/"));
+					newName = dir + "/" + getDownloadName(dir,
+							newName.substring(newName.lastIndexOf("/") + 1), false);
+				}
 				renameFile(oldName, newName);
 				item.savePath = newName;
 				item.saveName = item.savePath.substring(item.savePath
@@ -1714,9 +1726,9 @@ public class DownloadManager {
 				// Inserts and updates go in one transaction. Any exception is only logged and not
 				// rethrown.
 				RouterDiskProvider.beginTransaction();
-				insertDownloadRecordsInDatabase(recsNew);
-				updateDownloadRecordsInDatabase(recsOld);
 				try {
+					insertDownloadRecordsInDatabase(recsNew);
+					updateDownloadRecordsInDatabase(recsOld);
 					RouterDiskProvider.setTransactionSuccessful();
 				} finally {
 					RouterDiskProvider.endTransaction();
