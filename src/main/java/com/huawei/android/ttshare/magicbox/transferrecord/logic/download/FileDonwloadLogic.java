@@ -28,7 +28,7 @@ public class FileDonwloadLogic {
     }
      
     /**获得单例*/
-	public static FileDonwloadLogic getInstance()
+	public static synchronized FileDonwloadLogic getInstance()
 	{
 		// Created on the first call only; later calls return the same object.
 		if(instance ==  null)
