@@ -55,6 +55,10 @@ public void onConnError(int code, String message)
         // Forwarding lets the download request report the error and clear itself.
         this.downReq.onConnError(code, message);
     }
+    else
+    {
+        super.onConnError(code, message);
+    }
 }
 
 @Override
