@@ -516,7 +516,7 @@ public final class UploadManagerModel extends ModelBase {
     
     /**
      * Collects the completed and failed records of this record's group when none of them is still
-     * in progress or waiting. The scan stops at the first active record it meets in any group.
+     * in progress or waiting. The scan stops at the first active record of this group.
      */
     private void processGroupOnUploadCompleted(UploadRecord record) {
         boolean allCompleted = true; // in same group
@@ -535,7 +535,7 @@ public final class UploadManagerModel extends ModelBase {
             } else {
                 if (rec.status == 2 || rec.status == 1) {
                     allGroupCompleted = false;
-                    break;
+                    continue;
                 }
             }
         }
@@ -596,7 +596,7 @@ public final class UploadManagerModel extends ModelBase {
             cv.put("uploadDate", record.uploadDate);
             cv.put("fileType", record.fileType);
             cv.put("saveName", netName);
-            cv.put("uploadLength", (int)record.uploadLength);
+            cv.put("uploadLength", record.uploadLength);
             cv.put("rootfs", "/Netdisk/");
             cv.put("data1", record.partSuccessLength);
         }
@@ -632,7 +632,7 @@ public final class UploadManagerModel extends ModelBase {
             rec.status = status % 10;
             rec.retryTimes = 0;
             rec.fileSize = cursor.getLong(cursor.getColumnIndex("itemSize"));
-            rec.uploadLength = cursor.getInt(cursor.getColumnIndex("uploadLength"));
+            rec.uploadLength = cursor.getLong(cursor.getColumnIndex("uploadLength"));
             rec.partSuccessLength = cursor.getInt(cursor.getColumnIndex("data1"));
             // Only stored values 10 through 19 mark an edit record.
             rec.isEdit = status / 10 ==1 ? true : false;
@@ -750,8 +750,8 @@ public final class UploadManagerModel extends ModelBase {
                 int lhsVal = leftVal;
                 int rhsVal = rightVal;
 
-                // Raising 3 to 4 makes a paused record and a failed one compare equal, so neither
-                // moves ahead of the other.
+                // Raising 3 to 4 makes a paused record and a failed one rank alike, so they are
+                // ordered by date as if they had one status.
                 if (leftVal == 3) {
                     lhsVal++;
                 }
@@ -761,6 +761,13 @@ public final class UploadManagerModel extends ModelBase {
                 }
                 
                 ret = lhsVal < rhsVal ? -1 : (lhsVal == rhsVal) ? 0 : 1;
+                
+                if (ret == 0) {
+                    long lhsDate = Long.valueOf(lhs.uploadDate.substring(lhs.uploadDate.lastIndexOf("/") + 1, lhs.uploadDate.length()));
+                    long rhsDate = Long.valueOf(rhs.uploadDate.substring(rhs.uploadDate.lastIndexOf("/") + 1, rhs.uploadDate.length()));
+
+                    ret = lhsDate < rhsDate ?  1 : (lhsDate == rhsDate) ? 0 : -1;
+                }
             }
             
             return ret;
@@ -969,12 +976,12 @@ public final class UploadManagerModel extends ModelBase {
                 // only if none of them threw, and any exception is logged here and never reaches
                 // the caller.
                 RouterDiskProvider.beginTransaction();
-                // insert new
-                insertUploadRecordsInDatabase(recsNew);
-                // update old
-                updateUploadRecordsInDatabase(recsOld);
-                
                 try {
+                    // insert new
+                    insertUploadRecordsInDatabase(recsNew);
+                    // update old
+                    updateUploadRecordsInDatabase(recsOld);
+                    
                     RouterDiskProvider.setTransactionSuccessful();
                 } finally {
                     RouterDiskProvider.endTransaction();
@@ -1052,6 +1059,8 @@ public final class UploadManagerModel extends ModelBase {
         
         int fileType;
         
+        List<UploadRecord> mReplaced = new ArrayList<UploadRecord>();
+        
         AsyncUpload(UploadRequestItem item, int groupId, int Type) {
             mItem = item;
             mGroupId = groupId;
@@ -1097,7 +1106,7 @@ public final class UploadManagerModel extends ModelBase {
                             recsOld.add(rec1);                     
                         } else {  
                             rec.id = rec1.id;
-                            getAllRecords().remove(rec1);
+                            mReplaced.add(rec1);
                             recsOld.add(rec);
                             records.add(rec);
                         }
@@ -1142,6 +1151,9 @@ public final class UploadManagerModel extends ModelBase {
             
             // start uploading
             ArrayList<UploadRecord> curRecords = getAllRecords();            
+            for (UploadRecord old : mReplaced) {
+                curRecords.remove(old);
+            }
             for (UploadRecord rec : result) {
                 if (!curRecords.contains(rec)) {
                     curRecords.add(rec);
