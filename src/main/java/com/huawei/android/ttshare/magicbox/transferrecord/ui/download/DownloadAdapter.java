@@ -182,7 +182,7 @@ public class DownloadAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(View.GONE);
             holder.mCheckBox.setVisibility(View.GONE);
             holder.mStatus.setVisibility(View.GONE);
-            holder.mFileInfo.setTextColor(R.color.photo_other_album_count_num_color);
+            holder.mFileInfo.setTextColor(mContext.getResources().getColor(R.color.photo_other_album_count_num_color));
             String downloadMsg = Util.humanReadableFilesize(model.fileSize);
             holder.mFileInfo.setText(downloadMsg);
         } else if (model.status == 3) {
@@ -209,7 +209,7 @@ public class DownloadAdapter extends BaseAdapter {
             holder.mCheckBox.setVisibility(View.GONE);
             holder.mProgressText.setVisibility(View.VISIBLE);
             holder.mStatus.setVisibility(View.GONE);
-            holder.mFileInfo.setTextColor(R.color.photo_other_album_count_num_color);
+            holder.mFileInfo.setTextColor(mContext.getResources().getColor(R.color.photo_other_album_count_num_color));
             String downloadMsg = "已传" + Util.humanReadableFilesize(model.downLen) + "/" + "共" + Util.humanReadableFilesize(model.fileSize);
             holder.mFileInfo.setText(downloadMsg);
             
@@ -261,7 +261,7 @@ public class DownloadAdapter extends BaseAdapter {
                     DownloadManager.getInstance().startTask(model,true);
                     holder1.mProgressText.setVisibility(View.VISIBLE);
                     holder1.mStatus.setVisibility(View.GONE);
-                    holder1.mFileInfo.setTextColor(R.color.photo_other_album_count_num_color);
+                    holder1.mFileInfo.setTextColor(mContext.getResources().getColor(R.color.photo_other_album_count_num_color));
                     String downloadMsg = "已传" + Util.humanReadableFilesize(model.downLen) + "/" + "共" + Util.humanReadableFilesize(model.fileSize);
                     holder1.mFileInfo.setText(downloadMsg);
                     int progress = 0;
