@@ -31,7 +31,8 @@ public class DownloadListComparator implements Comparator<DownloadItem> {
 
         int ret = 0;
 
-        if (first.status == second.status) {
+        if (first.status == second.status || (first.status == 3 || first.status == 4)
+                && (second.status == 3 || second.status == 4)) {
 
             if (first.status == 1) {
 
@@ -70,8 +71,8 @@ public class DownloadListComparator implements Comparator<DownloadItem> {
 
         } else {
 
-            // Works on copies so that mapping 3 to 4 never changes the records; statuses 3 and 4
-            // compare as equal here.
+            // Works on copies so that mapping 3 to 4 never changes the records; a 3 and a 4 are
+            // ordered by date above and never reach here.
             int tempStatus1 = first.status;
             int tempStatus2 = second.status;
 
