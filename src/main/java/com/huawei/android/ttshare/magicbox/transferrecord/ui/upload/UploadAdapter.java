@@ -49,7 +49,9 @@ public class UploadAdapter extends BaseAdapter {
             String fileName = msg.getData().getString("url");
             Bitmap bitMap = mImageCache.get(fileName);
             ImageView imageView = (ImageView) msg.obj;
-            imageView.setImageBitmap(bitMap);
+            if (fileName != null && fileName.equals(imageView.getTag(R.id.file_icon))) {
+                imageView.setImageBitmap(bitMap);
+            }
         }
     };
 
@@ -143,7 +145,8 @@ public class UploadAdapter extends BaseAdapter {
             holder.mDateText.setText(model.uploadDate);
         }
 
-        // Only types 3, 4, 5, 6 and 20 set an icon here; other types set none.
+        // Only types 3, 4, 5, 6 and 20 set an icon here; other types clear it.
+        holder.mFileIcon.setTag(R.id.file_icon, model.localPath);
         int mediaType = model.fileType;
         switch (mediaType) {
         case 4:
@@ -163,6 +166,7 @@ public class UploadAdapter extends BaseAdapter {
             break;
 
         default:
+            holder.mFileIcon.setImageDrawable(null);
             break;
         }
 
@@ -313,6 +317,9 @@ public class UploadAdapter extends BaseAdapter {
 
             });
 
+        } else {
+            holder.progressBar.setOnClickListener(null);
+            holder.progressBar.setClickable(false);
         }
 
         final ViewHolder holder2 = holder;
