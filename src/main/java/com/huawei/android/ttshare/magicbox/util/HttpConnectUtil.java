@@ -19,7 +19,7 @@ public class HttpConnectUtil {
 
 	/**
 	 * Holds the Set-Cookie value from the last response and sends it on the next request from this
-	 * instance. It is overwritten on every successful response, even with null.
+	 * instance. It is overwritten on every successful response that carries a Set-Cookie header.
 	 */
 	private String mCookie = null;
 	
@@ -62,10 +62,9 @@ public class HttpConnectUtil {
 			conn.setReadTimeout(15000);// 设置读取超时时间
 			conn.setRequestProperty("Accept-Language", "zh-CN");
 
-			conn.connect();
-
-			// When a JSON body is given, it is written as UTF-8 bytes after connect().
+			// When a JSON body is given, it is written as UTF-8 bytes before connect().
 			if (null != jsonpara) {
+				conn.setDoOutput(true);
 				dos = new DataOutputStream(conn.getOutputStream());
 				byte[] jByte = jsonpara.getBytes("utf-8");
 				dos.write(jByte, 0, jByte.length);
@@ -73,11 +72,16 @@ public class HttpConnectUtil {
 				dos.close();
 			}
 
+			conn.connect();
+
 			Log.d(TAG, ".....getUrlByteDatas()........getInputStream......");
 			InputStream jInputStream = conn.getInputStream();
 			// The cookie is read only after the response stream is obtained, so a failed request
 			// keeps the previous cookie.
-			mCookie = conn.getHeaderField("Set-Cookie");
+			String setCookie = conn.getHeaderField("Set-Cookie");
+			if (setCookie != null) {
+				mCookie = setCookie;
+			}
 			byteResult = getBytesFromStream(jInputStream);
 
 		} catch (OutOfMemoryError e) {
