@@ -9,6 +9,8 @@ import android.util.Log;
 import com.huawei.android.ttshare.magicbox.util.imageUtil.cache.ImageFileCache;
 import com.huawei.android.ttshare.magicbox.util.imageUtil.cache.ImageMemCache;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -105,11 +107,13 @@ public class ImageManeger {
         Bitmap bitmap = null;
         InputStream in = null;
         BitmapFactory.Options opt = null;
+        HttpURLConnection conn = null;
+        HttpURLConnection conn2 = null;
         try {
 
             //对图片的信息实行预读取
             URL myFileUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
@@ -125,6 +129,7 @@ public class ImageManeger {
             // The first pass reads only the dimensions. That stream is consumed, which is why a
             // second connection is opened below.
             BitmapFactory.decodeStream(in, null, opt);
+            in.close();
             // The factor is the larger of height/1080 and width/1080, using integer division. For
             // example, 4000x3000 gives max(3, 2) = 3. Sides up to 2159 still give 1, so no
             // reduction.
@@ -137,7 +142,7 @@ public class ImageManeger {
             Log.d("image", "opt.inSampleSize = " + opt.inSampleSize);
 
             URL myFileUrl2 = new URL(url);
-            HttpURLConnection conn2 = (HttpURLConnection) myFileUrl2
+            conn2 = (HttpURLConnection) myFileUrl2
                     .openConnection();
             conn2.setDoInput(true);
             conn2.setRequestMethod("POST");
@@ -145,6 +150,14 @@ public class ImageManeger {
             conn2.setReadTimeout(45000);
             conn2.connect();
             in = conn2.getInputStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                buf.write(chunk, 0, n);
+            }
+            in.close();
+            in = new ByteArrayInputStream(buf.toByteArray());
 
             //根据采集率去读图片
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -170,6 +183,12 @@ public class ImageManeger {
                     e.printStackTrace();
                 }
             }
+            if (null != conn) {
+                conn.disconnect();
+            }
+            if (null != conn2) {
+                conn2.disconnect();
+            }
         }
 
         return bitmap;
@@ -187,11 +206,14 @@ public class ImageManeger {
         times++;
         Bitmap bitmap = null;
         try {
+            in.reset();
             bitmap = BitmapFactory.decodeStream(in, null, opt);
         } catch (OutOfMemoryError e) {
             if (times < RETRYTIMES) {
                 bitmap = tryAgain(times, opt, in);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
