@@ -239,7 +239,13 @@ public abstract class DragToDMRListener implements AdapterView.OnItemLongClickLi
                 ((FolderMusicListActivity) activity).setViewFloat(true);
             }
 
-            lastTouchedImageView = null;
+            lastTouchedImageView = getOnTouchChild(v, (int) event.getX(), (int) event.getY());
+            if (lastTouchedImageView == null) {
+                View touchedChild = getListViewOnTouchChild(v, (int) event.getX(), (int) event.getY());
+                if (touchedChild != null) {
+                    lastTouchedImageView = (ImageView) touchedChild.findViewById(R.id.imgdetail_board);
+                }
+            }
             setHalfAlpha(lastTouchedImageView);
 
             break;
