@@ -125,7 +125,8 @@ public abstract class GridDragToDMRListener implements View.OnLongClickListener,
     }
 
     /**
-     * With a null renderer map nothing happens. With an empty map only a toast is shown. Otherwise
+     * With a null renderer map nothing happens. With an empty map only a toast is shown. With
+     * several renderers and none pushed to before, the renderer list is shown. Otherwise
      * the device pushed to last is moved to the front, the first device's ID is stored as the last
      * pushed renderer, and loadPlaylist runs.
      */
@@ -136,10 +137,8 @@ public abstract class GridDragToDMRListener implements View.OnLongClickListener,
             Device defaultDevice = deviceList.get(GlobalVariables.getLastPushDMR());
             if (deviceList.size() == 0) {
                 showTopAlertMessage(R.string.common_no_renderer_exist);
-            } else if (deviceList.size() < 1 && defaultDevice == null) {
-                if (deviceList.size() > 1) {
-                    showDMRPopupWindow();
-                }
+            } else if (deviceList.size() > 1 && defaultDevice == null) {
+                showDMRPopupWindow();
             } else {
 
                 List<Device> devices = new ArrayList<Device>();
@@ -286,9 +285,9 @@ public abstract class GridDragToDMRListener implements View.OnLongClickListener,
                     float upY = event.getRawY();
                     float upX = event.getRawX();
                     setFullAlpha(view);
-                    // The list-level release uses the same test with the finger moving down, dy >
+                    // The list-level release uses the same test with the finger moving up, dy <
                     // 0.
-                    if (inPushModel && Math.abs(upY - downY) >= Math.abs(upX - downX) && upY - downY > 0) {
+                    if (inPushModel && Math.abs(upY - downY) >= Math.abs(upX - downX) && upY - downY < 0) {
                         seletecImage.startAnimation(upAnimation);
                     }else if (inPushModel && Math.abs(upY - downY) < Math.abs(upX - downX)) {
                         showDMRPopupWindow();
