@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -724,9 +725,9 @@ public abstract class ListDragToDMRListener implements
      */
     private View getListViewOnTouchChild(View view, int x, int y) {
         View child = null;
-        // Only a ListView is searched. Any other adapter view gives null.
-        if (view instanceof ListView) {
-            ListView l = (ListView) view;// 把该对象向下转型成ListView类型
+        // Any list-like adapter view is searched, including a ListView or a GridView.
+        if (view instanceof AbsListView) {
+            AbsListView l = (AbsListView) view;// 把该对象向下转型成AbsListView类型
             int position = l.pointToPosition(x, y);// 返回包含坐标点(x, y)的Item的位置
             int first = l.getFirstVisiblePosition();
             // This also covers a point on no item, where pointToPosition gives a negative
