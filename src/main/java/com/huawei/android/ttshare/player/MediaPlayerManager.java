@@ -227,6 +227,7 @@ public final class MediaPlayerManager {
         if (currItemInfo != null) {
             Intent intent = getIntentByItemInfo(currItemInfo);
             intent.putExtra("fromModule", flag);
+            GlobalVariables.getgNowActivity().startActivity(intent);
         }
     }
 
