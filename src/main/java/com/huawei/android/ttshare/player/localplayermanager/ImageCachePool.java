@@ -52,9 +52,11 @@ public class ImageCachePool {
         }
 
         // Re-insert to mark the entry as most recently used
-        if (mImageMap.containsKey(key)) {
-            ret = mImageMap.remove(key);
-            mImageMap.put(key, ret);
+        synchronized (mLockObject) {
+            if (mImageMap.containsKey(key)) {
+                ret = mImageMap.remove(key);
+                mImageMap.put(key, ret);
+            }
         }
 
         return ret;
@@ -78,7 +80,9 @@ public class ImageCachePool {
         if (key == null) {
             return null;
         }
-        return mImageMap.remove(key);
+        synchronized (mLockObject) {
+            return mImageMap.remove(key);
+        }
     }
 
     public boolean containsKey(String key) {
