@@ -214,7 +214,7 @@ public class PlayList {
                 ret = getNextShufflePlayIndex();
                 // The listener is told the drawn shuffle index whenever the result equals the
                 // fallback value.
-                if (ret == mNextDefalutValue) {
+                if (ret == mNextDefalutValue && mNextSuffeIndexCallBackListener != null) {
                     mNextSuffeIndexCallBackListener.onSuccessedSeq(true,
                             mNextShufflePlayingIndex);
                 }
@@ -291,7 +291,7 @@ public class PlayList {
                 // 随机播放
                 ret = getNextShufflePlayIndex();
 
-                if (ret == mNextDefalutValue) {
+                if (ret == mNextDefalutValue && mNextSuffeIndexCallBackListener != null) {
                     mNextSuffeIndexCallBackListener.onSuccessedSeq(true,
                             mNextShufflePlayingIndex);
                 }
@@ -305,10 +305,14 @@ public class PlayList {
                 }
             }
 
-            // Negative results are raised to 0, but there is no upper cap here, unlike in
+            // Negative results are raised to 0, and an oversized shuffle fallback is capped as in
             // getNextPlayIndex.
             if (ret < 0) {
                 ret = 0;
+            }
+
+            if (ret > mPlayList.size() - 1) {
+                ret = mPlayList.size() - 1;
             }
 
             if (decreaseIndex) {
@@ -358,7 +362,7 @@ public class PlayList {
 
         synchronized (this) {
 
-            if (mCurrentPlayingIndex < mPlayList.size()) {
+            if (mPlayList != null && mCurrentPlayingIndex < mPlayList.size()) {
                 PlayListItemInfo curItem = mPlayList
                         .get(mCurrentPlayingIndex);
                 if (curItem != null) {
@@ -443,11 +447,11 @@ public class PlayList {
 
         int i = 0;
 
-        if (mPlayList == null) {
-            mPlayList = new ArrayList<PlayListItemInfo>();
-        }
-
         synchronized (this) {
+            if (mPlayList == null) {
+                mPlayList = new ArrayList<PlayListItemInfo>();
+            }
+
             for (i = 0; playList != null && i < playList.size(); i++) {
                 PlayListItemInfo info = playList.get(i);
                 boolean found = false;
