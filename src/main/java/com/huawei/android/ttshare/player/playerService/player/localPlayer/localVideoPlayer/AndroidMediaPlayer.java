@@ -160,9 +160,13 @@ public class AndroidMediaPlayer implements IMediaplayer, OnAudioFocusChangeListe
                 mMediaPlayer.setDisplay(mSurfaceView.getHolder());
             }
         } else {
-            // A reused player keeps its old display unless the surface is no longer valid.
+            // A reused player is reset, then given the current display, or none if the surface is
+            // no longer valid.
+            mMediaPlayer.reset();
             if (!isSurfaceValid(mSurfaceView)) {
                 mMediaPlayer.setDisplay(null);
+            } else {
+                mMediaPlayer.setDisplay(mSurfaceView.getHolder());
             }
         }
 
@@ -370,9 +374,9 @@ public class AndroidMediaPlayer implements IMediaplayer, OnAudioFocusChangeListe
         mSurfaceView = surface;
 
         if (isSurfaceValid(mSurfaceView) && (null != mMediaPlayer)) {
-            // The display is attached here only while playing or paused. Otherwise play() attaches
+            // The display is attached here in any initialised state. Otherwise play() attaches
             // it when it creates the player.
-            if ((2 == mPlayState) || (1 == mPlayState)) {
+            if (-1 != mPlayState) {
                 mMediaPlayer.setDisplay(surface.getHolder());
             }
         }
