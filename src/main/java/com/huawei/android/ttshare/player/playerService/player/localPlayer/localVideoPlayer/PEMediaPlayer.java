@@ -215,7 +215,7 @@ public class PEMediaPlayer implements IMediaplayer, AudioManager.OnAudioFocusCha
                             mPrepared = true;
                             if (mStartPosition > 0)
                             {
-                                seekTo(mStartPosition);
+                                mPEPlayer.PEPlayer_SeekTo(mStartPosition);
                                 // Cleared so a position stored before preparing is used only once.
                                 mStartPosition = 0;
                             }
@@ -296,6 +296,8 @@ public class PEMediaPlayer implements IMediaplayer, AudioManager.OnAudioFocusCha
         mPEPlayer.PEPlayer_SetParam(443667413, 1);
         mPEPlayer.PEPlayer_SetParam(210073166, 1);
         
+        // The focus result is not checked; playback starts either way.
+        requestFocus();
         mPEPlayer.PEPlayer_Start();
         // State stays 3 until the prepared event moves it to 2.
         onPlayStateChanged(3);
