@@ -343,6 +343,11 @@ public class DLNAPlayer implements IMediaplayer {
                 mVolume = volumeInfo.getCurrentVolume();
                 DebugLog.i(TAG, "mVolume-----$" + mVolume);
             }
+        } else {
+            mPlayState = 0;
+            if (this.mIPlayStateChangeListener != null) {
+                this.mIPlayStateChangeListener.onPlayStateChange(0, this);
+            }
         }
 
         return result;
