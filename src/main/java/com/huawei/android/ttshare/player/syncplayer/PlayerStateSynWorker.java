@@ -96,6 +96,10 @@ public class PlayerStateSynWorker implements IPlayerStateWorker {
 					// compared with the last good state.
 					errorTimes++;
 					DebugLog.e(getName(), "获取播放状态出错");
+					// As in ProgressSyncWorker, only 8 bad reads in a row count as a failure.
+					if (errorTimes >= 8) {
+						notifyFailed();
+					}
 				}
 			} else {
 				// A good read clears isLastFailed, so a later failure can be reported once more.
