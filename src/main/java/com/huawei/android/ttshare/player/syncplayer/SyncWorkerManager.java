@@ -24,7 +24,7 @@ public class SyncWorkerManager implements ISyncWorkerManager {
     /**
      * 是否启动轮询线程
      */
-    private boolean isThreadRunning;
+    private volatile boolean isThreadRunning;
 
     /**
      * Records that a start was requested. checkStart uses it to start the threads later, once
@@ -183,9 +183,9 @@ public class SyncWorkerManager implements ISyncWorkerManager {
      * 注意:
      */
     private void startProcessThread() {
-        // Each thread object is created once and kept. The isAlive check prevents a second start
-        // while it runs, and start errors are swallowed.
-        if (threadProcess == null) {
+        // A thread object is kept until it finishes, then recreated. The isAlive check prevents a
+        // second start while it runs, and start errors are swallowed.
+        if (threadProcess == null || threadProcess.getState() == Thread.State.TERMINATED) {
             threadProcess = new Thread("runSyncProcess") {
                 @Override
                 public void run() {
@@ -221,7 +221,7 @@ public class SyncWorkerManager implements ISyncWorkerManager {
      * 注意:
      */
     private void startPlayingStateThread() {
-        if (threadPlayingState == null) {
+        if (threadPlayingState == null || threadPlayingState.getState() == Thread.State.TERMINATED) {
             threadPlayingState = new Thread("runSyncPlayingState") {
                 @Override
                 public void run() {
