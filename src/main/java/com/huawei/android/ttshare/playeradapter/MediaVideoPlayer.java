@@ -29,7 +29,7 @@ public class MediaVideoPlayer implements VideoPlayer, MediaPlayer.OnCompletionLi
     private static final boolean DUG = true;
 
     // VideoView
-    private VideoView mViewVideo;
+    private volatile VideoView mViewVideo;
 
     // 下载进度Handler
     private static final int BUFFERING_UPDAT_MSG = 2;
