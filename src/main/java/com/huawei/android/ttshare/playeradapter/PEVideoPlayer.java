@@ -176,12 +176,13 @@ public class PEVideoPlayer implements VideoPlayer, SurfaceHolder.Callback, OnPEP
     @Override
     public boolean play() {
         Log.i(TAG, "play");
-        // Only 0 counts as success. Status is not stored here; getPlayerState reads it from the
-        // player.
+        // Only 0 counts as success. On success the cached status is set to Playing; getPlayerState
+        // reads the actual state from the player.
         int temp = player.PEPlayer_Play();
         if (temp != 0) {
             return false;
         } else {
+            statue = VideoPlayer.VideoPlayerStatus.Playing;
             return true;
         }
 
