@@ -184,8 +184,8 @@ public class DataParseThread extends Thread {
                         for (j = i; j < inDataLen; j++) {
                             // scandatabytenum equals j - i here. A 0xfe within the first 11 bytes
                             // after the head (length, cmdseq, cmdword, status) is not taken as the
-                            // tail, so the shortest packet split off is 12 bytes.
-                            if ((scandatabytenum > 10)
+                            // tail, so the shortest packet split off is 13 bytes.
+                            if ((scandatabytenum > 11)
                                 && (-2 == pInData[j])) {
                                 // the packet ends here
                                 scandatabytenum = 0;
@@ -243,8 +243,8 @@ public class DataParseThread extends Thread {
                         }
                     }
                 } else {// There is still data appears in last data
-                    // scandatabytenum > 10 for avoid false statistical
-                    if (scandatabytenum > 10
+                    // scandatabytenum > 11 for avoid false statistical
+                    if (scandatabytenum > 11
                         && -2 == pInData[i]) {
                         int remainlength = remainData.length;
                         tempdatas = new byte[remainlength];
@@ -280,6 +280,10 @@ public class DataParseThread extends Thread {
                     }
                     scandatabytenum++;
                 }
+            }
+            // a chunk without head sign and no pending packet is dropped
+            if (remainData.length == 0) {
+                return;
             }
             // need new message
             int remainlength = remainData.length;
