@@ -73,6 +73,8 @@ public class PocketCinemaXmlParser {
 
     public String mUid = null;
 
+    private boolean mParseFailed = false;
+
     /**
      * This method is to get list info.
      *
@@ -204,6 +206,7 @@ public class PocketCinemaXmlParser {
         // Called from onSuccessed, this runs on DataParseThread, and the list is replaced on every
         // reply.
         mListInfo.clear();
+        mParseFailed = false;
         DataBaseInfo curDataBaseInfo = null;
         int itemIndex = 0;
         // path, strDate, strName and fileSize are not reset between items. An item missing a tag
@@ -265,6 +268,7 @@ public class PocketCinemaXmlParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mParseFailed = true;
         } finally {
             // The stream is closed whether parsing finished or threw.
             if (null != input) {
@@ -405,6 +409,10 @@ public class PocketCinemaXmlParser {
                 case 2:
                     instream = new ByteArrayInputStream(xmldatas);
                     PocketCinemaXmlParser.this.readXMLToDataBaseInfo(instream, cmdWord);
+                    if (mParseFailed) {
+                        PocketCinemaXmlParser.this.deleteFailCommand(cmdSeq, status);
+                        return;
+                    }
                     break;
                 default:
                     break;
