@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * ReceiveThread is a thread to receive PC data. This thread is run all the
@@ -78,7 +79,7 @@ public class ReceiveThread extends Thread {
                         // any part of a packet. DataParseThread reassembles the packets.
                         len = mReceThreadStream.available();
                         buf = new byte[len];
-                        mReceThreadStream.read(buf, 0, len);
+                        len = mReceThreadStream.read(buf, 0, len);
                         Log.d(TAG,
                             "ReceiveThread.java..........startReceiveData()........now recev data len = "
                                 + len);
@@ -90,7 +91,7 @@ public class ReceiveThread extends Thread {
                             if (null == Command.getInstance(mContext).mDataReceiveList) {
                                 Command.getInstance(mContext).mDataReceiveList = new ArrayList<byte[]>();
                             }
-                            Command.getInstance(mContext).mDataReceiveList.add(buf.clone());
+                            Command.getInstance(mContext).mDataReceiveList.add(Arrays.copyOf(buf, len));
                         }
                         Log.d(TAG, "mDataReceiveList.size = "
                             + Command.getInstance(mContext).mDataReceiveList.size());
