@@ -127,6 +127,9 @@ public class PocketBaseFragment extends Fragment implements
 	 * case no dismissal arrives first.
 	 */
 	private void showDialog() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		int a = 30 * 1000;
 		// Dismiss the progress dialog automatically after 30 seconds
@@ -135,7 +138,7 @@ public class PocketBaseFragment extends Fragment implements
 			public void run() {
 				mHandler.sendEmptyMessage(DISMISS_DIALOG);
 			}
-		}, a, 1);
+		}, a);
 		selectedUserDialog = new AlertDialog.Builder(getActivity()).create();
 		// The user cannot close it; only DISMISS_DIALOG or dismisDialog removes it.
 		selectedUserDialog.setCancelable(false);
