@@ -177,8 +177,8 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
             	item = mDatas.get(position);
             }
             
-            // Background stripe and bottom divider are set only when a row view is first inflated.
-            // Recycled views keep the ones from the position they were created for.
+            // Background stripe and bottom divider are set for the bound position, on new and
+            // recycled row views alike.
             if (convertView == null) {
                 itemHolder = new ViewItemHolder();
                 convertView = View.inflate(mContext, R.layout.pocketcontent_newfile_list, null);
@@ -244,6 +244,12 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
                 }
             } else {
                 itemHolder = (ViewItemHolder) convertView.getTag();
+				if (position % 2 == 0) {
+					convertView.setBackgroundResource(R.drawable.list_item_bg_01);
+				} else {
+					convertView.setBackgroundResource(R.drawable.list_item_bg_02);
+				}
+				itemHolder.belowLine.setVisibility(position == mDatas.size() - 1 ? View.VISIBLE : View.GONE);
 				itemHolder.mText.setText(item.getItemNode().getTitle());
 				
 				if (!item.getItemNode().isDlna()) {
@@ -1118,6 +1124,10 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
 
                 }
                 }.start();
+            } else {
+				mDatas.clear();
+				loadingView(false);
+				DlnaApplication.showToast(R.string.find_fail_notic, Toast.LENGTH_SHORT);
             }
            
         }
@@ -1471,10 +1481,12 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
 	 */
 	public void execSuccess() {
 		Log.d(TAG, "delete success ");
-
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
 		for (int i = 0; i < mSelectedItemInfos.size(); i++) {
 			for (int j = 0; j < mMediaInfo.size(); j++) {
-				if (mMediaInfo.get(j).getData().equals(mSelectedItemInfos.get(i).getItemNode().getData())) {
+				if (mSelectedItemInfos.get(i).getItemNode().getData().equals(mMediaInfo.get(j).getData())) {
 					mMediaInfo.remove(j);
 				}
 			}
@@ -1486,6 +1498,8 @@ public class PocketNewFileFragment extends PocketBaseFragment implements View.On
 		setBtnEnable();
 		loadingView(false);
 		notifiedUIChange(true, true);
+			}
+		});
 	}
 
 
