@@ -111,6 +111,7 @@ import com.huawei.android.ttshare.util.magicbox.util.UpLoadDataUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -331,7 +332,8 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
      * Maps a command sequence number to the item range it requested. Entries are removed when the
      * matching reply or error arrives.
      */
-    private Map<Integer, CommandPageInfo> mDataMap = new HashMap<Integer, CommandPageInfo>();
+    private Map<Integer, CommandPageInfo> mDataMap = Collections
+            .synchronizedMap(new HashMap<Integer, CommandPageInfo>());
 
     private List<DataBaseInfo> mMediaInfo = new ArrayList<DataBaseInfo>();
     private boolean isRefresh = false;
@@ -1300,6 +1302,9 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
                         }).start();
                     } else if (command == 21) {
                         //删除图片回调
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         if (mLastPage < mPlayListItemInfos.size()) {
                             // Command 21 is the reply to m660deleteFile. isRefresh is returned to
                             // the caller in finish() so it can reload its own list.
@@ -1336,6 +1341,8 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
                                 }
                             });
                         }
+                            }
+                        });
                     }
                 }
 
@@ -1510,13 +1517,17 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         // --注销Receiver------------------------------------------------------>
         unregisterReceiver(mImagePlayerReceiver);
         // --清空缓存------------------------------------------------------>
-        adapter.clearCache();
+        if (adapter != null) {
+            adapter.clearCache();
+        }
         // 清空控件资源以免内存泄露
         mPlayListItemInfos = null;
         currentImageItemInfo = null;
         mExplorerPlayList = null;
         // 清空适配器
-        mGalleryAdapter.clear();
+        if (mGalleryAdapter != null) {
+            mGalleryAdapter.clear();
+        }
         // 隐藏菊花
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
@@ -1526,6 +1537,11 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
             timerTask.cancel();
             timer.cancel();
         }
+        if (mSlideTimerTask != null && mSlideTimer != null) {
+            mSlideTimerTask.cancel();
+            mSlideTimer.cancel();
+        }
+        releaseWakeLock();
         DebugLog.d(TAG, "releaseResource-remove listener");
 
         super.onDestroy();
@@ -3032,6 +3048,11 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
                     }).start();
                     break;
                 case DELETE_SHOW_DISMISS:
+                    if (mDeleteSkipped) {
+                        dismissDialog();
+                        DlnaApplication.showToast(R.string.delete_photos_message_failer, Toast.LENGTH_SHORT);
+                        break;
+                    }
 
                     // The local list and the player's list are cut at the same index so they stay
                     // aligned. The index then moves to the new last item if it was past the end.
@@ -3105,7 +3126,10 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
         }
     }
 
+    private volatile boolean mDeleteSkipped = false;
+
     protected void deleteFiles(PlayListItemInfo item, int fileType) {
+        mDeleteSkipped = false;
         String[] filePath = new String[1];
         int[] ids = new int[1];
         List<PlayingInfo> playInfos = MediaPlayerManager.getInstance().getPlayingInfo();
@@ -3117,6 +3141,7 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
             if (playInfos != null && !playInfos.isEmpty()) {
                 if (path.equals(playInfos.get(0).getPlayListItemInfo().getItemNode().getData())
                         || path.equals(playInfos.get(playInfos.size() - 1).getPlayListItemInfo().getItemNode().getData())) {
+                    mDeleteSkipped = true;
                     return;
                 }
             }
@@ -3325,10 +3350,11 @@ public class ImagePlayerActivity extends BaseActivity implements PopupWindow.OnD
             timer.cancel();
         }
         timer = new Timer("preparedTimeOut");
+        final int waitingPage = mLastPage;
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(DISMISS_WAITING_MSG);
+                mHandler.sendMessage(mHandler.obtainMessage(DISMISS_WAITING_MSG, waitingPage, 0));
             }
         };
         // A DISMISS_WAITING_MSG still queued from an earlier load is dropped.
