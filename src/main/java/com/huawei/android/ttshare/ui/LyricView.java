@@ -93,7 +93,7 @@ public class LyricView extends View
 
     public LyricView(Context context, AttributeSet attrs, int defStyle)
     {
-        this(context, null);
+        this(context, attrs);
     }
 
     public LyricView(Context context, AttributeSet attrs)
@@ -256,7 +256,6 @@ public class LyricView extends View
     			lrcEnd = false;
     		canvas.drawText(lyrics[position], currentX + offsetX, currentY, paint);
     		canvas.restore();
-    		canvas.save();
     	}
     	else
     	{
