@@ -150,10 +150,11 @@ public class MediaPlayerActivity extends BaseActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOADING_TIMEOUT:
+                    boolean finishAfterTimeOut = mIsToFinishAfterTimeOut;
                     closeLoadingDialog();
                     // Only the initial remote play started in setDefaultValues sets this flag, so
                     // only that load closes the player on timeout.
-                    if (mIsToFinishAfterTimeOut) {
+                    if (finishAfterTimeOut) {
                         finish();
                     }
                     break;
@@ -444,8 +445,8 @@ public class MediaPlayerActivity extends BaseActivity
         mResources = getResources();
         float thumbWidth = mResources.getDimension(R.dimen.audio_player_thumb_width);
         float thumbHeight = mResources.getDimension(R.dimen.audio_player_thumb_height);
-        mThumbWidthPx = DensityUtils.dip2px(this, thumbWidth);
-        mThumbHeightPx = DensityUtils.dip2px(this, thumbHeight);
+        mThumbWidthPx = (int) thumbWidth;
+        mThumbHeightPx = (int) thumbHeight;
         DebugLog.d(TAG, "thumb-----" + "$" + mThumbWidthPx + "x" + mThumbHeightPx);
 
         /**
@@ -1512,6 +1513,7 @@ public class MediaPlayerActivity extends BaseActivity
 
         @Override
         public void onSelectInvalidDevice(Device selectedDevice) {
+            mIsPlayingToOtherDevice = false;
             alertMessage(R.string.common_selected_dmr_down);
         }
 
