@@ -781,6 +781,7 @@ public class MusicPlayerActivity extends BaseActivity {
         super.onDestroy();
         DebugLog.i(TAG, "onDestroy-----");
         unregisterReceiver(mMusicPlayerReceiver);
+        MediaPlayerManager.getInstance().setNextSuffeIndexCallBackListener(null);
 
         mLyricView.setThreadNull();
 
@@ -1300,7 +1301,7 @@ public class MusicPlayerActivity extends BaseActivity {
             currentTime.setText(Util.makeTimeString(getApplicationContext(), (long) (currentPosition / 1000)));
 
             // mDuration单位为ms currentPosition单位为毫秒
-            seekBar.setSecondaryProgress((int) (secondaryprogressPosition * PROGRESS_MAX / mDuration));
+            seekBar.setSecondaryProgress((int) (secondaryprogressPosition * PROGRESS_MAX / 100));
             // The bar runs from 0 to PROGRESS_MAX (1000). A position of 30000 ms in a 120000 ms
             // track gives progress 250.
             seekBar.setProgress((int) (PROGRESS_MAX * currentPosition / mDuration));
@@ -1633,8 +1634,8 @@ public class MusicPlayerActivity extends BaseActivity {
         float thumbWidth = mResources.getDimension(R.dimen.audio_player_thumb_width);
         float thumbHeight = mResources.getDimension(R.dimen.audio_player_thumb_height);
         /* 分辨率适配 */
-        mThumbWidthPx = DensityUtils.dip2px(getApplicationContext(), thumbWidth);
-        mThumbHeightPx = DensityUtils.dip2px(getApplicationContext(), thumbHeight);
+        mThumbWidthPx = (int) thumbWidth;
+        mThumbHeightPx = (int) thumbHeight;
 
         DebugLog.d(TAG, "thumb-----$" + mThumbWidthPx + "x" + mThumbHeightPx);
 
@@ -1863,7 +1864,7 @@ public class MusicPlayerActivity extends BaseActivity {
 
         // The start point comes from the seek bar, not the player. For example, progress 400 with
         // a duration of 250000 ms starts the remote at 100000 ms.
-        int startPosition = (seekBar.getProgress() * mDuration / PROGRESS_MAX);
+        int startPosition = (int) ((long) seekBar.getProgress() * mDuration / PROGRESS_MAX);
 
         // 获取dmr设备
         Device dmr = DeviceManager.getInstance().getDeviceDMRMap().get(Integer.parseInt(mDeviceId));
@@ -1878,8 +1879,8 @@ public class MusicPlayerActivity extends BaseActivity {
             showLoadingDialog();
         }
 
-        // The index and playlist below are read before isPlayingToOtherDevice is set true.
-        // getCurrentDeviceId() therefore still reflects the previous mode.
+        // The index and playlist below are read from the device in use before this call.
+        String lastDeviceId = getCurrentDeviceId();
         mOtherDeviceID = mDeviceId;
 
         if (!mOtherDeviceID.equals("-1")) {
@@ -1887,8 +1888,8 @@ public class MusicPlayerActivity extends BaseActivity {
         }
 
         int index = MediaPlayerManager.getInstance().getCurrentPlayingIndex(2,
-                getCurrentDeviceId());
-        List<PlayListItemInfo> mPlayList = MediaPlayerManager.getInstance().getPlaylist(getCurrentDeviceId(),
+                lastDeviceId);
+        List<PlayListItemInfo> mPlayList = MediaPlayerManager.getInstance().getPlaylist(lastDeviceId,
                 2);
         if (mPlayList == null) {
             DebugLog.e(TAG, "获得播放列表为空,当前是否推送中:" + isPlayingToOtherDevice);
@@ -2076,7 +2077,9 @@ public class MusicPlayerActivity extends BaseActivity {
                                                 // the item still has the same data path as when the
                                                 // search began. A result that arrives after a track
                                                 // change is dropped.
-                                                if (data.equals(currentAudioItemInfo.getItemNode().getData())) {
+                                                PlayListItemInfo latestItem = currentAudioItemInfo;
+                                                if (latestItem != null
+                                                        && data.equals(latestItem.getItemNode().getData())) {
                                                     Message msg = new Message();
                                                     msg.what = MSG_VISIBLE_LYRIC;
                                                     mHandler.sendMessage(msg);
