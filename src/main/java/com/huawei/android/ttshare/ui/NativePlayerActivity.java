@@ -664,6 +664,7 @@ public class NativePlayerActivity extends BaseActivity {
             }
             DebugLog.v(TAG, "call media play");
             mMedia.play(mStartPosition, 3, mDeviceId);
+            mStartPosition = 0;
         } else if (state == 1) {
             if (!isLocalePlay()) {
                 mFlags |= FLAG_SWITCHING_PLAY_STATE;
@@ -990,6 +991,8 @@ public class NativePlayerActivity extends BaseActivity {
         final int index = mMedia.getCurrentPlayingIndex(3, mDeviceId);
         final List<PlayListItemInfo> list = mMedia.getPlaylist(mDeviceId, 3);
         if (index == -1 || (list != null && index >= list.size())) {
+            mFlags = mFlags & ~FLAG_SWITCHING_MODE;
+            showLoadingDialog(false);
             return;
         }
 
@@ -1174,8 +1177,10 @@ public class NativePlayerActivity extends BaseActivity {
     }
 
     private void handRemoteError(Bundle bundle) {
-        // The current device id is taken from the broadcast.
-        mDeviceId = bundle.getString("BROADCAST_EXTRA_INFO_DEVICEID");
+        // Outside a device switch, the current device id is taken from the broadcast.
+        if (!isSwitchingDevice()) {
+            mDeviceId = bundle.getString("BROADCAST_EXTRA_INFO_DEVICEID");
+        }
         int extraInfo = bundle.getInt("BROADCAST_EXTRA_INFO");
         // Extra 0 completes whichever switch is pending and refreshes name, title and buttons.
         if (extraInfo == 0) {
@@ -1405,7 +1410,8 @@ public class NativePlayerActivity extends BaseActivity {
             mFlags = mFlags & ~FLAG_SURFACE_DESTROYED;
             if (mMedia.isPlayerServiceStarted()) {
                 mMedia.setSurface(mSurfaceView);
-                if (!getIntent().getBooleanExtra("IS_FROM_PLAYING", false)) {
+                if (!getIntent().getBooleanExtra("IS_FROM_PLAYING", false)
+                        && mMedia.getPlayState(3, mDeviceId) != 1) {
                     play();
                 }
             }
