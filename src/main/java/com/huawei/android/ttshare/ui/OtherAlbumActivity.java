@@ -37,12 +37,15 @@ public class OtherAlbumActivity extends FragmentActivity {
         mTopAlertMessageRL = (TopAlertMessageRL) findViewById(R.id.top_alert_rl);
         
         mFragmentManager = getSupportFragmentManager();
-        mTransaction = mFragmentManager.beginTransaction();
-        mPhotosFragment = new OtherAlbumFragment();
-        // mPhotosFragment is always an OtherAlbumFragment, which makes the casts in onKeyUp and
-        // onActivityResult hold.
-        mTransaction.add(R.id.fragmentContainer, mPhotosFragment);
-        mTransaction.commit();
+        mPhotosFragment = mFragmentManager.findFragmentById(R.id.fragmentContainer);
+        if (mPhotosFragment == null) {
+            mTransaction = mFragmentManager.beginTransaction();
+            mPhotosFragment = new OtherAlbumFragment();
+            // mPhotosFragment is always an OtherAlbumFragment, which makes the casts in onKeyUp and
+            // onActivityResult hold.
+            mTransaction.add(R.id.fragmentContainer, mPhotosFragment);
+            mTransaction.commit();
+        }
         
         
     }
