@@ -479,6 +479,7 @@ public class PhotoGridViewAdapter extends BaseAdapter implements View.OnTouchLis
                 // still fills the memory and file caches.
                 task.cancel(false);
             }
+            taskCollection.clear();
         }
     }
 
@@ -542,7 +543,9 @@ public class PhotoGridViewAdapter extends BaseAdapter implements View.OnTouchLis
             // leads to a fresh decode.
             if (fileCache.exists() && fileCache.length() > 0) {
                 bitmap = getBitmapFromFileCache(fileCache);
-                addBitmapToLruCache(imageUrl, bitmap);
+                if (bitmap != null) {
+                    addBitmapToLruCache(imageUrl, bitmap);
+                }
             } else {
                 bitmap = downloadBitmap(imageUrl);
                 if (bitmap != null) {
