@@ -111,7 +111,6 @@ public class UponFragmentAdapter extends FragmentStatePagerAdapter {
                                     });
                                 } catch (OutOfMemoryError e) {
                                     DebugLog.w(TAG, e);
-                                } finally {
                                     mActivity.runOnUiThread(new Runnable() {
 
                                         @Override
@@ -137,7 +136,6 @@ public class UponFragmentAdapter extends FragmentStatePagerAdapter {
                                     });
                                 } catch (OutOfMemoryError e) {
                                     DebugLog.w(TAG, e);
-                                } finally {
                                     mActivity.runOnUiThread(new Runnable() {
 
                                         @Override
@@ -356,7 +354,8 @@ public class UponFragmentAdapter extends FragmentStatePagerAdapter {
                     position);
             // A reload happens only after onStop cleared the drawable, only if the view is still
             // empty, and only for items without metadata.
-            if (isSetBitmapNull && imageView != null && imageView.getDrawable() == null && item.getItemNode().getMetaData() == null) {
+            if (isSetBitmapNull && imageView != null && imageView.getDrawable() == null && item != null && item.getItemNode() != null
+                    && item.getItemNode().getMetaData() == null) {
                 setImage();
             }
             super.onResume();
@@ -456,7 +455,7 @@ public class UponFragmentAdapter extends FragmentStatePagerAdapter {
 
                 // Only items without metadata have their drawable dropped on stop. The flag tells
                 // onResume to load the image again.
-                if (item.getItemNode().getMetaData() == null) {
+                if (item.getItemNode() != null && item.getItemNode().getMetaData() == null) {
                     isSetBitmapNull = true;
                     imageView.setImageDrawable(null);
                 }
