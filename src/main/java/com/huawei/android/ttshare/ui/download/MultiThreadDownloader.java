@@ -90,6 +90,9 @@ public class MultiThreadDownloader {
                 int code = conn.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                     fail(ERROR_HTTP, Integer.valueOf(code));
+                    if (mListener != null) {
+                        mListener.onError(this, mError, mErrorDetail);
+                    }
                     return;
                 }
                 length = conn.getContentLength();
