@@ -70,6 +70,7 @@ import com.huawei.android.ttshare.wifi.WifiStateManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -178,7 +179,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
 
     public List<CameraFileObserver> mCameraObserverList = new ArrayList<CameraFileObserver>();
 
-    public List<String> mCurrentPhotoList = new ArrayList<String>();
+    public List<String> mCurrentPhotoList = Collections.synchronizedList(new ArrayList<String>());
 
     protected boolean mIsCameraPlaying; // 是否正在拍照
 
@@ -950,6 +951,9 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
 
                 // 重置选择状态
                 mSelectedDeviceID = LOCAL_DEVICE_ID;
+                for (DropMenuAdapter.DeviceInfo info : mDeviceInfos) {
+                    info.isSelected = false;
+                }
                 mDeviceInfos.get(0).isSelected = true;
 
                 // 获取列表
@@ -970,6 +974,9 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
 
                 // 重置选择状态
                 mSelectedDeviceID = LOCAL_DEVICE_ID;
+                for (DropMenuAdapter.DeviceInfo info : mDeviceInfos) {
+                    info.isSelected = false;
+                }
                 mDeviceInfos.get(0).isSelected = true;
 
                 // 获取列表
@@ -1002,8 +1009,6 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
             // again and records a fresh start point.
             if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 mCanScrolled = false;
-            }
-            if (ev.getAction() == MotionEvent.ACTION_UP) {
                 mHandler.sendEmptyMessageDelayed(SET_TITLE_STATE, 500);
             }
             return;
@@ -1493,6 +1498,12 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
             }
         }
 
+        for (CameraFileObserver observer : mCameraObserverList) {
+            observer.stopWatching();
+            observer.setCameraCatchListener(null);
+        }
+        mCameraObserverList.clear();
+
         super.onDestroy();
         DebugLog.i(TAG, "onDestroy....");
     }
@@ -1509,7 +1520,7 @@ public class HomeActivity extends BaseActivity implements View.OnTouchListener, 
                 if ((mCurrentPhotoList.size() > 0)
                         && !SharedPreferenceManager.getInstance().getBoolean("camera_push_off", false)) {
                     final List<PlayListItemInfo> playList = new ArrayList<PlayListItemInfo>();
-                    for (String photoFile : mCurrentPhotoList) {
+                    for (String photoFile : new ArrayList<String>(mCurrentPhotoList)) {
 
                         DebugLog.d(TAG, "photoFile-----" + photoFile);
                         int fileStyle = FileUtil.getFileStyle(new File(photoFile));
