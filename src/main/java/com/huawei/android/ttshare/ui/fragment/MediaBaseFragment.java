@@ -113,7 +113,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 		
 	private void checkHarddiskComm() {
 		// The disk check runs on a worker thread; every dialog and toast change in the callback is
-		// posted back with runOnUiThread.
+		// posted back through mFindHandler.
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {				
@@ -140,7 +140,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 					DlnaApplication.isHasDisk = true;
 					SharedPreferenceManager.getInstance().putBoolean("is_has_disk", true);
 					if(mHardDiskStatus == null){
-						getActivity().runOnUiThread(new Runnable() {
+						mFindHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								dismiss_wait_dialog();
@@ -157,7 +157,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 						// shows the same message as a null status.
 						if(harddiskstatus == 123 ||
 								harddiskstatus == 125) {
-							getActivity().runOnUiThread(new Runnable() {
+							mFindHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									dismiss_wait_dialog();
@@ -167,7 +167,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 								}
 							});
 						} else{
-							getActivity().runOnUiThread(new Runnable() {
+							mFindHandler.post(new Runnable() {
 								@Override
 								public void run() {
 									dismiss_wait_dialog();
@@ -182,7 +182,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 				}else if(status == 109) {
 					DlnaApplication.isHasDisk = false;
 					SharedPreferenceManager.getInstance().putBoolean("is_has_disk", false);
-					getActivity().runOnUiThread(new Runnable() {
+					mFindHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							dismiss_wait_dialog();
@@ -192,7 +192,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 						}
 					});
 				}else{
-					getActivity().runOnUiThread(new Runnable() {
+					mFindHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							dismiss_wait_dialog();
@@ -213,7 +213,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
 			Log.d(TAG, "check disk communication error......errorType = " + errorType);
 			switch (command) {
 			case 1:
-				getActivity().runOnUiThread(new Runnable() {
+				mFindHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						dismiss_wait_dialog();
@@ -422,6 +422,7 @@ public class MediaBaseFragment extends LocalBaseFragment implements BrowseRespon
     @Override
     public void onDestroy() {
         DebugLog.i(TAG, " on destroy ..");
+        dismiss_wait_dialog();
         ListenerManager.getInstance().removeOnSetDeviceChangedListener(this);
         // Bitmaps are cleared only under device flag 1, and the cast requires the helper to be a
         // MediaFragmentContentHelper.
