@@ -639,7 +639,7 @@ public class MusicFragment extends MediaBaseFragment implements OversrollListVie
             mListViewAdapter.notifyDataSetChanged();
             if(mFirstSelectedItem != 0 && mFragmentContentHelper.mDeviceFlag != -1){
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){       
-                 mListView.smoothScrollToPositionFromTop(mFirstVisibleItem, 0);} 
+                 mListView.smoothScrollToPositionFromTop(mFirstSelectedItem, 0);} 
                 else{
                  mListView.setSelection(mFirstSelectedItem);
                 }
