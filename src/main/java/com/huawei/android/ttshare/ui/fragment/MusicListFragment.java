@@ -124,7 +124,9 @@ public class MusicListFragment extends LocalBaseFragment implements
                                     .getInstance().getDlnaListItemInfos(
                                             MusicListFragment.this.mDatas,
                                             MusicListFragment.this.mMusicList);
-                            setItemToFirstPosition(mPlayingUrl);
+                            if (mPlayingUrl != null) {
+                                setItemToFirstPosition(mPlayingUrl);
+                            }
                             MusicListFragment.this.mListViewAdapter
                                     .notifyDataSetChanged();
                         }
@@ -753,6 +755,10 @@ public class MusicListFragment extends LocalBaseFragment implements
             mSelectedCount.setText("( " + mDatas.size() + " )");
             mSelectedItemInfos.clear();
             mSelectedItemInfos.addAll(mDatas);
+            mSelectedFiles.clear();
+            for (PlayListItemInfo info : mDatas) {
+                mSelectedFiles.add(info.getItemNode().getData());
+            }
         } else {
             resetCheckState(false);
         }
