@@ -762,10 +762,12 @@ public class OtherAlbumFragment extends LocalBaseFragment implements
             // Only state 100 starts the upload, after fetching the backup directories. The
             // counters are reset whatever the state.
             if (100 == state) {
-                mImageDir = M660XmlParser.getInstance(getActivity().getApplicationContext()).getImageBackUpDir();
-                mAudioDir = M660XmlParser.getInstance(getActivity().getApplicationContext()).getAudioBackUpDir();
-                mVideoDir = M660XmlParser.getInstance(getActivity().getApplicationContext()).getVideoBackUpDir();
+                mImageDir = M660XmlParser.getInstance(DlnaApplication.getDlnaApplicationContext()).getImageBackUpDir();
+                mAudioDir = M660XmlParser.getInstance(DlnaApplication.getDlnaApplicationContext()).getAudioBackUpDir();
+                mVideoDir = M660XmlParser.getInstance(DlnaApplication.getDlnaApplicationContext()).getVideoBackUpDir();
                 upLoad(mIpString, mSelectedItemInfos, mImageDir, null, null, mUpLoadEndCallBack);
+            } else {
+                mUpLoadEndCallBack.onEndBackUp(0, mSelectedItemInfos.size(), mSelectedItemInfos.size());
             }
             failedNum = 0;
             successNum = 0;
@@ -773,6 +775,7 @@ public class OtherAlbumFragment extends LocalBaseFragment implements
 
         @Override
         public void onError(int command, int cmdseq, int errorType) {
+            mUpLoadEndCallBack.onEndBackUp(0, 0, mSelectedItemInfos.size());
             CommErrorStringUtil.getCommErrorWhat(command, cmdseq, errorType,
                     new CommErrorStringUtil.UICallBackErrorListener() {
 
@@ -780,6 +783,9 @@ public class OtherAlbumFragment extends LocalBaseFragment implements
                         public void onError(int command, int cmdseq, int errorType, int errorInfo) {
                             // Error callbacks post their toasts to the UI thread, because the
                             // request was sent from a background thread.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (errorInfo == CommErrorStringUtil.ERROR_TYPE_UNKNOWN_ENSEND_NEXT) {
                                 getActivity().runOnUiThread(new Runnable() {
 
