@@ -132,6 +132,9 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
                     // The handler is created with the fragment, so the adapter is swapped on that
                     // thread and not on the loading thread. A new adapter replaces the old one
                     // each time, so list scroll state and adapter references do not carry over.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     mAdapter = new PlayListAdapter(getActivity(), mFolderDataList);
                     mAdapter.setBitmapManager(mMusicBitmapManager);
                     mAdapter.setImageBitmapManager(mImageBitmapManager);
@@ -1043,6 +1046,9 @@ LocalBaseFragment.DataDeleteObserver<String[]>, LocalBaseFragment.PlayingItemCha
             // getDataList runs on this worker thread and replaces mFolderDataList and mDatas. The
             // adapter is then built on the handler's thread. Every load, first or later, sends
             // FIRST_LOADED_DATA, so each reload gets a fresh adapter.
+            if (getActivity() == null) {
+                return;
+            }
             mFolderDataList = getDataList();
 
             mInternalHandler.sendEmptyMessage(FIRST_LOADED_DATA);
