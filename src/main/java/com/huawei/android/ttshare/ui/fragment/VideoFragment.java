@@ -1202,7 +1202,7 @@ public class VideoFragment extends MediaBaseFragment implements OversrollListVie
 			{
 				if (Build.VERSION.SDK_INT >= 11)
 				{
-				    mListView.smoothScrollToPositionFromTop(mFirstVisibleItem, 0);
+				    mListView.smoothScrollToPositionFromTop(mFirstSelectedItem, 0);
 				}
 				else
 				{
