@@ -144,7 +144,7 @@ public final class LRCUtil {
         try {
             while (s != null) {
                 int bPos = s.indexOf("[");
-                int ePos = s.indexOf("]");
+                int ePos = s.indexOf("]", bPos);
                 if (bPos != -1) {
                     // A '[' with no ']' after it, or a tag without ':', throws here, and the outer
                     // catch makes the whole parse return false.
@@ -445,8 +445,10 @@ public final class LRCUtil {
                         Log.d(TAG, "up while");
                     } while ((tempPos < (time.length - 1))
                             && (time[tempPos] < second));
-                    // The loop stops one line too far, so this steps back.
-                    tempPos--;
+                    // When the loop stops on a line later than second, this steps back.
+                    if (time[tempPos] > second) {
+                        tempPos--;
+                    }
                 } else if (time[tempPos] > second) {
                     do {
                         Log.d(TAG, "down while");
