@@ -174,10 +174,13 @@ public class SearchLrc {
                         // Overwrites lrcName with the text encoded in the platform default
                         // charset.
                         FileOutputStream fos = new FileOutputStream(new File(lrcName), false);
-                        fos.write(gcContent.toString().getBytes());
-                        if(fos != null) {
-                            fos.close();
-                            fos = null;
+                        try {
+                            fos.write(gcContent.toString().getBytes());
+                        } finally {
+                            if(fos != null) {
+                                fos.close();
+                                fos = null;
+                            }
                         }
                     }
                     if(br != null) {
@@ -187,6 +190,14 @@ public class SearchLrc {
 
                 } catch (IOException e) {
                     DebugLog.w(TAG, "", e);
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (IOException e) {
+                            Log.e(LOGTAG, "", e);
+                        }
+                    }
                 }
             }
             // Download failures still return a string, possibly empty. Only a missing or
