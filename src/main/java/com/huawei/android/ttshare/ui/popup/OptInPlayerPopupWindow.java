@@ -188,12 +188,13 @@ public class OptInPlayerPopupWindow {
             if (mActivity.isFinishing()) {
                 return;
             }
-            // The dialog is created only on the first call. Later calls re-show that same dialog
-            // if it is hidden.
+            // The dialog is created only on the first call. Later calls give that same dialog the
+            // fresh adapter and re-show it if it is hidden.
             if (mAlertDialog == null) {
                 mAlertDialog = bOptInfo.create();
                 mAlertDialog.show();
             } else {
+                mAlertDialog.getListView().setAdapter(bOptAdapter);
                 if (!mAlertDialog.isShowing()) {
                     mAlertDialog.show();
                 }
@@ -506,9 +507,9 @@ public class OptInPlayerPopupWindow {
             pNameName.setText(mContext.getResources().getString(R.string.label_imagename_name));
             TextView pName = (TextView) root.findViewById(R.id.label_imagename);
             String fileName = currentItemInfo.getItemNode().getName();
-            if (fileName != null) {
-                // This strips the extension: "song.mp3" becomes "song". It assumes the name
-                // contains a '.'. Without one, lastIndexOf returns -1 and substring(-1) throws.
+            if (fileName != null && fileName.lastIndexOf(".") >= 0) {
+                // This strips the extension: "song.mp3" becomes "song". A name without a '.' is
+                // kept as it is.
                 fileName = fileName.substring(0,
                         fileName.length() - fileName.substring(fileName.lastIndexOf(".")).length());
             }
@@ -549,11 +550,10 @@ public class OptInPlayerPopupWindow {
 
             // bytes to MB
             fileSize = (fileSize / 1024) / 1024;
-            // Bytes are converted to megabytes and then formatted as currency to get two decimals.
-            // The first character, assumed to be a one-character currency symbol, is dropped.
-            // Example: 5242880 bytes gives 5.0, then "$5.00", then "5.00M".
-            String strSize = NumberFormat.getCurrencyInstance().format(fileSize);
-            pFileSize.setText(strSize.substring(1) + MEMERY_SIZE);
+            // Bytes are converted to megabytes and then formatted with two decimals.
+            // Example: 5242880 bytes gives 5.0, then "5.00", then "5.00M".
+            String strSize = String.format("%.2f", fileSize);
+            pFileSize.setText(strSize + MEMERY_SIZE);
 
             // The popup is centred over a view chosen by media type: "audio", "image", or any
             // other type. The host activity must contain that view id.
@@ -596,8 +596,9 @@ public class OptInPlayerPopupWindow {
         if (delFile.getParentFile() != null) {
             parentPath = delFile.getParentFile().getPath();
         }
-        String fileType = null;
-        if (!TextUtils.isEmpty(motifyFilePath)) {
+        String fileType = "";
+        if (!TextUtils.isEmpty(motifyFilePath)
+                && motifyFilePath.lastIndexOf(".") > motifyFilePath.lastIndexOf("/")) {
             fileType = motifyFilePath.substring(motifyFilePath.lastIndexOf("."));
         }
         // The extension comes from the old path, so the user edits only the base name. Example:
@@ -610,7 +611,9 @@ public class OptInPlayerPopupWindow {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.motify_filename_exist), Toast.LENGTH_SHORT).show();
             return false;
         } else {
-            delFile.renameTo(newFile);
+            if (!delFile.renameTo(newFile)) {
+                return false;
+            }
         }
 
         List<PlayListItemInfo> tempPlayLists = null;
@@ -681,7 +684,7 @@ public class OptInPlayerPopupWindow {
         bOptFile.setView(mDialogLayout);
 
         String fileName = currentItemInfo.getItemNode().getName();
-        if (fileName != null) {
+        if (fileName != null && fileName.lastIndexOf(".") >= 0) {
             fileName = fileName.substring(0, fileName.length() - fileName.substring(fileName.lastIndexOf(".")).length());
         }
         newFileName.setText(fileName);
@@ -696,7 +699,7 @@ public class OptInPlayerPopupWindow {
 
                         final String newName = newFileName.getText().toString();
                         String oldFileName = currentItemInfo.getItemNode().getName();
-                        if (oldFileName != null) {
+                        if (oldFileName != null && oldFileName.lastIndexOf(".") >= 0) {
                             oldFileName = oldFileName.substring(0,
                                     oldFileName.length()
                                             - oldFileName.substring(
