@@ -541,6 +541,9 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
         // appended.
         if (mMap.size() > (mDeviceInfos.size() - 2)) {
             for (Device tmp : mMap.values()) {
+                if (isDeviceListed(tmp)) {
+                    continue;
+                }
                 if (tmp.getDeviceDlnaType() == Device.DeviceDLNAType.STB) {
                     addDevice(tmp, 1);
                 } else {
@@ -549,6 +552,15 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
             }
         }
 
+    }
+
+    private boolean isDeviceListed(Device device) {
+        for (DropMenuAdapter.DeviceInfo info : mDeviceInfos) {
+            if (info.device.getDeviceID() == device.getDeviceID()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1380,6 +1392,9 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
 
         ListenerManager.getInstance().removeWifiStateListener(this);
         ListenerManager.getInstance().removeDeviceChangeListener(this);
+        if (!(mActivity instanceof LoadingActivity)) {
+            ListenerManager.getInstance().removeDLNAServiceStateListener(this);
+        }
 
         ListenerManager listenerManager = ListenerManager.getInstance();
         if (!GlobalVariables.isIS_CHANGE_LANGUAGE() && listenerManager != null) {
@@ -1467,8 +1482,18 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
         return mToolsBarHeader != null && mToolsBarHeader.getY() < 0;
     }
 
-    protected void showToast(int resid, int duration) {
+    protected void showToast(final int resid, final int duration) {
+        // Toast needs a running Looper, so calls from other threads are handed to the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mActivity.runOnUiThread(new Runnable() {
 
+                @Override
+                public void run() {
+                    showToast(resid, duration);
+                }
+            });
+            return;
+        }
         if (mToast != null) {
             mToast.setText(resid);
             mToast.setDuration(duration);
@@ -1476,9 +1501,8 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            // Toast.makeText needs a Looper on the calling thread, so a thread without one gets a
-            // Looper prepared first. Later calls reuse the single Toast, so a new message replaces
-            // the one on screen instead of queueing another.
+            // Later calls reuse the single Toast, so a new message replaces the one on screen
+            // instead of queueing another.
             mToast = Toast.makeText(mActivity, resid, duration);
         }
         mToast.show();
