@@ -147,9 +147,9 @@ public class OversrollListView extends ListView implements AbsListView.OnScrollL
                 /* deal with scroll event here instead */
                 return true;
             } else if (deltaY > 0 && scrollY != 0) {
-                // Starts a 500 ms animation from scrollY that adds |scrollY|. For example, an
+                // Starts a 500 ms animation from scrollY that adds -scrollY. For example, an
                 // offset of -80 animates back to 0.
-                mScroller.startScroll(0, scrollY, 0, Math.abs(scrollY), 500);
+                mScroller.startScroll(0, scrollY, 0, -scrollY, 500);
                 /* deal with scroll here instead */
                 return true;
             }
