@@ -1037,6 +1037,9 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener,
 
         ListenerManager.getInstance().removeWifiStateListener(this);
         ListenerManager.getInstance().removeDeviceChangeListener(this);
+        if (!(mActivity instanceof LoadingActivity)) {
+            ListenerManager.getInstance().removeDLNAServiceStateListener(this);
+        }
 
         ListenerManager listenerManager = ListenerManager.getInstance();
         if (!GlobalVariables.isIS_CHANGE_LANGUAGE() && listenerManager != null) {
@@ -1094,10 +1097,20 @@ public class PocketCinemaClientActivityEvent implements View.OnTouchListener,
     }
 
     /**
-     * A single Toast is reused, so rapid calls replace its text instead of queueing several. On
-     * first creation from a thread without a Looper, one is prepared, since Toast needs a Looper.
+     * A single Toast is reused, so rapid calls replace its text instead of queueing several. Calls
+     * from other threads are handed to the UI thread, since Toast needs a running Looper.
      */
-    protected void showToast(int resId, int duration) {
+    protected void showToast(final int resId, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    showToast(resId, duration);
+                }
+            });
+            return;
+        }
         if (mToast != null) {
             mToast.setText(resId);
             mToast.setDuration(duration);
