@@ -150,6 +150,9 @@ public class PullRefreshScrollView extends ScrollView {
 				if (!mCriticalConditionHappened) {
 					DebugLog.i(TAG, "mCriticalConditionHappened:" + mCriticalConditionHappened);
 					canScroll = true;
+					if (getScrollY() > 0) {
+						break;
+					}
 					mStartY = event.getRawY();
 					mCriticalConditionHappened = true;
 					CloudUtils.PullToRefresh.refreshUpdatedAtValue(myHandler, mContext, mId);
@@ -201,6 +204,7 @@ public class PullRefreshScrollView extends ScrollView {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				DebugLog.i(TAG, "ACTION_UP..........");
 				mVelocityTracker.addMovement(event);
