@@ -87,7 +87,7 @@ public class TabScrollView extends View {
     private boolean isFollowWith;
     /**
      * Set before the animation thread starts and cleared when it ends. While it is set, a new
-     * click changes the targets but not currentIndex.
+     * click changes the targets and currentIndex but starts no second thread.
      */
     private boolean isFocusRunning = false;
     /**
@@ -145,12 +145,14 @@ public class TabScrollView extends View {
             // distanceX is positive when the finger moves left, which raises offsetX and moves the
             // content left. The result is clamped to 0..maxOffsetX.
             if (isCanScroll) {
-                if (offsetX + distanceX > maxOffsetX) {
-                    offsetX = maxOffsetX;
-                } else if (offsetX + distanceX < 0) {
-                    offsetX = 0;
-                } else {
-                    offsetX += distanceX;
+                synchronized (TabScrollView.this) {
+                    if (offsetX + distanceX > maxOffsetX) {
+                        offsetX = maxOffsetX;
+                    } else if (offsetX + distanceX < 0) {
+                        offsetX = 0;
+                    } else {
+                        offsetX += distanceX;
+                    }
                 }
                 DebugLog.i(TAG, "onScroll--offsetX=" + offsetX);
                 // The redraw goes through mHandler, the same path the animation thread uses.
@@ -376,10 +378,11 @@ public class TabScrollView extends View {
     @Override
     public void draw(Canvas canvas) {
         // This is recomputed on every draw because the width may have changed. Example: content
-        // 600 and width 480 give maxOffsetX 120. Only text items update it.
+        // 600 and width 480 give maxOffsetX 120. Both text and bitmap items update it.
         screenWidth = getWidth();
-        if (itemNames != null) {
-            maxOffsetX = itemmarginLeft(itemNames.length) - screenWidth > 0 ? itemmarginLeft(itemNames.length)
+        if (itemNames != null || itemBitmaps != null) {
+            int count = itemBitmaps != null ? itemBitmaps.length : itemNames.length;
+            maxOffsetX = itemmarginLeft(count) - screenWidth > 0 ? itemmarginLeft(count)
                     - screenWidth
                     : 0;
         }
@@ -500,8 +503,8 @@ public class TabScrollView extends View {
         if (textmargin == -1) {
             // Example: width 480, marginLeft 50, item widths 200, 3 items: (480-100-200)/4 = 45.
             // The -1 is replaced, so this runs once.
-            textmargin = (getWidth() - 2 * marginLeft - itemTotalWidth(itemCount))
-                    / ((itemCount - 1) * 2);
+            textmargin = itemCount > 1 ? (getWidth() - 2 * marginLeft - itemTotalWidth(itemCount))
+                    / ((itemCount - 1) * 2) : 0;
             textmargin = textmargin < 0 ? 0 : textmargin;
         }
     }
@@ -590,7 +593,7 @@ public class TabScrollView extends View {
             int clickIndex = 0;
 
             for (int i = 0; i < itemCount + 1; i++) {
-                if (itemmarginLeft(i) > offsetX + x) {
+                if (itemmarginLeft(i) + marginLeft > offsetX + x) {
                     clickIndex = i - 1;
                     break;
                 } else {
@@ -647,7 +650,7 @@ public class TabScrollView extends View {
      * 
      * @param clickIndex
      */
-    private void itemOnClick(int clickIndex) {
+    private synchronized void itemOnClick(int clickIndex) {
         DebugLog.i(TAG,"currentIndex/clickIndex==>"+currentIndex+"/"+clickIndex);
         // Clicks on the current item or on an unselectable one are ignored.
         if (currentIndex != clickIndex && isSelectable[clickIndex]) {
@@ -655,8 +658,8 @@ public class TabScrollView extends View {
             doComputeMoveValues(clickIndex);
 
             // expose event
+            currentIndex = clickIndex;
             if (!isFocusRunning) {
-                currentIndex = clickIndex;
                 startCoverRun();
             }
         }
@@ -729,24 +732,32 @@ public class TabScrollView extends View {
         public void run() {
             // The loop ends only on exact equality. The overshoot clamps below make sure the last
             // step lands on destionX.
-            while (destionX != focusImgX) {
+            int index;
+            while (true) {
                 long nowTime = System.currentTimeMillis();
-                focusImgX += step;
-                if (offsetX + offsexXstep > maxOffsetX) {
-                    offsetX = maxOffsetX;
-                } else if (offsetX + offsexXstep < 0) {
-                    offsetX = 0;
-                } else {
-                    offsetX += offsexXstep;
-                }
-                if (step > 0 && focusImgX > destionX) {
-                    focusImgX = destionX;
-                }
-                if (step < 0 && focusImgX < destionX) {
-                    focusImgX = destionX;
-                }
-                if (isFollowWith) {
-                    doComputeOffsetX();
+                synchronized (TabScrollView.this) {
+                    if (destionX == focusImgX) {
+                        isFocusRunning = false;
+                        index = currentIndex;
+                        break;
+                    }
+                    focusImgX += step;
+                    if (offsetX + offsexXstep > maxOffsetX) {
+                        offsetX = maxOffsetX;
+                    } else if (offsetX + offsexXstep < 0) {
+                        offsetX = 0;
+                    } else {
+                        offsetX += offsexXstep;
+                    }
+                    if (step > 0 && focusImgX > destionX) {
+                        focusImgX = destionX;
+                    }
+                    if (step < 0 && focusImgX < destionX) {
+                        focusImgX = destionX;
+                    }
+                    if (isFollowWith) {
+                        doComputeOffsetX();
+                    }
                 }
                 mHandler.sendEmptyMessage(0);
                 long computeTime = System.currentTimeMillis() - nowTime;
@@ -758,13 +769,17 @@ public class TabScrollView extends View {
                     e.printStackTrace();
                 }
             }
-            // The listener is called on the animation thread, not the UI thread.
-            isFocusRunning = false;
-            DebugLog.i(TAG,"focusRun--index x="+currentIndex);
+            // The listener is posted to the UI thread through mHandler.
+            final int selectedIndex = index;
+            DebugLog.i(TAG,"focusRun--index x="+selectedIndex);
             // expose event
-            if (mITabScrollListener != null) {
-                mITabScrollListener.onItemClick(currentIndex);
-            }
+            mHandler.post(new Runnable() {
+                public void run() {
+                    if (mITabScrollListener != null) {
+                        mITabScrollListener.onItemClick(selectedIndex);
+                    }
+                }
+            });
         };
     };
 
