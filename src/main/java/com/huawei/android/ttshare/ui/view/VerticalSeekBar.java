@@ -54,7 +54,16 @@ public class VerticalSeekBar extends android.widget.SeekBar
 
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle)
     {
-        this(context, null);
+        super(context, attrs, defStyle);
+
+        mSetProgressMethod = InvokeUtils.findMethod(this.getClass(),
+                "setProgressInternal",
+                new Class[] { int.class, boolean.class, boolean.class });
+
+        if (mSetProgressMethod != null)
+        {
+            mSetProgressMethod.setAccessible(true);
+        }
     }
 
     @Override
