@@ -103,6 +103,6 @@ public class OtherAlbumVO
                 + String.format(kvFormat, "mBucketId", String.valueOf(mBucketId)) + kvSplitor
                 + String.format(kvFormat, "mBucketName", String.valueOf(mBucketName)) + kvSplitor
                 + String.format(kvFormat, "mFirstPhotoPath", String.valueOf(mFirstPhotoPath)) + kvSplitor
-                + String.format(kvFormat, "mFirstPhotoMediaId", String.valueOf(mFirstPhotoMediaId)) + kvSplitor;
+                + String.format(kvFormat, "mFirstPhotoMediaId", String.valueOf(mFirstPhotoMediaId)) + "}";
     }
 }
