@@ -69,8 +69,11 @@ public class BitmapUtils {
             }
             // After the real decode, outWidth and outHeight hold the sampled size, not the file's
             // size.
-            float scaledRate = calculateScaledRate(opts.outWidth, opts.outHeight,
-                    requestWidth, requestHeight);
+            float scaledRate = (degree == 90 || degree == 270)
+                    ? calculateScaledRate(opts.outWidth, opts.outHeight,
+                            requestHeight, requestWidth)
+                    : calculateScaledRate(opts.outWidth, opts.outHeight,
+                            requestWidth, requestHeight);
             // 缩放和旋转都不需要，直接返回原图
             if (0 == degree && 1.0f == scaledRate) {
                 DebugLog.d(TAG, "----->src bitmap");
