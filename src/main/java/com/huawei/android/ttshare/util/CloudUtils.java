@@ -54,7 +54,7 @@ public class CloudUtils {
 
     public static final int WITH_PARAMS_SYNC_VIDEO_TO_PLAYER = 10;
 
-    public static final int WITH_PARAMS_TYPE_VIDEO_SYNC = 9;
+    public static final int WITH_PARAMS_TYPE_VIDEO_SYNC = 11;
 
     public static boolean isLogoffed = true;
 
