@@ -48,9 +48,13 @@ public class DownLoadFile {
                         mHandler.sendMessage(msg);
 
                         // 下载完后通知媒体库重新识别
-                        DlnaApplication.getDlnaApplicationContext().sendBroadcast(
-                                new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(new File(
-                                        MagicPhotoFragment.mStoragePath))));
+                        try {
+                            DlnaApplication.getDlnaApplicationContext().sendBroadcast(
+                                    new Intent("android.intent.action.MEDIA_MOUNTED", Uri.fromFile(new File(
+                                            MagicPhotoFragment.mStoragePath))));
+                        } catch (SecurityException e) {
+                            Log.w(TAG, "media rescan broadcast not permitted");
+                        }
                         break;
 
                     default:
@@ -110,13 +114,17 @@ public class DownLoadFile {
                 URL myURL = new URL(requestUrl);
                 HttpURLConnection httpConnection = (HttpURLConnection) myURL.openConnection();
 
-                RandomAccessFile oSavedFile = new RandomAccessFile(storePath + "/" + fileName, "rw");
+                RandomAccessFile oSavedFile = null;
+                InputStream input = null;
+                try {
+                oSavedFile = new RandomAccessFile(storePath + "/" + fileName, "rw");
+                oSavedFile.setLength(0);
 
                 httpConnection.setRequestProperty("User-Agent", "Internet Explorer");
                 String sProperty = "bytes=" + nStartPos + "-";
                 httpConnection.setRequestProperty("RANGE", sProperty);
                 System.out.println(sProperty);
-                InputStream input = httpConnection.getInputStream();
+                input = httpConnection.getInputStream();
                 byte[] b = new byte[8192];
                 int nRead;
                 item++;
@@ -134,7 +142,7 @@ public class DownLoadFile {
 
                 while ((nRead = input.read(b)) != -1) {
                     nStartPos = nStartPos + nRead;
-                    long count = (100 * nStartPos) / nEndPos;
+                    long count = nEndPos > 0 ? (100 * nStartPos) / nEndPos : 0;
                     Message msg1 = mHandler.obtainMessage();
                     msg1.arg1 = (int) count;
                     msg1.arg2 = 1;
@@ -142,9 +150,15 @@ public class DownLoadFile {
                     mHandler.sendMessage(msg1);
                     oSavedFile.write(b, 0, nRead);
                 }
-                input.close();
-                oSavedFile.close();
-                httpConnection.disconnect();
+                } finally {
+                    if (input != null) {
+                        input.close();
+                    }
+                    if (oSavedFile != null) {
+                        oSavedFile.close();
+                    }
+                    httpConnection.disconnect();
+                }
             }
             return 1;
         } else {
@@ -230,7 +244,7 @@ public class DownLoadFile {
                 if (sHeader == null) {
                     break;
                 }
-                if (sHeader.equals("Content-Length")) {
+                if (sHeader.equalsIgnoreCase("Content-Length")) {
                     nFileLength = Long.parseLong(conn.getHeaderField(sHeader));
                     break;
                 }
@@ -241,6 +255,10 @@ public class DownLoadFile {
         } catch (Exception e) {
             Log.d(TAG, "Exception");
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return nFileLength;
