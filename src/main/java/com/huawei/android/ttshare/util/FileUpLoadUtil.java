@@ -68,7 +68,7 @@ public class FileUpLoadUtil {
 
     private long mSuccessSize;
 
-    private boolean mCanRun = false;
+    private volatile boolean mCanRun = false;
 
     private int mRetryTimes = TOTALRETRYTIME;
 
@@ -357,6 +357,9 @@ public class FileUpLoadUtil {
         FileInputStream fileInputStream = null;
         File upLoadFile;
         mSuccessFilesNum = 0;
+        rUploadCount = 0;
+        mUplaodSize = 0;
+        mSuccessSize = 0;
         // A run makes at most two passes over the list (see rUploadCount below). The second pass
         // retries only entries not yet in state 1, and it stops early if every file succeeded or
         // the upload was stopped.
@@ -477,6 +480,8 @@ public class FileUpLoadUtil {
                                 mFileInfoList.get(mUpLoadIndex).setState(4);
                                 reconnectCount = 0;
                                 mUpLoadIndex++;
+                                outStream.close();
+                                socket.close();
                                 continue;
 
                             }
@@ -668,6 +673,7 @@ public class FileUpLoadUtil {
                             Log.d("backup","FileUpLoadUtil" + "start to reconnect..." + reconnectCount);
                         } catch (SocketException e) {
                             mUplaodSize = mSuccessSize;
+                            closeTry(socket, outStream, bufferReader, fileInputStream);
                             if (reconnectCount <= 0) {
                                 throw new InterruptedException("SocketException");
                             }
@@ -676,6 +682,7 @@ public class FileUpLoadUtil {
                             Log.d("backup","FileUpLoadUtil" + "start to reconnect..." + reconnectCount);
                         } catch (SocketTimeoutException e) {
                             mUplaodSize = mSuccessSize;
+                            closeTry(socket, outStream, bufferReader, fileInputStream);
                             if (reconnectCount <= 0) {
                                 throw new InterruptedException("SocketTimeoutException");
                             }
@@ -767,6 +774,38 @@ public class FileUpLoadUtil {
     public void closeUpLoadThread() {
         mCanRun = false;
 
+    }
+
+    private void closeTry(Socket socket, OutputStream out, BufferedReader reader,
+            FileInputStream in) {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (out != null) {
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (reader != null) {
+                reader.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setCallBack(DoBackUpCallback mBackUpCallBack) {
