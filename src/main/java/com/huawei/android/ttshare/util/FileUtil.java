@@ -152,6 +152,9 @@ public class FileUtil {
                         }
                     }
                 }
+                if (fileName.length() == 0) {
+                    fileName = file.getName();
+                }
             }
         }
         return fileName;
@@ -199,11 +202,11 @@ public class FileUtil {
                         continue;
                     }
 
-                    if (aFile.canWrite()) {
-                        aFile.delete();
+                    if (aFile.canWrite() && aFile.delete()) {
                         deleteNumbers++;
                     }
                 }
+                file.delete();
             }
         }
         return deleteNumbers;
@@ -334,8 +337,9 @@ public class FileUtil {
         List<String> folderList = new ArrayList<String>();
 
         File folder = new File(folderPath);
-        if (folder.isDirectory()) {
-            for (File file : folder.listFiles()) {
+        File[] subFiles = folder.listFiles();
+        if (folder.isDirectory() && subFiles != null) {
+            for (File file : subFiles) {
                 if (file.isDirectory() && (searchHidden || !file.isHidden())) {
                     folderList.add(file.getAbsolutePath());
                     if (searchChild) {
