@@ -111,6 +111,7 @@ public class MusicUtils {
 	                if (pfd != null) {
 	                    FileDescriptor fd = pfd.getFileDescriptor();
 	                    bm = BitmapFactory.decodeFileDescriptor(fd);
+	                    pfd.close();
 	                }
 	            }else {
 	                Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -118,10 +119,12 @@ public class MusicUtils {
 	                if (pfd != null) {
 	                    FileDescriptor fd = pfd.getFileDescriptor();
 	                    bm = BitmapFactory.decodeFileDescriptor(fd);
+	                    pfd.close();
 	                }
 	            }
 	        } catch (IllegalStateException ex) {
 	        } catch (FileNotFoundException ex) {
+	        } catch (IOException ex) {
 	        }
 	        return bm;
 	    }
@@ -130,8 +133,16 @@ public class MusicUtils {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Decoded afresh on each call at ARGB_8888, not with the shared RGB_565 options.
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        return BitmapFactory.decodeStream(
-                context.getResources().openRawResource(R.drawable.common_imageview_defaultimage_grid), null, opts);
+        InputStream is = context.getResources().openRawResource(R.drawable.common_imageview_defaultimage_grid);
+        try {
+            return BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // close failure is ignored
+            }
+        }
     }
 	
 	//根据播放方式获取下一首音乐
