@@ -295,7 +295,7 @@ public class ThumbnailManager {
                         for (int i=0; i<taskList.size(); i++) {
                             ThumbnailTask task = taskList.get(i);
                             if (task.getTaskState() != ThumbnailTask.TASK_STATE_CANCELED) {
-                                if (task.getDataInfo().equals(doingTask.getDataInfo())) {
+                                if (doingTask.getDataInfo().equals(task.getDataInfo())) {
                                     if (task.getChangedListener() != null) {
                                         if (thumbnail_bitmap != null) {    
                                             task.getChangedListener().onFinished(task.getTaskId(), task.getDataInfo(), 
@@ -465,6 +465,7 @@ public class ThumbnailManager {
                 } else {
                     // Takes a horizontally centered strip w/scale_h wide at full height. Example:
                     // 400x200 with target 100x100 gives a strip 200 wide starting at x=100.
+                    scale_w = scale_h;
                     new_w = (int)(w / scale_h);
                     new_h = oldBitmap.getHeight();
 
@@ -531,7 +532,7 @@ public class ThumbnailManager {
             conn.setDoInput(true);
             conn.setConnectTimeout(5000);// 设置超时时间
             conn.setReadTimeout(5000);  
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setRequestMethod("GET");// 设置获取信息方式
             conn.connect();// 连接
         } catch (Exception e1) {
@@ -563,10 +564,10 @@ public class ThumbnailManager {
                     }
                     file.createNewFile();
                     
-                    ops = new FileOutputStream(file);
                     InputStream inputstream_server = conn.getInputStream();
-                    int readLen = inputstream_server.read(readBuffer);
+                    ops = new FileOutputStream(file);
                     try {
+                        int readLen = inputstream_server.read(readBuffer);
                         while ((readLen != -1)) {
                             ops.write(readBuffer, 0, readLen);
                             readLen = inputstream_server.read(readBuffer);
