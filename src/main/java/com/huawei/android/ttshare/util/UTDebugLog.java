@@ -48,7 +48,9 @@ public class UTDebugLog {
      */
     public static void destroyInstance() {
         try {
-            UTlogFileStream.close();
+            if (UTlogFileStream != null) {
+                UTlogFileStream.close();
+            }
         } catch (IOException e) {
             DebugLog.w(TAG, "", e);
         }
@@ -62,6 +64,9 @@ public class UTDebugLog {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String ly_time = sdf2.format(new Date());
         try {
+            if (UTlogFileStream == null) {
+                return;
+            }
             UTlogFileStream.write("UT:"+tag+"     method:"+method+"    Time:"+ly_time+"    msg:"+msg+"\r\n");
             UTlogFileStream.flush();
         } catch (IOException e) {
@@ -77,6 +82,9 @@ public class UTDebugLog {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String ly_time = sdf2.format(new Date());
         try {
+            if (UTlogFileStream == null) {
+                return;
+            }
             UTlogFileStream.write("UT:"+TAG+"     method:"+method+"    Time:"+ly_time+"    instance:begin\r\n");
             UTlogFileStream.flush();
         } catch (IOException e) {
@@ -87,6 +95,9 @@ public class UTDebugLog {
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String ly_time = sdf2.format(new Date());
         try {
+            if (UTlogFileStream == null) {
+                return;
+            }
             UTlogFileStream.write("UT:"+TAG+"     method:"+method+"    Time:"+ly_time+"    instance:end\r\n");
             UTlogFileStream.flush();
         } catch (IOException e) {
