@@ -772,6 +772,10 @@ public class Util {
                     }
                 } catch (Exception e) {
                     DebugLog.w(TAG, "", e );
+                    if (null != mCacheFile) {
+                        mCacheFile.delete();
+                        mCacheFile = null;
+                    }
                 } finally {
                     try {
                         if (null != outStream) {
