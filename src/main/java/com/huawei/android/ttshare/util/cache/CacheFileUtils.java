@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
 
 /**
  * 缓存文件查找类
@@ -28,12 +29,24 @@ public class CacheFileUtils {
     private static final String TAG = "IShare.Cache";
 
     /**
-     * Every name longer than 128 characters maps to the same shared file name.
+     * A name longer than 128 characters is replaced by one built from a digest of the id.
      */
     public static String getCacheFileNameById(String id) {
 
         String name = "thumb_" + id + ".jpg";
-        return name.length() > 128 ? "thumb_too_long_name.jpg" : name;
+        if (name.length() <= 128) {
+            return name;
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(id.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder("thumb_");
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.append(".jpg").toString();
+        } catch (Exception e) {
+            return "thumb_" + Integer.toHexString(id.hashCode()) + "_" + id.length() + ".jpg";
+        }
     }
 
     /**
@@ -259,7 +272,9 @@ public class CacheFileUtils {
 
                 if (file != null) {
 
-                    file.delete();
+                    if (!file.delete()) {
+                        return false;
+                    }
                 } else {
                     return false;
                 }
