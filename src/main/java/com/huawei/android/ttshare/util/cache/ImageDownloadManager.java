@@ -15,6 +15,7 @@ import com.huawei.android.ttshare.util.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -94,6 +95,13 @@ public class ImageDownloadManager {
             return;
         }
         imageView.setImageBitmap(defaultBitmap);
+        synchronized (mTasks) {
+            for (Iterator<Future<?>> it = mTasks.iterator(); it.hasNext();) {
+                if (it.next().isDone()) {
+                    it.remove();
+                }
+            }
+        }
         mTasks.add(mPool.submit(new Runnable() {
             @Override
             public void run() {
