@@ -145,7 +145,10 @@ public class BitmapManager {
                 Bitmap bitmap = null;
                 try {
                     if (mediaType != 0) {
-                        bitmap = getMediaStoreBitmap(id, width, height);
+                        // A subclass's override applies while the type is unchanged; a type
+                        // changed since queuing is looked up by the captured type.
+                        bitmap = mediaType == mMediaType ? getMediaStoreBitmap(id, width, height)
+                                : getMediaStoreBitmap(mediaType, id, width, height);
                     }
                     if (bitmap == null) {
                         bitmap = decodeBitmap(url, width, height);
@@ -187,11 +190,15 @@ public class BitmapManager {
      * id (type 2). Null when there is none.
      */
     protected Bitmap getMediaStoreBitmap(int mediaId, int width, int height) {
+        return getMediaStoreBitmap(mMediaType, mediaId, width, height);
+    }
+
+    private Bitmap getMediaStoreBitmap(int mediaType, int mediaId, int width, int height) {
         ContentResolver cr = mContext.getContentResolver();
-        if (mMediaType == 1) {
+        if (mediaType == 1) {
             Uri uri = Uri.parse("content://media/external/audio/media/" + mediaId + "/albumart");
             return decodeUri(cr, uri, width, height);
-        } else if (mMediaType == 2) {
+        } else if (mediaType == 2) {
             return getThumbnailFromStore(cr, MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.Thumbnails.VIDEO_ID, mediaId, width, height);
         }
