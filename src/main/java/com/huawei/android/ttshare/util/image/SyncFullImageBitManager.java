@@ -60,8 +60,8 @@ public class SyncFullImageBitManager extends ImageBitmapManager {
 
     /**
      * Runs on a pool thread. DOWN_LOAD_SUCCESS is sent once download() returns, whether or not it
-     * worked, so the handler judges the outcome from mCurlCode. If an exception is thrown before
-     * sendMessage, no message is posted and the url stays in CloudUtils.Cloud.mProgressBars.
+     * worked, so the handler judges the outcome from mCurlCode. If the download throws, the same
+     * message is posted so the handler still clears the url from CloudUtils.Cloud.mProgressBars.
      */
     private void queueJob(final String url, final ImageView imageView, final LinearLayout progressBar,
             final String savePath) {
@@ -83,6 +83,7 @@ public class SyncFullImageBitManager extends ImageBitmapManager {
                         multiThread.setMListener(back);
                         multiThread.setDefaultBitmap(getDefultBitmap());
 
+                        CloudUtils.Cloud.mCurlCode = 0;
                         multiThread.download();
                         multiThread = null;
 
@@ -103,7 +104,10 @@ public class SyncFullImageBitManager extends ImageBitmapManager {
                                 + savePath);
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        MultiDownLoadInfo failed = new MultiDownLoadInfo();
+                        failed.setDownLoadUrl(url);
+                        failed.setSavePath(savePath);
+                        handler.sendMessage(handler.obtainMessage(DOWN_LOAD_SUCCESS, failed));
                     }
 
                 } catch (MalformedURLException e) {
