@@ -188,6 +188,14 @@ public class ThumbNailUtils {
                         DebugLog.e(TAG, "", ex);
                     } catch (IOException ex) {
                         DebugLog.e(TAG, "", ex);
+                    } finally {
+                        if (fs != null) {
+                            try {
+                                fs.close();
+                            } catch (IOException ex) {
+                                DebugLog.e(TAG, "", ex);
+                            }
+                        }
                     }
 
                     // Scales and crops to 96x96. OPTIONS_RECYCLE_INPUT recycles the larger
