@@ -667,6 +667,7 @@ public class BackupService extends Service
 	public void onDestroy()
 	{
 		Log.d("backup", "BackupService.....backup service destroyed.......");
+		mHandler.removeCallbacksAndMessages(null);
 
 		editOnceBackUp(0);
 		sendBackUpCheckBroadCast(0);
