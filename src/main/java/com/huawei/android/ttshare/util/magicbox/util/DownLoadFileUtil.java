@@ -31,7 +31,7 @@ public class DownLoadFileUtil {
     private int mDownLoadListCount;
     private int mDownLoadSpeed;
     private long mDownLoadPercent;
-    private boolean mCanRun = false;
+    private volatile boolean mCanRun = false;
     private DownLoadCallback mDownLoadCallback;
     /** 重试次数 */
     private int mRetryTimes;
@@ -153,10 +153,10 @@ public class DownLoadFileUtil {
                     continue;
                 }
                 fileName = fileUrl.substring(indexOfFileName + 1);
-                // Only -1 skips the item; that covers a request failure or a missing
-                // Content-Length.
+                // A negative size skips the item; that covers a request failure, an HTTP error
+                // status or a missing Content-Length.
                 fileLength = getFileSize(fileUrl);
-                if (-1 == fileLength) {
+                if (fileLength < 0) {
                     mFileInfoList.get(mDownLoadIndex).setState(7);
                     mDownLoadIndex++;
                     continue;
@@ -300,6 +300,7 @@ public class DownLoadFileUtil {
      */
     private long getFileSize(String sURL) {
         int nFileLength = -1;
+        HttpURLConnection urlcon = null;
         try {
             if (sURL == null || "".equalsIgnoreCase(sURL)) {
                 return -1;
@@ -322,7 +323,7 @@ public class DownLoadFileUtil {
                 sURL = sb.toString();
                 sURL = sURL.replace("+", "%20");
                 URL url = new URL(sURL);
-                HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
+                urlcon = (HttpURLConnection) url.openConnection();
                 urlcon.setRequestProperty("User-Agent", "Internet Explorer");
                 urlcon.setReadTimeout(READTIMEOUT);
                 int nState = urlcon.getResponseCode();
@@ -337,9 +338,9 @@ public class DownLoadFileUtil {
                     if (sHeader == null) {
                         break;
                     }
-                    // Matched case-sensitively. A value over Integer.MAX_VALUE fails parseInt, and
+                    // Matched ignoring case. A value over Integer.MAX_VALUE fails parseInt, and
                     // the catch then returns -1.
-                    if (sHeader.equals("Content-Length")) {
+                    if (sHeader.equalsIgnoreCase("Content-Length")) {
                         nFileLength = Integer.parseInt(urlcon.getHeaderField(sHeader));
                         break;
                     }
@@ -356,6 +357,10 @@ public class DownLoadFileUtil {
         } catch (Exception e) {
             nFileLength = -1;
             e.printStackTrace();
+        } finally {
+            if (null != urlcon) {
+                urlcon.disconnect();
+            }
         }
         return nFileLength;
     }
