@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -170,7 +171,7 @@ public class UpLoadDataUtil {
                         mAudioDir = SharedPreferenceManager.getInstance().getString("backup_audio_dir", "");
                         mVideoDir = SharedPreferenceManager.getInstance().getString("backup_video_dir", "");
 
-                        if (mImageDir == null && mAudioDir == null && mVideoDir == null) {
+                        if (TextUtils.isEmpty(mImageDir) && TextUtils.isEmpty(mAudioDir) && TextUtils.isEmpty(mVideoDir)) {
                             mCallBack.onNoUpLoad();
                         } else {
                             // The saved directories carry the user name from when they were
@@ -589,7 +590,11 @@ public class UpLoadDataUtil {
                 if (cursor == null) {
                     return null;
                 } else {
-                    return getFileInfoList(cursor);
+                    try {
+                        return getFileInfoList(cursor);
+                    } finally {
+                        cursor.close();
+                    }
                 }
 
             } else {
