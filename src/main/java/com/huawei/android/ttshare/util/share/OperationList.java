@@ -108,9 +108,7 @@ public class OperationList {
 				Hashtable<String, DlnaDmsShareFile> dirMap = dir
 						.getMapShareFiles();
 
-				if (!dir.getMapShareFiles()
-						.containsKey(file.getFileName())
-						&& dir.getOperateFlag() == operation) {
+				if (dir.getOperateFlag() == operation) {
 					findFile = true;
 					
 					dirMap.put(file.getFileName(), file);
@@ -178,7 +176,7 @@ public class OperationList {
 			DlnaDmsShareDir dir = listDir.get(i);
 			// Both paths get a trailing "/", so "/a/b" matches new dir "/a" while "/ab" does not
 			// match it.
-			if ((dir.getPath() + "/").contains(newDirPath)
+			if ((dir.getPath() + "/").startsWith(newDirPath)
 					&& dir.getOperateFlag() == newDir.getOperateFlag()) {
 				listDir.remove(i);
 				// Steps the index and bound back so the element shifted into slot i is still
