@@ -5,6 +5,7 @@ import com.huawei.android.multiscreen.dlna.sdk.jni.DlnaDmsShareFile;
 import com.huawei.android.ttshare.listener.ListenerManager;
 import com.huawei.android.ttshare.util.DebugLog;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -450,7 +451,7 @@ public class ShareFileManagerEx implements IShareFileManager {
 		if (shareFileBuilder.isSharePathValid(filePath) && filePath != null && !filePath.equals("/")) {
 			// Keeps the substring in getSubChild within bounds. The root "/" itself always yields
 			// -1.
-			if (filePath.length() > parentDir.getPath().length() + 1) {
+			if (filePath.length() > parentDir.getPath().length()) {
 				String subChild = getSubChild(filePath, parentDir);
 				String[] names = subChild.split(SPLIT_FLAG);
 				DlnaDmsShareDir currentDir = parentDir;
@@ -496,10 +497,13 @@ public class ShareFileManagerEx implements IShareFileManager {
 				if (file.isDirectory()) {
 					if (refreshShareList((DlnaDmsShareDir) file)) {
 						isChangeFlag = true;
+						if (file.getAllOrPartFlag() == 0 && ((DlnaDmsShareDir) file).getMapShareFiles().size() == 0) {
+							it.remove();
+						}
 					}
 				}
 			} else {
-				deleteShareFile(mapFile.get(file.getFileName()));
+				it.remove();
 				file.clear();
 				isChangeFlag = true;
 			}
@@ -513,8 +517,8 @@ public class ShareFileManagerEx implements IShareFileManager {
 	public void cleanShareState() {
 		// Removes every top-level entry, prunes entries that no longer exist, then saves the
 		// result.
-		Iterator<java.util.Map.Entry<String, DlnaDmsShareFile>> it = gShareFileList.getMapShareFiles().entrySet()
-				.iterator();
+		Iterator<java.util.Map.Entry<String, DlnaDmsShareFile>> it = new ArrayList<java.util.Map.Entry<String, DlnaDmsShareFile>>(
+				gShareFileList.getMapShareFiles().entrySet()).iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, DlnaDmsShareFile> entry = it.next();
 			entry.getValue();
