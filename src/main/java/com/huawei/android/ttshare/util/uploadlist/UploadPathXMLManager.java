@@ -37,12 +37,12 @@ public class UploadPathXMLManager extends XMLManager {
      */
     public String getAccountName() {
         SharedPreferences preferences;
-        // This default survives only if getSharedPreferences throws NullPointerException; a
-        // missing NAME key returns null instead.
+        // This default is returned when getSharedPreferences throws NullPointerException or the
+        // NAME key is missing.
         String accountName = "noLogin";
         try {
             preferences = mContext.getSharedPreferences("Login", Context.MODE_PRIVATE);
-            accountName = preferences.getString("NAME", null);
+            accountName = preferences.getString("NAME", accountName);
         } catch (NullPointerException e) {
         }
         return accountName;
