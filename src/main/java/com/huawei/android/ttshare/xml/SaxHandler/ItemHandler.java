@@ -76,6 +76,7 @@ public class ItemHandler extends DefaultHandler {
             throws SAXException {
         tagAttrList = new ArrayList<String[]>();
         resList = new ArrayList<Res>();
+        tableType = -1;
         int len = attributes.getLength();
         for (int i = 0; i < len; i++) {
             tagAttrList.add(new String[] { attributes.getQName(i), attributes.getValue(i) });
