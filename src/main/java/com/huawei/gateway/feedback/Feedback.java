@@ -11,6 +11,7 @@ import com.huawei.gateway.feedback.util.CommonUtils;
 import com.huawei.gateway.feedback.util.PreUtil;
 import com.huawei.multiscreen.MultiScreenApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -101,13 +102,13 @@ public final class Feedback {
 			Log.w("zjc", "send end-->>>");
 
 			is = httpConn.getInputStream();
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int readLen = -1;
 			while ((readLen = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, readLen, "utf-8"));
+				bos.write(buf, 0, readLen);
 			}
-			response = sb.toString();
+			response = bos.toString("utf-8");
 			Log.w("zjc", "response = " + response);
 
 			Log.d(LOG_TAG, "response = " + response);
