@@ -583,10 +583,18 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 
         // Asks only for the media file path column, and reads the first row.
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            filePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return filePath;
     }
 
@@ -620,6 +628,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
             cursor.close();
             bitmap = (isFlagThumbnail == 1) ? getImageThumbnail(filePath, 100, 100) 
                         : getImageThumbnail(filePath, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
+        } else if (cursor != null) {
+            cursor.close();
         }
         return bitmap;
     }
