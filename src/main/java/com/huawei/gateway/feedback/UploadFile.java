@@ -236,6 +236,7 @@ public class UploadFile {
             } finally {
                 Log.w("devlog", "addImagesField delete-->>>" + zipName);
                 CommonUtils.close(zipIs, LOG_TAG);
+                CommonUtils.deleteFile(zipName);
             }
         }
         return result;
