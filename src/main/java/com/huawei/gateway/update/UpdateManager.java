@@ -282,8 +282,10 @@ public class UpdateManager {
                         }
                     }
 
-                    mHttpClient.post(mUrl + "full/" + "changelog.xml", null /* header */, null /* data */,
-                            changeLog);
+                    if (changeLog.length() == 0) {
+                        mHttpClient.post(mUrl + "full/" + "changelog.xml", null /* header */, null /* data */,
+                                changeLog);
+                    }
                     Log.d(TAG, "changelog = " + changeLog.toString());
                     b.putString("changelog.xml", changeLog.toString());
                 }
@@ -378,7 +380,7 @@ public class UpdateManager {
 
         SharedPreferences settings = mContext.getSharedPreferences("updateInfo", Context.MODE_PRIVATE);
         if (settings.getBoolean("isDownloadSuccess" + downloadFileName, false)) {
-            settings.getBoolean("isDownloadSuccess" + downloadFileName, false);
+            settings.edit().putBoolean("isDownloadSuccess" + downloadFileName, false).commit();
             settings.edit().putLong("downloadLengthMem" + downloadFileName, 0).commit();
             settings.edit().putLong("downloadLengthSD" + downloadFileName, 0).commit();
             if (IsSDCard && fileSD.exists()) {
@@ -451,6 +453,13 @@ public class UpdateManager {
             if (response.getStatusLine().getStatusCode() != 200 && response.getStatusLine().getStatusCode() != 206) {
                 sendTerminateMessage("File error");
                 return;
+            }
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK && 0 != downloadlength.longValue()) {
+                // the whole file is sent again, so start over
+                downloadlength = 0l;
+                if (apkFile.exists()) {
+                    apkFile.delete();
+                }
             }
 
             /*
@@ -559,6 +568,9 @@ public class UpdateManager {
                 long avaisd = Util.getAvaiableSDSize();
                 if (avaisd < fileLength) {
                     download(downloadApkURL, downloadFileName, false);
+                }
+                else {
+                    sendTerminateMessage("IOException");
                 }
             }
             else {
