@@ -376,10 +376,12 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback{
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            contentString = null;
         } catch (IOException e) {
             e.printStackTrace();
+            contentString = null;
         }
-        return contentString == null ? "null" : contentString.toString();
+        return contentString == null ? "" : contentString.toString();
     }
 
     @Override
@@ -406,6 +408,9 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback{
 	        					update.installApk(add);
 	        				}else{
                                   // 从网上下载
+	        					if(notifyManager!=null){
+	        						notifyManager.close();
+	        					}
 	        					notifyManager=new NotifyManager(mContext);
                                     if(downStatus==DOWNLOADING){
                                     	Log.i(TAG, "isdownloading ...");
@@ -498,7 +503,8 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback{
 	    private Notification notification;
 	    private Context mContext;
 	    private RemoteViews views;
-	    private Handler sendNotifyHandler;
+	    private volatile Handler sendNotifyHandler;
+	    private final Object handlerLock = new Object();
 	    public void setView(int progress,String name){
 	    	views.setViewVisibility(R.id.notify_cancle, View.VISIBLE);
 	    	views.setViewVisibility(R.id.mytext, View.VISIBLE);
@@ -559,6 +565,9 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback{
 	                }
 	            }
 	        };
+	        synchronized (handlerLock) {
+	            handlerLock.notifyAll();
+	        }
 	        Looper.loop();
 		}
 	
@@ -579,6 +588,16 @@ public class UpdateUI implements DialogCreater.GateWayDialog.IDialogCallback{
 	       notification.contentView =views;
 	       notification.contentIntent = contentIntent;
 	       this.start();
+	       synchronized (handlerLock) {
+	           while (sendNotifyHandler == null) {
+	               try {
+	                   handlerLock.wait();
+	               } catch (InterruptedException e) {
+	                   Thread.currentThread().interrupt();
+	                   break;
+	               }
+	           }
+	       }
 	    }
 	    public void updateNotificationBar(int what,Object o,String name){
 	        if(sendNotifyHandler!=null){
