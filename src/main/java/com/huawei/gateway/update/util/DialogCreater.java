@@ -363,7 +363,8 @@ public class DialogCreater {
 
             DialogInterface.OnClickListener nlistener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    callback.onDismiss(dialogId);
+                    // The dialog dismisses itself after a button tap, so dismissListener calls
+                    // onDismiss.
                 }
             };
 
@@ -521,7 +522,7 @@ public class DialogCreater {
         public static void showProgressDialog(Context ctx, String title, String msg, IDialogCallback callback,
                 OnKeyListener keyListener, int actionFlag, int overTime, Handler handlerReturn) {
             // Uses retFlag DEFAULT_FLAG_CODE (0).
-            showProgressDialog(ctx, title, msg, callback, null, actionFlag, overTime, handlerReturn,
+            showProgressDialog(ctx, title, msg, callback, keyListener, actionFlag, overTime, handlerReturn,
                     DEFAULT_FLAG_CODE);
         }
 
@@ -575,8 +576,11 @@ public class DialogCreater {
                     public void run() {
                         Message msg = Message.obtain();
                         msg.what = LOGIC_SERVICE_TIMEOUT;
+                        timer.cancel();
                     }
                 }, overTime * 1000);
+            } else {
+                timer.cancel();
             }
         }
 
