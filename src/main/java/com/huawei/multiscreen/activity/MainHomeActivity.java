@@ -1056,6 +1056,7 @@ public class MainHomeActivity extends HomeActivity{
 						@Override
 						public void run() {
 							DlnaApplication.showToast(R.string.format_disk_fail, Toast.LENGTH_LONG);
+							dismiss_login_dialog();
 							showHardDiskFormatDlg();
 						}
 					});
