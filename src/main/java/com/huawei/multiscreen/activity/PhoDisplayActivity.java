@@ -29,6 +29,8 @@ import com.huawei.multiscreen.util.DebugLog;
 import com.huawei.multiscreen.util.ThumbnailUtil;
 import com.huawei.mytime.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -127,13 +129,22 @@ public class PhoDisplayActivity extends Activity {
 
 	private void getData() {
 		List<DLNAImageInfo> infoList = DLNAProvider.getAllImagesFromMediaStore(this);
+		final ArrayList<PlayListItemInfo> loaded = new ArrayList<PlayListItemInfo>();
 		PlayListItemInfo item;
 		for (DLNAImageInfo imageInfo : infoList) {
 			item = DLNAInfoUtil.convert(imageInfo);
-			DLNAItemInfoList.add(item);
+			loaded.add(item);
 		}
 		// Sorted once, after all items are added, so the grid shows them in name order.
-		Collections.sort(DLNAItemInfoList, comparator_PlayListItemInfo);
+		Collections.sort(loaded, comparator_PlayListItemInfo);
+		// The shared list is only changed on the main thread, before the refresh message.
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				DLNAItemInfoList.addAll(loaded);
+			}
+		});
 	}
 
 	Handler handler = new Handler() {
@@ -196,9 +207,17 @@ public class PhoDisplayActivity extends Activity {
 			// The default bitmap is decoded on the first getView and shared by every cell as the
 			// thumbnail fallback.
 			if (bitmapDrawable == null) {
-				bitmapDrawable = (BitmapDrawable) BitmapDrawable
-						.createFromStream(getResources().openRawResource(
-								R.drawable.ic_pho_default), "default_icon");
+				InputStream is = getResources().openRawResource(R.drawable.ic_pho_default);
+				try {
+					bitmapDrawable = (BitmapDrawable) BitmapDrawable
+							.createFromStream(is, "default_icon");
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			thumbnailUtil.setImageThumbnail(item,
 					mHolder.mainnIcon, PhoDisplayActivity.this.getResources(), bitmapDrawable.getBitmap());
