@@ -226,6 +226,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             DlnaApplication.showToast(R.string.noharddisk,0);
                         }
                     });
+                } else {
+                    onError(command, cmdseq, status);
                 }
             } else {
                 Log.d(TAG,
