@@ -32,6 +32,7 @@ public class ShowImageActivity extends Activity {
     private String filePath;
     private Bitmap detailBm;
     private boolean mIsSetBitmapNull = false;
+    private int mLoadGeneration = 0;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
 
@@ -39,7 +40,8 @@ public class ShowImageActivity extends Activity {
         public void handleMessage(Message msg) {
             // Runs on the main thread, so the views are only touched here, never from the loader
             // thread.
-            if (msg.what == LOADED_SUCESS) {
+            if (msg.what == LOADED_SUCESS && msg.arg1 == mLoadGeneration) {
+                detailBm = (Bitmap) msg.obj;
                 barPb.setVisibility(View.GONE);
                 detailImg.setImageBitmap(detailBm);
             }
@@ -99,17 +101,17 @@ public class ShowImageActivity extends Activity {
 
     private void showDetailImg() {
         barPb.setVisibility(View.VISIBLE);
+        final int generation = ++mLoadGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // Loads in two stages: the blurred preview is posted first so something appears
-                // quickly, then the full bitmap replaces it; each message shows whatever detailBm
-                // holds at that moment.
-                detailBm = Util.createFuzzyBitmap(filePath);
-                handler.sendEmptyMessage(LOADED_SUCESS);
-                detailBm = Util.creatBitmapFromFile(filePath);
-                handler.sendEmptyMessage(LOADED_SUCESS);
+                // quickly, then the full bitmap replaces it; each message carries its own bitmap.
+                handler.obtainMessage(LOADED_SUCESS, generation, 0,
+                        Util.createFuzzyBitmap(filePath)).sendToTarget();
+                handler.obtainMessage(LOADED_SUCESS, generation, 0,
+                        Util.creatBitmapFromFile(filePath)).sendToTarget();
             }
         }).start();
     }
@@ -139,6 +141,8 @@ public class ShowImageActivity extends Activity {
     protected void onStop() {
         // Set before recycling so the next onResume knows the displayed bitmap is gone.
         mIsSetBitmapNull = true;
+        mLoadGeneration++;
+        detailImg.setImageBitmap(null);
         if (detailBm != null && !detailBm.isRecycled()) {
             detailBm.recycle();
             detailBm = null;
