@@ -490,7 +490,7 @@ public class SwitchAccountActivity extends BaseActivity implements
             failedFile = mDeletePostionList.size() - deleteSuccessIndex.size();
 
             // list positions of the users that were deleted, highest first
-            List<Integer> newDelPosList = new ArrayList<Integer>();
+            final List<Integer> newDelPosList = new ArrayList<Integer>();
             for (Integer successIndex : deleteSuccessIndex)
             {
                 // deleteSuccessIndex holds indexes into mDeletePostionList, not list positions.
@@ -509,10 +509,26 @@ public class SwitchAccountActivity extends BaseActivity implements
                 }
             });
 
-            for (int i = 0; i < newDelPosList.size(); ++i)
+            runOnUiThread(new Runnable()
             {
-                mUserList.remove(mUserList.get(newDelPosList.get(i)));
-            }
+                @Override
+                public void run()
+                {
+                    for (int i = 0; i < newDelPosList.size(); ++i)
+                    {
+                        mUserList.remove(mUserList.get(newDelPosList.get(i)));
+                    }
+                    currentPosition = -1;
+                    for (int i = 0; i < mUserList.size(); i += 1)
+                    {
+                        if ((DlnaApplication.mUserName).equals(mUserList.get(i)))
+                        {
+                            currentPosition = i;
+                        }
+                    }
+                    mListAdapter.notifyDataSetChanged();
+                }
+            });
 
             deleteIndex = 0;
             mDeletePostionList.clear();
@@ -588,12 +604,17 @@ public class SwitchAccountActivity extends BaseActivity implements
                     // Only status 100 is acted on. Any other status leaves the list as it was,
                     // with no message.
                     if(100==status){
-                        mUserList = M660XmlParser.getInstance(getBaseContext()).getUserList();
-                        if (mUserList != null)
+                        final List<String> userList = M660XmlParser.getInstance(getBaseContext()).getUserList();
+                        if (userList != null)
                         {
                             Log.i("SwitchAccountActivity", " COMMAND_GET_ALLUSER ......");
+                            runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                            mUserList = userList;
                             // If several entries equal mUserName, the last one wins. If none
-                            // matches, currentPosition keeps its previous value (0 on first load).
+                            // matches, currentPosition is -1 and no row is protected.
+                            currentPosition = -1;
                             for (int i = 0; i < mUserList.size(); i += 1)
                             {
                             	if((DlnaApplication.mUserName).equals(mUserList.get(i))){
@@ -601,9 +622,11 @@ public class SwitchAccountActivity extends BaseActivity implements
                             	}
                             }
                             mListAdapter.setList(mUserList);
-                            // The adapter is refreshed through the handler, which was created on
-                            // the main thread, instead of directly from this callback.
-                            handler.sendEmptyMessage(0);
+                            // The list and adapter are updated and refreshed together on the
+                            // main thread, instead of directly from this callback.
+                            mListAdapter.notifyDataSetChanged();
+                            }
+                            });
                         }
                     }
                     break;
