@@ -33,6 +33,7 @@ public class NetworkManage {
                 ConnectivityManager.TYPE_WIFI).getState();
         // 获取移动数据连接的信息
         State mobileState = connMgr.getNetworkInfo(
+                ConnectivityManager.TYPE_MOBILE) == null ? null : connMgr.getNetworkInfo(
                 ConnectivityManager.TYPE_MOBILE).getState();
         // 判断当前所属的网络类型，并设置相应的state值
         
