@@ -71,9 +71,10 @@ public final class ThumbnailUtil {
 	 */
 	public Bitmap createThumnail(String filePath) {
 		Bitmap bitmap = null;
+		FileInputStream in = null;
 
 		try {
-			FileInputStream in = new FileInputStream(filePath);
+			in = new FileInputStream(filePath);
 			FileDescriptor fds = in.getFD();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -105,6 +106,14 @@ public final class ThumbnailUtil {
 					ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		} catch (IOException e) {
 			DebugLog.e(TAG, "", e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					DebugLog.e(TAG, "", e);
+				}
+			}
 		}
 
 		// Null when the bounds check failed or an IOException was caught.
