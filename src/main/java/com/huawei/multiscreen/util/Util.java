@@ -116,7 +116,7 @@ public class Util {
 			}
 
 			File file_pro = new File(PHO_DIR, getPhotoFileName());
-			// The path is stored before the file is created. It stays set even if createNewFile
+			// The path is stored before the file is created. It is cleared again if createNewFile
 			// throws.
 			currentPhoPath = file_pro.getAbsolutePath();
 			try {
@@ -132,6 +132,9 @@ public class Util {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				currentPhoPath = null;
+				Toast.makeText(activity, R.string.no_sdcard, Toast.LENGTH_SHORT)
+						.show();
 			}
 		} else {
 			Toast.makeText(activity, R.string.no_sdcard, Toast.LENGTH_SHORT)
