@@ -135,6 +135,7 @@ public class FloatingView extends ImageView {
             if (mHandler.hasMessages(MSG_RESUME_BACKGROUND)) {
                 mHandler.removeMessages(MSG_RESUME_BACKGROUND);
             }
+            mHandler.removeMessages(MSG_TRANSITION_BACKGROUND);
             wmParams.alpha = 1.0f;
             updateViewPosition();
             setBackgroundResource(pressed_background_id);
