@@ -163,6 +163,7 @@ public class SlidingView extends ViewGroup implements GestureDetector.OnGestureL
         // board, because onScrollChanged and showLeftView take the container's last child.
         if (mContainer.getChildCount() > 0)
             mContainer.removeAllViews();
+        blackBoard = null;
 
         for (int i = 0; i < content.length; i++)
         {
@@ -268,7 +269,10 @@ public class SlidingView extends ViewGroup implements GestureDetector.OnGestureL
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        return false;
+        gestureDetector.onTouchEvent(event);
+        // Touches left of the content (on the left view, also under the container's padding) are
+        // not kept, so the left view still gets them.
+        return event.getX() + getScrollX() >= mContainer.getPaddingLeft();
 
     }
 
