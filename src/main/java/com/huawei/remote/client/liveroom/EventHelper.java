@@ -85,8 +85,8 @@ public class EventHelper {
             delay = mEventIntervel - duration;
         }
 
-        // This stores the call time, not the time the event is scheduled to be sent.
-        mPreEventTime = System.currentTimeMillis();
+        // This stores the time the up event is scheduled to be sent.
+        mPreEventTime = System.currentTimeMillis() + delay + mEventIntervel;
 
         Message downMessage = new Message();
         downMessage.what = MSG_SEND_KEY_EVENT;
