@@ -20,6 +20,8 @@ public class FadeAnimation {
 
     private boolean mShown;
 
+    private Runnable mHideRunnable;
+
     public FadeAnimation(Activity activity, ImageView imageView, int hideVisibility) {
         mImageView = imageView;
         mHideVisibility = hideVisibility;
@@ -46,14 +48,16 @@ public class FadeAnimation {
         anim.setDuration(FADE_DURATION);
         // The image keeps showing while it fades, and takes the hidden visibility once faded
         // (unless it was shown again meanwhile).
-        mImageView.postDelayed(new Runnable() {
+        mImageView.removeCallbacks(mHideRunnable);
+        mHideRunnable = new Runnable() {
             @Override
             public void run() {
                 if (!mShown) {
                     mImageView.setVisibility(mHideVisibility);
                 }
             }
-        }, FADE_DURATION);
+        };
+        mImageView.postDelayed(mHideRunnable, FADE_DURATION);
         mImageView.startAnimation(anim);
     }
 }
