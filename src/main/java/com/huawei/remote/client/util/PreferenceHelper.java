@@ -19,7 +19,7 @@ public class PreferenceHelper {
 
 	public void clear() {
 		SharedPreferences prefer = mContext.getSharedPreferences(PREFERENCE_NAME,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefer.edit();
 		editor.clear();
 		editor.commit();
@@ -27,7 +27,7 @@ public class PreferenceHelper {
 
 	public void setVibrateEnabled(boolean enbaled) {
 		SharedPreferences prefer = mContext.getSharedPreferences(PREFERENCE_NAME,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefer.edit();
 		editor.putBoolean(KEY_ENABLE_VIBRATE, enbaled);
 		editor.commit();
@@ -35,7 +35,7 @@ public class PreferenceHelper {
 
 	public boolean isVibrateEnabled() {
 		SharedPreferences prefer = mContext.getSharedPreferences(PREFERENCE_NAME,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		// Vibration counts as enabled until a value has been written.
 		return prefer.getBoolean(KEY_ENABLE_VIBRATE, true);
 	}
