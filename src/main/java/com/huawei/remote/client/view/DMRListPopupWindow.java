@@ -88,7 +88,11 @@ public class DMRListPopupWindow extends PopupWindow {
 		mListView = (ListView) viewGroup.findViewById(R.id.remote_dmr_list);
 		// The adapter and the click handler both read this list, so rows and click positions
 		// always refer to the same entries.
+		List<DeviceInfo> initialDevices = mDMRDevices;
 		mDMRDevices = new ArrayList<DeviceInfo>();
+		if (initialDevices != null) {
+			mDMRDevices.addAll(initialDevices);
+		}
 		mAdapter = new DMRListAdapter(mContext, mDMRDevices);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
