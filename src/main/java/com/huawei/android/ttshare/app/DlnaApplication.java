@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -238,23 +239,39 @@ public class DlnaApplication extends Application {
      * A single shared toast is reused, so rapid calls replace the text instead of queueing several
      * toasts. Nothing is shown unless this package owns the top task.
      */
-    public static void showToast(String text, int duration) {
+    public static void showToast(final String text, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                @Override
+                public void run() {
+                    showToast(text, duration);
+                }
+            });
+            return;
+        }
         if (isTopActivity()) {
             if (mToast != null) {
                 mToast.setText(text);
                 mToast.setDuration(duration);
             } else {
-                // a toast needs a looper on the calling thread
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
                 mToast = Toast.makeText(sContext, text, duration);
             }
             mToast.show();
         }
     }
 
-    public static void showToast(int resId, int duration) {
+    public static void showToast(final int resId, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                @Override
+                public void run() {
+                    showToast(resId, duration);
+                }
+            });
+            return;
+        }
         if (isTopActivity()) {
             if (mToast != null) {
                 mToast.setText(resId);
