@@ -42,6 +42,7 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
     private static final String TAG = "PhotoDatedateFragment";
 
     public boolean isFindD = false;
+    private volatile Thread mPollThread;
 
     private ListViewAdapter adapter;
 
@@ -240,6 +241,7 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            photoDateList.clear();
                             if (mDirinfo != null && mDirinfo.size() > 0) {
                                 for (int i = 0; i < mDirinfo.size(); i++) {
                                     DataBaseInfo dataBaseInfo = mDirinfo.get(i);
@@ -384,6 +386,7 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void getImageData() {
+        param.setLength(0);
         for (int i = 0; i < photoDateList.size(); i++) {
             // Each title adds one bracketed entry, e.g. titles "2014" and "2015" give
             // "[2014:1:1][2015:1:1]".
@@ -403,11 +406,11 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
         final String mType = mPhotoShowType;
         isFindD = false;
 
-        new Thread() {
+        mPollThread = new Thread() {
             public void run() {
 
                 // Poll until the device IP is known
-                while (!isFindD) {
+                while (!isFindD && mPollThread == this) {
                     String mCurrentIp = DeviceFinderByATP.getInstance().getDeviceIp();
                     if (mCurrentIp != null && !mCurrentIp.equals("")) {
                         isFindD = true;
@@ -428,7 +431,8 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
                     }
                 }
             }
-        }.start();
+        };
+        mPollThread.start();
 
     }
 
@@ -479,6 +483,12 @@ public class PhotoDateYearFragment extends Fragment implements AdapterView.OnIte
 
         mListView.setOnScrollListener(mScrollListener);
         return mMainView;
+    }
+
+    @Override
+    public void onPause() {
+        mPollThread = null;
+        super.onPause();
     }
 
     @Override
