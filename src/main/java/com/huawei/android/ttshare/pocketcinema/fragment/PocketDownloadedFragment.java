@@ -893,7 +893,7 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
 
                 }
 
-                // The divider below is shown only on the last row at inflate time.
+                // The divider below is shown only on the last row.
                 if (position == (mDatas.size() - 1)) {
                     itemHolder.belowLine.setVisibility(View.VISIBLE);
 
@@ -926,6 +926,8 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             }
             else {
                 itemHolder = (ViewItemHolder) convertView.getTag();
+                convertView.setBackgroundResource(position % 2 == 0 ? R.drawable.list_item_bg_01 : R.drawable.list_item_bg_02);
+                itemHolder.belowLine.setVisibility(position == mDatas.size() - 1 ? View.VISIBLE : View.GONE);
                 itemHolder.mText.setText(item.getItemNode().getTitle());
                 if (!item.getItemNode().isDlna()) {
                     if (itemHolder.mAuthor.getVisibility() != View.VISIBLE) {
