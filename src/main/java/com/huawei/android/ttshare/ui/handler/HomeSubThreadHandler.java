@@ -143,7 +143,7 @@ public class HomeSubThreadHandler extends Handler{
         // Names longer than 128 characters are replaced by one fixed name, not shortened.
         if(cacheFileName.length() > 128)
         {
-        	cacheFileName = "too_long_name";
+        	cacheFileName = "too_long_name_" + Integer.toHexString(friname.hashCode());
         }
         
         return cacheFileName;

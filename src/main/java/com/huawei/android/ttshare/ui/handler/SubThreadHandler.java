@@ -124,7 +124,7 @@ public class SubThreadHandler extends Handler{
         // Names over 128 characters become one fixed name instead of being shortened.
         if(cacheFileName.length() > 128)
         {
-        	cacheFileName = "too_long_name";
+        	cacheFileName = "too_long_name_" + Integer.toHexString(friname.hashCode());
         }
         
         return cacheFileName;
