@@ -40,6 +40,7 @@ import com.huawei.android.ttshare.app.DlnaApplication;
 import com.huawei.android.ttshare.base.AppBackEndService;
 import com.huawei.android.ttshare.base.GlobalVariables;
 import com.huawei.android.ttshare.db.SharedPreferenceManager;
+import com.huawei.android.ttshare.listener.ListenerManager;
 import com.huawei.android.ttshare.magicbox.CheckUserLegalityByATP;
 import com.huawei.android.ttshare.magicbox.ClearLoginSharePerference;
 import com.huawei.android.ttshare.magicbox.DeviceFinderByATP;
@@ -1758,6 +1759,8 @@ public class MainHomeActivity extends HomeActivity{
 		// class.
 		remoteClient.onDestroy();
 		mSettingActivity.onDestroy();
+		ListenerManager.getInstance().removeDLNAServiceStateListener(mMagicBoxTab);
+		ListenerManager.getInstance().removeDLNAServiceStateListener(mWangPanActivity);
 		if(updateUI != null){
 			updateUI.close();
 		}
