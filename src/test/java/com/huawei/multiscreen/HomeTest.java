@@ -16,8 +16,10 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,6 +126,27 @@ public class HomeTest {
         assertEquals(app.getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
         open(home, R.id.rl_remoteclient, 2);
+    }
+
+    @Test
+    public void aFlingAcrossATabsBarSlidesThePanelIn() {
+        DlnaApplication.isCheckedGuide = true;
+        MainHomeActivity home = (homeController = Robolectric.buildActivity(MainHomeActivity.class).setup()).get();
+        settle(home);
+        open(home, R.id.iv_setting, 3);
+        // a quick swipe to the right along the settings' title bar, right of its menu icon
+        View bar = (View) home.findViewById(R.id.tips_more).getParent();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f;
+        float x = at[0] + home.findViewById(R.id.tips_more).getRight() + 10;
+        View root = bar.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + 100, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x + 200, y, 0));
+        settle(home);
+        assertTrue(home.getPanelView().getIsLeftShow());
     }
 
     /** Taps a panel entry: its tab slides in, alone. */

@@ -56,6 +56,19 @@ public class LyricsServerTest {
     }
 
     @Test
+    public void storedLyricWithAStrayBracketParsesAndEachLineIsFoundAtItsOwnSecond() throws Exception {
+        File lrc = new File(songs, "song2.lrc");
+        FileOutputStream out = new FileOutputStream(lrc);
+        out.write("[00:10]one] two\n[00:11]three\n[00:12]four\n[00:40]five\n".getBytes("GB2312"));
+        out.close();
+        LRCUtil lyric = LRCUtil.getInstance();
+        assertTrue(lyric.parserFileToLrc(lrc.getAbsolutePath()));
+        assertEquals(4, lyric.getLine());
+        // the walk up from the first guess (line 1) stops on the line that starts at 12 s
+        assertEquals(2, lyric.findPosByTime(12));
+    }
+
+    @Test
     public void unknownSongGetsNoLyricAndNoFile() {
         File lrc = new File(songs, "other.lrc");
         assertNull(new SearchLrc("Nothing", "Nobody", lrc.getAbsolutePath()).fetchLyric());

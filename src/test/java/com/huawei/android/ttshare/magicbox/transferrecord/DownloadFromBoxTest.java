@@ -88,6 +88,18 @@ public class DownloadFromBoxTest extends TransferTestSupport {
     }
 
     @Test
+    public void aBoxFileWithoutAnExtensionIsDownloaded() throws Exception {
+        byte[] a = writeRandom(new File(boxRoot, "Video/README"), 50 * 1024);
+        List<PlayListItemInfo> videos = new ArrayList<PlayListItemInfo>();
+        videos.add(boxVideo("/mnt/sda1/Video/README"));
+
+        assertTrue(DownloadManager.getInstance().startInitDownloads(videos, 4));
+
+        waitUntil("download done", 20000, status("README", 5));
+        assertArrayEquals(a, Files.readAllBytes(new File(downloadDir, "README").toPath()));
+    }
+
+    @Test
     public void infoRequestErrorMarksTheItemFailed() throws Exception {
         List<PlayListItemInfo> videos = new ArrayList<PlayListItemInfo>();
         videos.add(boxVideo("/mnt/sda1/Video/missing.mp4"));
