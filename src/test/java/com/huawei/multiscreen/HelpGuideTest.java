@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9, job 2: the first-run guide; accepting the terms stores secretallow and goes to login. */
+/** The first-run guide; accepting the terms stores secretallow and goes to login. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpGuideTest {
     static {

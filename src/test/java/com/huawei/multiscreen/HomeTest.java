@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Issue 9, jobs 3 and 4: login falls through to home without Wi-Fi; the home's panel, title and back. */
+/** Login falls through to home without Wi-Fi; the home's panel, title and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static {

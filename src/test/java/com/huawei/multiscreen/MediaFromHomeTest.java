@@ -57,7 +57,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: the toolbar's play button (job 4), the music notification (job 6) and the camera (job 7). */
+/** The toolbar's play button, the music notification and the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFromHomeTest {
     static {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9, job 1: the application starts the player service; the loading screen clears the last login and moves on. */
+/** The application starts the player service; the loading screen clears the last login and moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9, job 5: Wi-Fi changes reach WifiStateChangeReceiver through AppBackEndService. */
+/** Wi-Fi changes reach WifiStateChangeReceiver through AppBackEndService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ThreadSleepSystemClock.class)
 public class WifiChangeTest {

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 7 end to end: the home's remote tab, opened from the navigation, drives one stand-in box.
+ * The home's remote tab, opened from the navigation, drives one stand-in box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.huawei.multiscreen.MultiScreenApplication.class)

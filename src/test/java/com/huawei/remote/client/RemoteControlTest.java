@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The jobs of the remote tab (issue 7), each through RemoteClientActivity as a multi-screen client,
+ * The jobs of the remote tab, each through RemoteClientActivity as a multi-screen client,
  * against the stand-in TV box.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         return (int) shadowOf(vibrator).getMilliseconds();
     }
 
-    // Job 1: the search finds the box, fills the chooser and runs again every 10 s.
+    // The search finds the box, fills the chooser and runs again every 10 s.
     @Test
     public void findsBoxFillsChooserAndSearchesAgainEvery10s() throws Exception {
         startConnected();
@@ -101,7 +101,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         });
     }
 
-    // Job 1: no box answers.
+    // No box answers.
     @Test
     public void noBoxShowsSearchFailed() throws Exception {
         box = startBox("Gone", "127.0.0.1");
@@ -116,7 +116,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         });
     }
 
-    // Job 2: one box connects by itself; the light and title follow; a lost box shows disconnected.
+    // One box connects by itself; the light and title follow; a lost box shows disconnected.
     @Test
     public void oneBoxConnectsByItselfAndLostBoxShowsDisconnected() throws Exception {
         startConnected();
@@ -135,7 +135,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         assertFalse(((CheckButton) activity.findViewById(R.id.remote_devices_img)).isChecked());
     }
 
-    // Job 2: several boxes open the chooser instead of connecting; a row connects.
+    // Several boxes open the chooser instead of connecting; a row connects.
     @Test
     public void severalBoxesOpenChooser() throws Exception {
         StubTvBox second = startBox("Bedroom", "127.0.0.2");
@@ -166,7 +166,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         }
     }
 
-    // Job 3: the D-pad regions and the TV buttons send key codes down then up, with vibration.
+    // The D-pad regions and the TV buttons send key codes down then up, with vibration.
     @Test
     public void padAndTvButtonsSendKeys() throws Exception {
         startConnected();
@@ -186,7 +186,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         assertEquals(100, vibrated());
     }
 
-    // Job 3: a held volume key repeats at an interval, not in a tight loop.
+    // A held volume key repeats at an interval, not in a tight loop.
     @Test
     public void heldVolumeKeyRepeatsAtAnInterval() throws Exception {
         startConnected();
@@ -199,7 +199,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         assertTrue("downs: " + downs, downs >= 3 && downs <= 12);
     }
 
-    // Job 3: a cancelled press releases the key and stops its repeat.
+    // A cancelled press releases the key and stops its repeat.
     @Test
     public void cancelledPressStopsRepeating() throws Exception {
         startConnected();
@@ -211,7 +211,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         assertEquals(Arrays.asList("KEY 21 0", "KEY 21 1"), keyEvents());
     }
 
-    // Job 4: touch mode sends D-pad clicks for flings and centre for a tap; mouse mode sends moves
+    // Touch mode sends D-pad clicks for flings and centre for a tap; mouse mode sends moves
     // and the button.
     @Test
     public void touchAndMouseModes() throws Exception {
@@ -243,7 +243,7 @@ public class RemoteControlTest extends RemoteTestSupport {
                 "KEYNAME KEY_MOUSE_TOUCH_UP 1"), mouse);
     }
 
-    // Job 5: the mode chooser switches the pad and keeps the choice.
+    // The mode chooser switches the pad and keeps the choice.
     @Test
     public void modeChooserSwitchesPadAndKeepsChoice() throws Exception {
         startConnected();
@@ -264,7 +264,7 @@ public class RemoteControlTest extends RemoteTestSupport {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.remote_mouse_bg).getVisibility());
     }
 
-    // Job 6: the vibration setting turns the key vibration off and on.
+    // The vibration setting turns the key vibration off and on.
     @Test
     public void vibrationSettingTurnsVibrationOffAndOn() throws Exception {
         new PreferenceHelper(context()).setVibrateEnabled(false);

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Jobs 8 and 9: backing the phone's photos up to the box (skipping what it has), and the serial check. */
+/** Backing the phone's photos up to the box (skipping what it has), and the serial check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class BackupServiceTest

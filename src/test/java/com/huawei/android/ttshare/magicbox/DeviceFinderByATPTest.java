@@ -26,7 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: finding the box through the Wi-Fi gateway's /api/system/guide. */
+/** Finding the box through the Wi-Fi gateway's /api/system/guide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class DeviceFinderByATPTest

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2 from the home screen: the box entry with nobody logged in checks the disk and offers the box's users. */
+/** The box entry with nobody logged in checks the disk and offers the box's users. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class HomeBoxEntryTest

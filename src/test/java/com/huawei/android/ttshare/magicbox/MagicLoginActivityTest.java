@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2 and 5: disk check, login from the box's users, auto-login, format with the admin check. */
+/** Disk check, login from the box's users, auto-login, format with the admin check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class MagicLoginActivityTest

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 4: switching to another user (logout, login) and deleting a user on the box. */
+/** Switching to another user (logout, login) and deleting a user on the box. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class SwitchAccountActivityTest

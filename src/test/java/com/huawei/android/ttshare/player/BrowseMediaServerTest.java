@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: a media server's DIDL-Lite browse answer goes XmlSAXParser -> ParseResult ->
+ * A media server's DIDL-Lite browse answer goes XmlSAXParser -> ParseResult ->
  * BrowseResultDao into AirShare.db, the browse listeners hear of it, and RemoteDBDataProvider (what
  * the my-phone tabs read for a chosen server) lists its photos, music, videos and folders. With the
  * server chosen in the home's drop menu, its songs and videos play on the phone under their titles

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 2: the stack starts when Wi-Fi is up, AppBackEndService searches, renderers and media
+ * The stack starts when Wi-Fi is up, AppBackEndService searches, renderers and media
  * servers that come and go reach DeviceManager and the device listeners, and the push popup lists
  * the renderers.
  */

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2 and 4 through the home screen: with two renderers and a media server on the LAN, the
+ * Through the home screen, with two renderers and a media server on the LAN, the
  * device drop menu (tap the title) lists the phone and the media server; choosing the server fills
  * the photo, video and music tabs with its files.
  */

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the application's MediaPlayerManager binds PlayerService; local songs play on the phone
+ * The application's MediaPlayerManager binds PlayerService; local songs play on the phone
  * through LocalAudioPlayer / AndroidMediaPlayer, with the play list, next and the broadcasts that
  * the player screens listen to.
  */

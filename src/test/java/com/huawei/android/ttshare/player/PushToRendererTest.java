@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3: a phone song pushed to a renderer from the music player by touch (stop local, hand the
+ * A phone song pushed to a renderer from the music player by touch (stop local, hand the
  * play list to the renderer's player, play) goes RemoteAudioPlayer -> DLNAAudioPlayer ->
  * SyncWorkerManager / AVTransportImpl -> DlnaUniswitch; the phone controls the renderer, the sync
  * workers bring its position and volume back, another sender shows as preempted, and pulling back

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: folders chosen for sharing go through ShareFileManagerEx to the SDK's media server and
+ * Folders chosen for sharing go through ShareFileManagerEx to the SDK's media server and
  * into ShareXMLManager's file; switching sharing on (as the settings switch does) reads that file
  * back and hands the folders to the SDK again.
  */

@@ -50,7 +50,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
- * Job 4: the home's pocket cinema tab against the pocket cinema stand-in (commands on a free port)
+ * The home's pocket cinema tab against the pocket cinema stand-in (commands on a free port)
  * beside the box stand-in, which serves the films over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Jobs 5 and 8: the image player on the tapped photo, swiping, sharing by touch; and opened by another app. */
+/** The image player on the tapped photo, swiping, sharing by touch; and opened by another app. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePlayerTest {
     static {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 6: a song without a .lrc gets its lyric from the lyrics server, stored beside it. */
+/** A song without a .lrc gets its lyric from the lyrics server, stored beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsServerTest {
 

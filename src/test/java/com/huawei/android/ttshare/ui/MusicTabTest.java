@@ -30,7 +30,7 @@ import com.huawei.multiscreen.ThreadSleepSystemClock;
 
 import java.io.File;
 
-/** Jobs 3 and 6: MainHomeActivity's music tab in pinyin order; a tap plays the song with its lyric. */
+/** MainHomeActivity's music tab in pinyin order; a tap plays the song with its lyric. */
 @RunWith(RobolectricTestRunner.class)
 // background sleeps must not race the paused clock past the song's end
 @Config(shadows = ThreadSleepSystemClock.class)

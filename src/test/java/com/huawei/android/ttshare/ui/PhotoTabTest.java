@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1 and 4: MainHomeActivity's photo tab lists the phone's photos, opens one, edits by long press; other albums. */
+/** MainHomeActivity's photo tab lists the phone's photos, opens one, edits by long press; other albums. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTabTest {
     static {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Magic box job 8: a first upload from a fresh my-phone photo tab skips what the box has and uploads the rest. */
+/** A first upload from a fresh my-phone photo tab skips what the box has and uploads the rest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class PhotoUploadToBoxTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 3 (play list) and 6 (history): a played song is in "recently played"; the artist tab lists artists, opens one and plays its song. */
+/** A played song is in "recently played"; the artist tab lists artists, opens one and plays its song. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListTest {
     static {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 2 and 7: MainHomeActivity's video tab lists the videos with durations, edits by long press; the player's privacy gate. */
+/** MainHomeActivity's video tab lists the videos with durations, edits by long press; the player's privacy gate. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
     static {

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 7: in the box tab's select mode, download a video to the phone through the transfer record's engine. */
+/** In the box tab's select mode, download a video to the phone through the transfer record's engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class BoxTabDownloadTest

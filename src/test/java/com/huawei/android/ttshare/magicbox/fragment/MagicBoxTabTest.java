@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 6 and 7: the home's box tab shows the box's photos by date, videos and music; a long press edits: share, delete. */
+/** The home's box tab shows the box's photos by date, videos and music; a long press edits: share, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxTestApplication.class)
 public class MagicBoxTabTest

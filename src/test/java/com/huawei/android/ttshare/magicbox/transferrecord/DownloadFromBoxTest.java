@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 1: a download from the box, as the box tabs start it (DownloadManager.startInitDownloads),
+ * A download from the box, as the box tabs start it (DownloadManager.startInitDownloads),
  * through the info request and the download task, recorded in RouterDiskProvider's downloadlist.
  */
 @RunWith(RobolectricTestRunner.class)

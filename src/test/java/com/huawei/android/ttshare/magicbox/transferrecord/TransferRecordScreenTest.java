@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 3: the transfer record screen by touch. Each page lists two transfers with name and progress;
+ * The transfer record screen by touch. Each page lists two transfers with name and progress;
  * a tap on a row's progress pauses it and a second one goes on with it; a finished row opens; delete
  * mode selects and deletes the records (downloads with or without their files).
  */

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * Job 2: an upload to the box as the my-phone tabs start it (UploadManager.uploadFiles), through
+ * An upload to the box as the my-phone tabs start it (UploadManager.uploadFiles), through
  * UploadFileTask's multipart POST, recorded in uploadlist; a failed one is retried.
  */
 @RunWith(RobolectricTestRunner.class)
