@@ -555,8 +555,7 @@ public class ListenerManager {
 	}
 	
 	public void notifyOnSetDeviceChangedListener(int position){
-		// No lock, no null check. position is passed
-		// through unchanged.
+		// No lock, no null check. position is passed through unchanged.
 		for(BaseFragment.OnSetDeviceChangedListener l : onSetDeviceChangedListeners){
 			l.onSetDevice(position);
 		}

@@ -1482,18 +1482,8 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
         return mToolsBarHeader != null && mToolsBarHeader.getY() < 0;
     }
 
-    protected void showToast(final int resid, final int duration) {
-        // Toast needs a running Looper, so calls from other threads are handed to the UI thread.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mActivity.runOnUiThread(new Runnable() {
+    protected void showToast(int resid, int duration) {
 
-                @Override
-                public void run() {
-                    showToast(resid, duration);
-                }
-            });
-            return;
-        }
         if (mToast != null) {
             mToast.setText(resid);
             mToast.setDuration(duration);
@@ -1501,8 +1491,9 @@ public class MagicBoxClientActivityEvent implements View.OnTouchListener,
             if (Looper.myLooper() == null) {
                 Looper.prepare();
             }
-            // Later calls reuse the single Toast, so a new message replaces the one on screen
-            // instead of queueing another.
+            // Toast.makeText needs a Looper on the calling thread, so a thread without one gets a
+            // Looper prepared first. Later calls reuse the single Toast, so a new message replaces
+            // the one on screen instead of queueing another.
             mToast = Toast.makeText(mActivity, resid, duration);
         }
         mToast.show();
