@@ -731,7 +731,8 @@ public final class UploadManagerModel extends ModelBase {
             int rightVal = rhs.status;
             
             int ret = 0;
-            if (leftVal == rightVal) {
+            if (leftVal == rightVal || (leftVal == 3 || leftVal == 4)
+                    && (rightVal == 3 || rightVal == 4)) {
                 if (leftVal == 1) {
                     int lhsProgress = Util.getProgress(lhs.uploadLength, lhs.fileSize);
                     int rhsProgress = Util.getProgress(rhs.uploadLength, rhs.fileSize);
@@ -750,8 +751,8 @@ public final class UploadManagerModel extends ModelBase {
                 int lhsVal = leftVal;
                 int rhsVal = rightVal;
 
-                // Raising 3 to 4 makes a paused record and a failed one rank alike, so they are
-                // ordered by date as if they had one status.
+                // Raising 3 to 4 ranks a paused record with a failed one; a 3 and a 4 are ordered
+                // by date above and never reach here.
                 if (leftVal == 3) {
                     lhsVal++;
                 }
@@ -761,13 +762,6 @@ public final class UploadManagerModel extends ModelBase {
                 }
                 
                 ret = lhsVal < rhsVal ? -1 : (lhsVal == rhsVal) ? 0 : 1;
-                
-                if (ret == 0) {
-                    long lhsDate = Long.valueOf(lhs.uploadDate.substring(lhs.uploadDate.lastIndexOf("/") + 1, lhs.uploadDate.length()));
-                    long rhsDate = Long.valueOf(rhs.uploadDate.substring(rhs.uploadDate.lastIndexOf("/") + 1, rhs.uploadDate.length()));
-
-                    ret = lhsDate < rhsDate ?  1 : (lhsDate == rhsDate) ? 0 : -1;
-                }
             }
             
             return ret;
