@@ -61,7 +61,7 @@ public class UpdateManager {
     private int mProgress;
 
     // The system property "mytime.update.url" may point this at another server.
-    private String mCheckURL = System.getProperty("mytime.update.url", "http://check-server.example/RuMate/v2/check.action?latest=true");
+    private String mCheckURL = System.getProperty("mytime.update.url", "https://check-server.example/RuMate/v2/check.action?latest=true");
 
     private volatile boolean stopFlag;
 

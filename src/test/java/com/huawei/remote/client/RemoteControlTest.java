@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -241,6 +244,35 @@ public class RemoteControlTest extends RemoteTestSupport {
         List<String> mouse = keyEvents().subList(4, keyEvents().size());
         assertEquals(Arrays.asList("MOUSE 120 80", "MOUSE 120 80", "KEYNAME KEY_MOUSE_TOUCH_DOWN 0",
                 "KEYNAME KEY_MOUSE_TOUCH_UP 1"), mouse);
+    }
+
+    // In touch mode a tap shows the point for 500 ms, and a second tap on the same spot shows it
+    // again.
+    @Test
+    public void touchPointShowsAgainForATapOnTheSameSpot() throws Exception {
+        startConnected();
+        chooseMode(R.id.remote_mode_list_ll_touch);
+        View cursor = activity.findViewById(R.id.remote_touch_gesture_cursor);
+        View point = activity.findViewById(R.id.remote_touch_point);
+        tap(cursor, 100, 100);
+        assertTrue(drawsAnything(point));
+        runFor(600);
+        assertFalse(drawsAnything(point));
+        tap(cursor, 100, 100);
+        assertTrue(drawsAnything(point));
+    }
+
+    private static boolean drawsAnything(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // The mode chooser switches the pad and keeps the choice.

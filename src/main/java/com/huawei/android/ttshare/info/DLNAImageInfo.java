@@ -31,7 +31,7 @@ public class DLNAImageInfo extends DLNAMediaInfo {
     private String description;
     private String picasaId;
     private int isPrivate;
-    private int dateTaken;
+    private long dateTaken;
     private double latitude;
     private double longitude;
     private int orientation;
@@ -66,7 +66,7 @@ public class DLNAImageInfo extends DLNAMediaInfo {
         if (null != in) {
             this.bucketId = in.readString();
             this.bucketName = in.readString();
-            this.dateTaken = in.readInt();
+            this.dateTaken = in.readLong();
             this.description = in.readString();
             this.isPrivate = in.readInt();
             this.latitude = in.readDouble();
@@ -212,7 +212,7 @@ public class DLNAImageInfo extends DLNAMediaInfo {
         if (null != dest) {
             dest.writeString(this.bucketId);
             dest.writeString(this.bucketName);
-            dest.writeInt(this.dateTaken);
+            dest.writeLong(this.dateTaken);
             dest.writeString(this.description);
             dest.writeInt(this.isPrivate);
             dest.writeDouble(this.latitude);
@@ -289,11 +289,11 @@ public class DLNAImageInfo extends DLNAMediaInfo {
         this.longitude = longitude;
     }
 
-    public int getDateTaken() {
+    public long getDateTaken() {
         return dateTaken;
     }
 
-    public void setDateTaken(int dateTaken) {
+    public void setDateTaken(long dateTaken) {
         this.dateTaken = dateTaken;
     }
 
@@ -352,7 +352,9 @@ public class DLNAImageInfo extends DLNAMediaInfo {
             this.bucketId = getStringColumn(BUCKET_ID, cursor);
             this.bucketName = getStringColumn(BUCKET_NAME, cursor);
             this.isPrivate = getIntColumn(IS_PRIVATE, cursor);
-            this.dateTaken = getIntColumn(DATE_TAKEN, cursor);
+            // datetaken holds milliseconds since the epoch, too big for an int.
+            int dateTakenIndex = cursor.getColumnIndex(DATE_TAKEN);
+            this.dateTaken = dateTakenIndex >= 0 ? cursor.getLong(dateTakenIndex) : -1;
             this.orientation = getIntColumn(ORIENTATION, cursor);
             this.longitude = getDoubleColumn(LONGTIGUDE, cursor);
             this.latitude = getDoubleColumn(LATITUDE, cursor);

@@ -84,8 +84,8 @@ public class TouchPoint extends View {
 
     public void showAt(int x, int y) {
         // mPointX holds the position after the offset, so with a nonzero offset a repeated x, y
-        // still counts as a change and redraws.
-        if (x != mPointX || y != mPointY) {
+        // still counts as a change and redraws. A hidden point is shown again at any x, y.
+        if (x != mPointX || y != mPointY || !mIsShow) {
             mPointX = x;
             mPointY = y;
 

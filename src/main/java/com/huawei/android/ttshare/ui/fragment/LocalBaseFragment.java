@@ -230,10 +230,10 @@ public class LocalBaseFragment extends BaseFragment implements ShareOperationLis
 			item.setChecked(false);
 		}
 
-		mSelectedFiles.clear();
-		mSelectedItemInfos.clear();
 		checkHas3gaAudioFile();
 		shareFiles();
+		mSelectedFiles.clear();
+		mSelectedItemInfos.clear();
 
 		if (((LocalFragmentContentHelper) fragmentContentHelper).mSortType == 1) {
 			Collections.sort(datas, new SharedComparator(
@@ -280,10 +280,9 @@ public class LocalBaseFragment extends BaseFragment implements ShareOperationLis
 			item.setChecked(false);
 		}
 
+		cancelSharedFiles();
 		mSelectedFiles.clear();
 		mSelectedItemInfos.clear();
-
-		cancelSharedFiles();
 
 		if (((LocalFragmentContentHelper) fragmentContentHelper).mSortType == 1) {
 			Collections.sort(datas, new SharedComparator(
