@@ -678,7 +678,9 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
         // progress, so it is left out of the list.
         List<DownloadItem> downloadingList = mDownloadManager.getPocketCinemaDownloadingData();
 
-        mDatas.clear();
+        // The rows are built here and swapped into mDatas on the UI thread, where the adapter
+        // reads it, together with the adapter's notification.
+        final List<PlayListItemInfo> items = new ArrayList<PlayListItemInfo>();
         for (int j = 0; j < downloadedDataBaseInfos.size(); j++) {
             Boolean isDownloading = false;
             for (int i = 0; i < downloadingList.size(); i++) {
@@ -690,9 +692,17 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             }
 
             if (!isDownloading) {
-                mDatas.add(DLNAInfoUtil.convert(downloadedDataBaseInfos.get(j)));
+                items.add(DLNAInfoUtil.convert(downloadedDataBaseInfos.get(j)));
             }
         }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mDatas.clear();
+                mDatas.addAll(items);
+                mListViewAdapter.notifyDataSetChanged();
+            }
+        });
 
         refreshUI();
     }
@@ -731,11 +741,18 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
         Log.d(TAG, "delete success ");
 
         // Items are removed from mDatas by object match, and the selection is then emptied so that
-        // a later delete starts clean.
-        for (int i = 0; i < mSelectedItemInfos.size(); i++) {
-            mDatas.remove(mSelectedItemInfos.get(i));
-        }
-        mSelectedItemInfos.clear();
+        // a later delete starts clean. This runs on the UI thread, where the adapter reads mDatas,
+        // together with the adapter's notification.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < mSelectedItemInfos.size(); i++) {
+                    mDatas.remove(mSelectedItemInfos.get(i));
+                }
+                mSelectedItemInfos.clear();
+                mListViewAdapter.notifyDataSetChanged();
+            }
+        });
         setBtnEnable();
         loadingView(false);
         notifiedUIChange(true, true);
