@@ -87,10 +87,10 @@ public class AsyncLoadImageCache {
     }
 
     /**
-     * Looks in memory first, then in the file under getFilesDir named by url.hashCode(), and only
-     * then starts a network task. Returns null when the image was shown at once, or when url,
-     * dataUrl or imageView is missing, in which case nothing is done. A tag of true marks a shown
-     * image.
+     * Looks in memory first, then in the file under getFilesDir named by CACHE_FILE_TAG and
+     * url.hashCode(), and only then starts a network task. Returns null when the image was shown
+     * at once, or when url, dataUrl or imageView is missing, in which case nothing is done. A tag
+     * of true marks a shown image.
      */
     public AsyncLoadImage addAsyncLoadImage(ImageView imageView, String url,
             String dataUrl, int width, int height) {
@@ -268,9 +268,10 @@ public class AsyncLoadImageCache {
 
     // 获取指定URL在context路径下面的缓存的本地文件完整路径
     protected final String getCacheFilePath(String url, Context context) {
-        // The file name is the decimal url.hashCode(), which may be negative, such as "-1234567".
-        // Two URLs with equal hash codes share one file.
-        String cacheFilePath = context.getFilesDir() + "/" + url.hashCode();
+        // The file name is CACHE_FILE_TAG and the decimal url.hashCode(), which may be negative,
+        // such as "cache_-1234567". The tag lets the folder trim find these files. Two URLs with
+        // equal hash codes share one file.
+        String cacheFilePath = context.getFilesDir() + "/" + CACHE_FILE_TAG + url.hashCode();
         return cacheFilePath;
 
     }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,27 @@ public class DownloadFromBoxTest extends TransferTestSupport {
 
         waitUntil("download done", 20000, status("README", 5));
         assertArrayEquals(a, Files.readAllBytes(new File(downloadDir, "README").toPath()));
+    }
+
+    @Test
+    public void aDeletedDownloadIsLetGo() throws Exception {
+        writeRandom(new File(boxRoot, "Video/c.mp4"), 20 * 1024);
+        List<PlayListItemInfo> videos = new ArrayList<PlayListItemInfo>();
+        videos.add(boxVideo("/mnt/sda1/Video/c.mp4"));
+
+        assertTrue(DownloadManager.getInstance().startInitDownloads(videos, 4));
+
+        waitUntil("download done", 20000, status("c.mp4", 5));
+        final WeakReference<Object> task = new WeakReference<Object>(item("c.mp4").getTaskHandle().getTaskObject());
+        DownloadManager.getInstance().deleteTask(item("c.mp4"), false);
+        // the requests' timeout timer keeps its cancelled checks until their 20 s are up
+        waitUntil("deleted download's transfer let go", 30000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                System.gc();
+                return task.get() == null;
+            }
+        });
     }
 
     @Test

@@ -78,14 +78,13 @@ public class DownloadItem extends Module {
     }
 
     /**
-     * Mixes fileMD5 and filePath, with null counting as 0. With both null the result is 31 * 31 =
-     * 961.
+     * Uses filePath only, as equals does, with null counting as 0. With a null filePath the result
+     * is 31.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((fileMD5 == null) ? 0 : fileMD5.hashCode());
         result = prime * result + ((filePath == null) ? 0 : filePath.hashCode());
         return result;
     }

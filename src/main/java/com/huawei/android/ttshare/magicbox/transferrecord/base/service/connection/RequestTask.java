@@ -26,10 +26,15 @@ public class RequestTask extends ConnectionTask {
      */
     private static TaskQueue requestQueue;
     /**
-     * Static and shared by all requests. Handles stay here until cancleAllTask, even after their
-     * tasks finish.
+     * Static and shared by all requests. A handle stays here until its task finishes or
+     * cancleAllTask runs; the list is its own lock, as the queue's threads remove handles.
      */
     private static List<TaskHandle> handleList = new ArrayList<TaskHandle>();
+
+    /**
+     * This task's handle in handleList
+     */
+    private TaskHandle handle;
 
     /**
      * 详细见ConnectionTask构造方法
@@ -95,12 +100,27 @@ public class RequestTask extends ConnectionTask {
     }
 
     @Override
+    public void runTask() throws InterruptedException {
+        try {
+            super.runTask();
+        } finally {
+            synchronized (handleList) {
+                handleList.remove(handle);
+            }
+        }
+    }
+
+    @Override
     public TaskHandle sendTaskReq() {
 
         TaskHandle handle = null;
         if (requestQueue != null) {
-            handle = requestQueue.addTask(this);
-            handleList.add(handle);
+            // Held while the task is queued, so its removal on finishing comes after this add.
+            synchronized (handleList) {
+                handle = requestQueue.addTask(this);
+                handleList.add(handle);
+                this.handle = handle;
+            }
         }
         return handle;
     }
@@ -112,11 +132,13 @@ public class RequestTask extends ConnectionTask {
     public static void cancleAllTask() {
         // Cancels every recorded handle, then empties the list. Does nothing when no request has
         // been sent.
-        if (requestQueue != null && handleList.size() > 0) {
-            for (TaskHandle handle : handleList) {
-                handle.cancel();
+        synchronized (handleList) {
+            if (requestQueue != null && handleList.size() > 0) {
+                for (TaskHandle handle : handleList) {
+                    handle.cancel();
+                }
+                handleList.clear();
             }
-            handleList.clear();
         }
     }
 
