@@ -2,6 +2,13 @@ package com.huawei.android.ttshare.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.huawei.android.ttshare.info.PlayListItemInfo;
 
@@ -15,6 +22,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The application's MediaPlayerManager binds PlayerService; local songs play on the phone
@@ -68,5 +77,30 @@ public class PlayerServiceLocalPlayTest {
         // there is no local image player: -101 instead of a NullPointerException
         assertEquals(-101, MediaPlayerManager.getInstance().getDuration(1, "-1"));
         assertEquals(-101, MediaPlayerManager.getInstance().getVolume(1, "-1"));
+    }
+
+    @Test
+    public void destroyingThePlayerServiceStopsTheSongAndLeavesNoReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<ShadowMediaPlayer> phonePlayers = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> phonePlayers.add(shadow));
+        DlnaTestLan.bindPlayerService();
+        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "one.mp3", 200000));
+        final MediaPlayerManager manager = MediaPlayerManager.getInstance();
+        manager.setPlaylist(1, "-1", 0, songs);
+        manager.play(0, 2, "-1");
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayState(2, "-1") == 2, 10000));
+
+        // the service's last client goes away: the system destroys it
+        for (ServiceConnection connection
+                : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
+            app.unbindService(connection);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END,
+                phonePlayers.get(phonePlayers.size() - 1).getState());
+        assertTrue(shadowOf(app).getReceiversForIntent(
+                new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)).isEmpty());
     }
 }

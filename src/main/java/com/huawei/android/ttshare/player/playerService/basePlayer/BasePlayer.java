@@ -1055,9 +1055,11 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
 
             // Cached before the real play, so the result check in notifyErrorEventByRequest
             // compares against the item now being played.
-            synchronized (this) {
-                mPlayingItemInfo = mPlayList.getPlayingItem();
-                mPlayingIndex = mPlayList.getCurrentPlayingIndex();
+            synchronized (mPlayList) {
+                synchronized (this) {
+                    mPlayingItemInfo = mPlayList.getPlayingItem();
+                    mPlayingIndex = mPlayList.getCurrentPlayingIndex();
+                }
             }
 
             // An item without a node or with empty data is not played and yields -1.
@@ -1274,18 +1276,23 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
 
     @Override
     public void onPlayComplete(boolean playComplete, IMediaplayer player) {
-        synchronized (this) {
-            if (mPlayCompleteListener != null) {
-                // -2 from the play list means there is no next item, which is reported as a final
-                // completion. Auto-advance happens only when a completion listener is set, since
-                // it is nested inside that check.
-                if (-2 == mPlayList.getNextPlayIndex(false)) {
-                    mPlayCompleteListener.onPlayComplete(true, this);
-                } else {
-                    mPlayCompleteListener.onPlayComplete(false, this);
-                    if (mAutoPlayNext) {
-                        DebugLog.d(TAG, "Auto Play next");
-                        autoPlayNext();
+        // autoPlayNext takes mPlayList and mRequestLock, so they are taken before this.
+        synchronized (mPlayList) {
+            synchronized (mRequestLock) {
+                synchronized (this) {
+                    if (mPlayCompleteListener != null) {
+                        // -2 from the play list means there is no next item, which is reported as
+                        // a final completion. Auto-advance happens only when a completion listener
+                        // is set, since it is nested inside that check.
+                        if (-2 == mPlayList.getNextPlayIndex(false)) {
+                            mPlayCompleteListener.onPlayComplete(true, this);
+                        } else {
+                            mPlayCompleteListener.onPlayComplete(false, this);
+                            if (mAutoPlayNext) {
+                                DebugLog.d(TAG, "Auto Play next");
+                                autoPlayNext();
+                            }
+                        }
                     }
                 }
             }
@@ -1297,12 +1304,17 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
      */
     @Override
     public void onPlayError(int extra, int what, IMediaplayer player) {
-        synchronized (this) {
-            if (mPlayErrorListener != null) {
-                mPlayErrorListener.onPlayError(extra, what, this);
-            }
-            if (what == -6 || what == -7) {
-                autoPlayNext();
+        // Same lock order as onPlayComplete, since autoPlayNext may run here too.
+        synchronized (mPlayList) {
+            synchronized (mRequestLock) {
+                synchronized (this) {
+                    if (mPlayErrorListener != null) {
+                        mPlayErrorListener.onPlayError(extra, what, this);
+                    }
+                    if (what == -6 || what == -7) {
+                        autoPlayNext();
+                    }
+                }
             }
         }
     }
@@ -1842,10 +1854,13 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
     }
 
     /**
-     * Queues a stop first, then stops the handler thread and the timer.
+     * Stops the player directly, since quitting the looper drops queued requests, then stops the
+     * handler thread and the timer and removes the listeners added by the constructor.
      */
     public void destroy() {
-        stop(true);
+        doRealStop(true);
         stopMessageHandler();
+        mContext.unregisterReceiver(mNotificationReceiver);
+        ListenerManager.getInstance().removeDeviceChangeListener(this);
     }
 }
