@@ -65,6 +65,8 @@ public class TouchPoint extends View {
 
     public void setTouchDrawable(Drawable drawable) {
         mImageDrawable = drawable;
+        // A size still unset (-1) is taken from the drawable at the measure this asks for.
+        requestLayout();
     }
 
     public void setTouchRegion(Rect rect) {

@@ -80,6 +80,22 @@ public class PlayerServiceLocalPlayTest {
     }
 
     @Test
+    public void theListChangesAndASeekFailsBeforeAnythingPlays() throws Exception {
+        DlnaTestLan.bindPlayerService();
+        List<PlayListItemInfo> songs = new ArrayList<PlayListItemInfo>();
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "one.mp3", 200000));
+        songs.add(DlnaTestLan.song(tmp.getRoot(), "two.mp3", 200000));
+        final MediaPlayerManager manager = MediaPlayerManager.getInstance();
+        manager.setPlaylist(1, "-1", 0, songs);
+        // nothing has played yet
+        assertEquals(0, manager.updatePlayList("-1", new ArrayList<PlayListItemInfo>(songs)));
+        assertEquals(0, manager.deletePlaylist("-1", songs.subList(1, 2)));
+        // there is no phone player to seek yet: the failed seek's target is not the position
+        manager.seekTo(5000, 2, "-1");
+        assertTrue(DlnaTestLan.waitFor(() -> manager.getPlayingPosition(2, "-1") != 5000, 5000));
+    }
+
+    @Test
     public void destroyingThePlayerServiceStopsTheSongAndLeavesNoReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final List<ShadowMediaPlayer> phonePlayers = new ArrayList<ShadowMediaPlayer>();

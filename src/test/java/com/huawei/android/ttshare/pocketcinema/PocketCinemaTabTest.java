@@ -73,6 +73,8 @@ public class PocketCinemaTabTest {
 
     private byte[] filmA;
 
+    private org.robolectric.android.controller.ActivityController<MainHomeActivity> homeController;
+
     private MainHomeActivity home;
 
     @Before
@@ -100,7 +102,8 @@ public class PocketCinemaTabTest {
         DlnaApplication.isHasDisk = true;
         DlnaApplication.isInited = true;
 
-        home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        home = homeController.get();
         // the home takes touches 1 s after its first resume
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the pocket cinema entry of the home's left navigation
@@ -284,5 +287,34 @@ public class PocketCinemaTabTest {
         });
         assertFalse(new File(films, "B.mp4").exists());
         assertEquals("A film.mp4", fragment.mDatas.get(0).getItemNode().getTitle());
+    }
+
+    @Test
+    public void downloadedPageShowsItsRowsAgainWithANewViewAndOutlivesTheScreen() throws Exception {
+        ViewPager pager = pager();
+        final PocketDownloadedFragment downloaded = (PocketDownloadedFragment) pager.getAdapter()
+                .instantiateItem(pager, 1);
+        write(new File(downloaded.getDownloadSavePath(), "one.mp4"), 1024);
+        write(new File(downloaded.getDownloadSavePath(), "two.mp4"), 2048);
+        tapTab(R.id.downloaded_file);
+        waitUntil("downloaded page lists both films", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return downloaded.mDatas.size() == 2;
+            }
+        });
+
+        // the page's view is dropped and made again, as a pager or the back stack does
+        android.support.v4.app.FragmentManager fragments = downloaded.getFragmentManager();
+        fragments.beginTransaction().detach(downloaded).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(downloaded).commit();
+        fragments.executePendingTransactions();
+        assertEquals(2, list(downloaded).getAdapter().getCount());
+
+        // the screen is left while a scan and a delete still run: they end without it
+        homeController.pause().stop().destroy();
+        downloaded.getDownloadedFileList();
+        downloaded.deleteSelectFile();
     }
 }

@@ -641,7 +641,9 @@ public class SyncWorkerManager implements ISyncWorkerManager {
 
     @Override
     public int getVolume() {
-        return volumeWorker.getVolumeInfo().getCurrentVolume();
+        // -1 when the device does not answer the volume query.
+        DLNAVolumeInfo info = volumeWorker.getVolumeInfo();
+        return info == null ? -1 : info.getCurrentVolume();
     }
 
     /**

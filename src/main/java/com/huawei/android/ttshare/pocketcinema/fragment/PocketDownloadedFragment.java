@@ -426,8 +426,8 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             mSelectedItemInfos.clear();
         }
         mIsSelectedAll = selectAll;
-        // Thumbnails are not reloaded when only the check state changes. getView skips image
-        // loading while this flag is false.
+        // Thumbnails are not reloaded when only the check state changes. While this flag is
+        // false, getView loads an image only into a row that shows another item's.
         mListViewAdapter.isNeedToRefresh = false;
         mListViewAdapter.notifyDataSetChanged();
     }
@@ -514,6 +514,9 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
         // later list changes show up after notifyDataSetChanged.
         if (mListViewAdapter == null) {
             mListViewAdapter = new ListViewAdapter(getActivity(), mVideoHelper, mDatas);
+        }
+        // A list view made again with the fragment's view gets the same adapter.
+        if (mListView.getAdapter() == null) {
             mListView.setAdapter(mListViewAdapter);
         }
         if (mListViewAdapter != null) {
@@ -695,6 +698,10 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
                 items.add(DLNAInfoUtil.convert(downloadedDataBaseInfos.get(j)));
             }
         }
+        // The screen was left while the scan ran: there is no list to show the rows in.
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -739,6 +746,10 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
 
     public void deleteItemFromList() {
         Log.d(TAG, "delete success ");
+        // The screen was left while the files were deleted: there is no list to update.
+        if (getActivity() == null) {
+            return;
+        }
 
         // Items are removed from mDatas by object match, and the selection is then emptied so that
         // a later delete starts clean. This runs on the UI thread, where the adapter reads mDatas,
@@ -963,9 +974,9 @@ public class PocketDownloadedFragment extends PocketBaseFragment implements View
             }
 
             String url = mDatas.get(position).getItemNode().getAlbumArtUri();
-            // The image view is tagged with its URL before the async load starts, and images load
-            // only while isNeedToRefresh is true.
-            if (isNeedToRefresh && !TextUtils.isEmpty(url)) {
+            // The image view is tagged with its URL before the async load starts. While
+            // isNeedToRefresh is false, only a row that shows another item's image loads again.
+            if (!TextUtils.isEmpty(url) && (isNeedToRefresh || !url.equals(itemHolder.mImageIcon.getTag()))) {
                 itemHolder.mImageIcon.setTag(url);
                 ImageLoad.getInstance(mContext).refreshImageUI(itemHolder.mImageIcon, url);
             }

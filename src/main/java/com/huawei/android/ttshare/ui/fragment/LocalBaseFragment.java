@@ -647,10 +647,12 @@ public class LocalBaseFragment extends BaseFragment implements ShareOperationLis
 			List<PlayListItemInfo> result = new ArrayList<PlayListItemInfo>();
 			if (getMediaType().equals("image")) {
 				int pageCount = 100;
-				// end pages times 100 is passed where loadItemListByPage passes its offset; end 3
-				// gives 300.
-				int count = end * pageCount;
-				List<DLNAImageInfo> infoList = DLNAProvider.getAllImagesFromMediaStoreWithPagination(mContext, count);
+				// Every page from 0 through end is concatenated, as the remote lists do: end 2
+				// fetches offsets 0, 100 and 200.
+				List<DLNAImageInfo> infoList = new ArrayList<DLNAImageInfo>();
+				for (int i = 0; i <= end; i++) {
+					infoList.addAll(DLNAProvider.getAllImagesFromMediaStoreWithPagination(mContext, i * pageCount));
+				}
 				for (DLNAImageInfo itemInfo : infoList) {
 					PlayListItemInfo item = DLNAInfoUtil.convert(itemInfo);
 					result.add(item);
@@ -658,8 +660,10 @@ public class LocalBaseFragment extends BaseFragment implements ShareOperationLis
 
 			} else if (getMediaType().equals("audio")) {
 				int pageCount = 100;
-				int count = end * pageCount;
-				List<DLNAAudioInfo> infoList = DLNAProvider.getAllAudioFromMediaStoreWithPagination(mContext, count);
+				List<DLNAAudioInfo> infoList = new ArrayList<DLNAAudioInfo>();
+				for (int i = 0; i <= end; i++) {
+					infoList.addAll(DLNAProvider.getAllAudioFromMediaStoreWithPagination(mContext, i * pageCount));
+				}
 				for (DLNAAudioInfo itemInfo : infoList) {
 					PlayListItemInfo item = DLNAInfoUtil.convert(itemInfo);
 					result.add(item);
@@ -667,8 +671,10 @@ public class LocalBaseFragment extends BaseFragment implements ShareOperationLis
 
 			} else if (getMediaType().equals("video")) {
 				int pageCount = 100;
-				int count = end * pageCount;
-				List<DLNAVideoInfo> infoList = DLNAProvider.getAllVideoFromMediaStoreWithPagination(mContext, count);
+				List<DLNAVideoInfo> infoList = new ArrayList<DLNAVideoInfo>();
+				for (int i = 0; i <= end; i++) {
+					infoList.addAll(DLNAProvider.getAllVideoFromMediaStoreWithPagination(mContext, i * pageCount));
+				}
 				for (DLNAVideoInfo itemInfo : infoList) {
 					PlayListItemInfo item = DLNAInfoUtil.convert(itemInfo);
 					result.add(item);
@@ -762,9 +768,12 @@ public class LocalBaseFragment extends BaseFragment implements ShareOperationLis
 					}
 				} else if (getMediaType().equals("video")) {
 					List<DLNAVideoInfo> infoList = DLNAProvider.getAllVideoFromMediaStore(mContext);
+					// Only videos whose path holds dir, as the image and audio queries match it.
 					for (DLNAVideoInfo itemInfo : infoList) {
-						PlayListItemInfo item = DLNAInfoUtil.convert(itemInfo);
-						result.add(item);
+						if (itemInfo.getData() != null && itemInfo.getData().contains(dir)) {
+							PlayListItemInfo item = DLNAInfoUtil.convert(itemInfo);
+							result.add(item);
+						}
 					}
 				}
 			}

@@ -786,6 +786,11 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
                 if (!success) {
                     DebugLog.e(TAG, "Excute:" + request.getPlayIndex() + " "
                             + request + "failed");
+                    // A failed seek brings no seek-complete callback: the player's position
+                    // counts again.
+                    if (request == mSeekRequest) {
+                        mSeekRequest = null;
+                    }
                 } else {
                     DebugLog.d(TAG, "Excute:" + request.getPlayIndex() + " "
                             + request + "successfull");
@@ -978,6 +983,7 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
                 startTimerOutChecker(mSeekRequest, mDefaultTimeout);
             } else {
                 DebugLog.e(TAG, "Send request:" + mSeekRequest + " failed");
+                mSeekRequest = null;
                 ret = -1;
             }
             return ret;
@@ -1169,7 +1175,7 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
             if (newIndex == 0) {
                 synchronized (this) {
                     itemInfo = mPlayList.getPlayingItem();
-                    if ((itemInfo != null)
+                    if ((itemInfo != null) && (mPlayingItemInfo != null)
                             && (itemInfo.getItemNode().getData()
                                     .equals(mPlayingItemInfo.getItemNode()
                                             .getData()) == true)) {
@@ -1206,7 +1212,7 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
             if (newIndex == 0) {
                 synchronized (this) {
                     itemInfo = mPlayList.getPlayingItem();
-                    if ((itemInfo != null)
+                    if ((itemInfo != null) && (mPlayingItemInfo != null)
                             && (itemInfo.getItemNode().getData()
                                     .equals(mPlayingItemInfo.getItemNode()
                                             .getData()) == true)) {
@@ -1651,7 +1657,8 @@ public abstract class BasePlayer implements IMediaplayer, DeviceChangeListener,
 
     /**
      * While a seek is pending, the target position is returned instead of the player's position,
-     * so a progress display does not jump back. onSeekComplete clears mSeekRequest to end this.
+     * so a progress display does not jump back. onSeekComplete, or the seek's failure, clears
+     * mSeekRequest to end this.
      */
     @Override
     public int getPlayPosition() {
